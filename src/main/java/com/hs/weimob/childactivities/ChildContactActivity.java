@@ -431,7 +431,7 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 				return;
 			}
 			Intent intent = new Intent(ChildContactActivity.this, CustomerDetailActivity.class);
-			String openid = GetCustomerUserByOpenIdJSON.parse(responseInfo);
+			String openid = GetCustomerUserByOpenIdJSON.parse(responseInfo).getOpenid();
 			intent.putExtra("openid", openid);
 			ChildContactActivity.this.searchText.setText("");
 			iStartActivity(intent);

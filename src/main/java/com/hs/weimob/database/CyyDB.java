@@ -67,9 +67,8 @@ public class CyyDB extends WeimobDatabaseHelper {
 	}
 
 	public void addGroups(List<CyyGroup> groups) {
-		// A null or empty list returns before the clear, so an empty sync result leaves the
-		// previous online groups in place.
-		if (groups == null || groups.size() < 1) {
+		// An empty sync result clears the previous online groups too.
+		if (groups == null) {
 			return;
 		}
 		// The delete and each insert are separate statements with no transaction. If one insert
@@ -93,7 +92,7 @@ public class CyyDB extends WeimobDatabaseHelper {
 	}
 
 	public void addChilds(List<CyyItem> childs) {
-		if (childs == null || childs.size() < 1) {
+		if (childs == null) {
 			return;
 		}
 		clearOnlineChilds();

@@ -247,7 +247,7 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		// any action.
 		@Override
 		public void second() {
-			String url = UserLogoutURL.generate(getUser().getAid(), getUser().getId(), getUser().getBid());
+			String url = UserLogoutURL.generate(getUser_2().getAid(), getUser_2().getId(), getUser_2().getBid());
 			HttpRequest.get(url, logoffcCallback);
 			if(dialog != null) dialog.show();
 		}

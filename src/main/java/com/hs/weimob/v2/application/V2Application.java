@@ -17,6 +17,7 @@ public class V2Application  extends Application{
 		initUniversalImageLoader();
 		initShareSdk();
 		initCrashHandler();
+		com.hs.weimob.handler.INotificationReceiver.watch(this);
 	}
 	private void initCrashHandler() {
 		

@@ -1,0 +1,118 @@
+package com.hs.weimob.settingcyy;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hs.weimob.R;
+import com.hs.weimob.WeimobBaseActivity;
+import com.hs.weimob.database.CyyDB;
+import com.hs.weimob.entities.CyyGroup;
+import com.hs.weimob.entities.User;
+import com.hs.weimob.user.UserCenter;
+import com.hs.weimob.utils.ToastUtil;
+
+/**
+ * 增加分组: adds a local quick-phrase folder (type 0) of the current agent.
+ */
+public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements View.OnClickListener {
+
+	static final int LIMIT = 10;
+
+	private EditText editText;
+	private TextView limitText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.setting_cyy_group_add_layout);
+		((TextView) findViewById(R.id.common_toplayout_left)).setText(getResources().getString(R.string.fenzu));
+		((TextView) findViewById(R.id.common_toplayout_title)).setText(getResources().getString(R.string.zenjiafenzu));
+		((TextView) findViewById(R.id.common_toplayout_right)).setText(getResources().getString(R.string.wancheng));
+		findViewById(R.id.common_toplayout_left).setOnClickListener(this);
+		findViewById(R.id.common_toplayout_right).setOnClickListener(this);
+		editText = (EditText) findViewById(R.id.cyy_group_add_text);
+		limitText = (TextView) findViewById(R.id.cyy_group_add_limit_text);
+		editText.addTextChangedListener(new LimitWatcher(limitText));
+		limitText.setText(getResources().getString(R.string.limit_10, 0));
+	}
+
+	/**
+	 * Shows the name length against the limit, in red past it.
+	 */
+	static class LimitWatcher implements TextWatcher {
+		private TextView limitText;
+
+		LimitWatcher(TextView limitText) {
+			this.limitText = limitText;
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			limitText.setText(limitText.getResources().getString(R.string.limit_10, s.length()));
+			limitText.setTextColor(s.length() > LIMIT ? Color.RED : Color.GRAY);
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+		}
+	}
+
+	/**
+	 * The toast for an empty or too long name, or null when the name can be saved.
+	 */
+	static String check(Context context, String name) {
+		if (name.trim().length() == 0) {
+			return context.getResources().getString(R.string.bukeyiweikong);
+		}
+		if (name.length() > LIMIT) {
+			return context.getResources().getString(R.string.zishucaochufanwei);
+		}
+		return null;
+	}
+
+	private void save() {
+		String name = editText.getText().toString();
+		String error = check(this, name);
+		if (error != null) {
+			ToastUtil.showShort(this, error);
+			return;
+		}
+		User user = UserCenter.getInstance(this).getUser();
+		CyyGroup group = new CyyGroup();
+		// 临时id: the timestamp in seconds, as for new phrases
+		group.setId((int) (System.currentTimeMillis() / 1000));
+		group.setAid(user.getAid());
+		group.setKfid(user.getId());
+		group.setDetail(name);
+		group.setParantid(0);
+		group.setType(0);
+		group.setAddtime(String.valueOf(System.currentTimeMillis()));
+		new CyyDB(this).addGroup(group);
+		ToastUtil.showShort(this, getResources().getString(R.string.yibaochun));
+		ifinish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.common_toplayout_left:
+			ifinish();
+			break;
+		case R.id.common_toplayout_right:
+			save();
+			break;
+		default:
+			break;
+		}
+	}
+}
