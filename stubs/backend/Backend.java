@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +70,7 @@ public class Backend {
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int nextId = 1000;
 	private HttpServer http;
+	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private ServerSocket socketServer;
 
 	public static void main(String[] args) throws Exception {
@@ -99,7 +101,7 @@ public class Backend {
 	public void start(int httpPort, int socketPort) throws Exception {
 		socketServer = new ServerSocket(socketPort, 50, java.net.InetAddress.getLoopbackAddress());
 		http = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), httpPort), 0);
-		http.setExecutor(Executors.newCachedThreadPool());
+		http.setExecutor(executor);
 		http.createContext("/", this::serve);
 		http.start();
 		daemon(new Runnable() {
@@ -127,6 +129,7 @@ public class Backend {
 
 	public void stop() throws Exception {
 		http.stop(0);
+		executor.shutdown();
 		socketServer.close();
 		synchronized (this) {
 			for (List<OutputStream> list : sockets.values()) {
@@ -427,7 +430,6 @@ public class Backend {
 			lwn.put("LockCustomers", list(locked, CUSTOMER));
 			lwn.put("CustomerMarks", list(marks(aid, id), MARK));
 			lwn.put("NewChat", newChat);
-			lwn.put("WaitCount", inAccount(aid, "wait").size());
 			return ok(lwn);
 		case "GetSocketNewMsgForOpenId":
 			List<Object> chats = new ArrayList<Object>();
@@ -679,6 +681,10 @@ public class Backend {
 		String type = p.containsKey("msgtype") ? p.get("msgtype") : "text";
 		Rec chat = chat(c, type, p.get("content"), now).with("FromType", 1).with("New", 1)
 				.with("PicUrl", p.containsKey("picurl") ? p.get("picurl") : "").with("BigPicUrl", p.containsKey("picurl") ? p.get("picurl") : "");
+		if (p.containsKey("stream")) {
+			String url = file(chat, p);
+			chat.with(type.equals("image") ? "PicUrl" : "Content", url).with("BigPicUrl", url);
+		}
 		if (c.s("State").equals("lock")) {
 			Rec agent = one("agent", "Id", c.i("Agent"));
 			chat.with("ReplyUserId", agent.i("Id")).with("ReplyUserName", agent.s("NickName"));
@@ -716,9 +722,7 @@ public class Backend {
 				.with("ReplyUserName", agent.s("NickName")).with("Title", p.get("title"))
 				.with("Description", p.get("description")).with("PicUrl", p.get("picurl"));
 		if (!p.get("stream").isEmpty()) {
-			String file = "file/" + chat.s("Id") + "." + p.get("format");
-			files.put(file, Base64.getMimeDecoder().decode(p.get("stream")));
-			String url = "http://127.0.0.1:" + httpPort() + "/" + file;
+			String url = file(chat, p);
 			chat.with("BigPicUrl", url).with("PicUrl", type.equals("image") ? url : "");
 		}
 		if (type.equals("news")) {
@@ -727,6 +731,13 @@ public class Backend {
 		}
 		c.with("IsReply", true).with("ReplyTime", now);
 		return ok(obj(chat, "PicUrl,BigPicUrl"));
+	}
+
+	/** Keeps the Base64 stream of the request as a file of the chat; returns its address. */
+	private String file(Rec chat, Map<String, String> p) {
+		String file = "file/" + chat.s("Id") + "." + p.get("format");
+		files.put(file, Base64.getMimeDecoder().decode(p.get("stream")));
+		return "http://127.0.0.1:" + httpPort() + "/" + file;
 	}
 
 	private Rec chat(Rec c, String type, String content, String now) {

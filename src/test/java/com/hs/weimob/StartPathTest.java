@@ -2,6 +2,7 @@ package com.hs.weimob;
 
 import static com.hs.weimob.StartRunner.alert;
 import static com.hs.weimob.StartRunner.await;
+import static com.hs.weimob.StartRunner.build;
 import static com.hs.weimob.StartRunner.started;
 import static com.hs.weimob.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,16 +24,21 @@ import com.hs.weimob.childactivities.ChildContactActivity;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.net.BackendTestBase;
 import com.hs.weimob.socket.SingleSocketService;
+import com.hs.weimob.socket.SocketCenter;
 import com.hs.weimob.user.UserCenter;
 
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start path against the backend stand-in: splash and version check, guide, login, account
@@ -45,10 +50,22 @@ public class StartPathTest extends BackendTestBase {
 	@Before
 	public void embedded() {
 		StartRunner.allowEmbeddedActivities();
+		// the app's singletons keep the context of the test that made them
+		ReflectionHelpers.setStaticField(UserCenter.class, "instance", null);
+		ReflectionHelpers.setStaticField(SocketCenter.class, "socketCenter", null);
+	}
+
+	/** Paused, the message tab's polling timer stays idle in later tests. */
+	@After
+	public void pause() {
+		for (ActivityController<? extends Activity> controller : StartRunner.built) {
+			controller.pause();
+		}
+		StartRunner.built.clear();
 	}
 
 	private static Activity login(String name, String password) throws Exception {
-		Activity login = Robolectric.buildActivity(WeimobLoginActivity.class).setup().get();
+		Activity login = build(WeimobLoginActivity.class, null);
 		((EditText) login.findViewById(R.id.login_username)).setText(name);
 		((EditText) login.findViewById(R.id.login_password)).setText(password);
 		login.findViewById(R.id.login_submit).performClick();
@@ -62,7 +79,7 @@ public class StartPathTest extends BackendTestBase {
 	/** J01: the server offers 1.1.3; cancelling the offer goes on to the guide (no account yet). */
 	@Test
 	public void splashOffersUpdateThenGuide() throws Exception {
-		Robolectric.buildActivity(WeimobEntryActivity.class).setup();
+		build(WeimobEntryActivity.class, null);
 		assertTrue(await(() -> alert() != null));
 		assertTrue(texts(alert().getWindow().getDecorView()).toString().contains("1.1.3"));
 		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -72,12 +89,12 @@ public class StartPathTest extends BackendTestBase {
 	/** J02: the guide's last page leads to the login screen; opened from About it only closes. */
 	@Test
 	public void guideLeadsToLogin() throws Exception {
-		Activity guide = Robolectric.buildActivity(WeimobGuideActivity.class).setup().get();
+		Activity guide = build(WeimobGuideActivity.class, null);
 		StartRunner.enterFromGuide(guide);
 		assertTrue(started() instanceof WeimobLoginActivity);
 
 		Intent about = new Intent(RuntimeEnvironment.getApplication(), WeimobGuideActivity.class).putExtra("flag", "about");
-		guide = Robolectric.buildActivity(WeimobGuideActivity.class, about).setup().get();
+		guide = build(WeimobGuideActivity.class, about);
 		StartRunner.enterFromGuide(guide);
 		assertTrue(guide.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -86,12 +103,13 @@ public class StartPathTest extends BackendTestBase {
 	/** J03: a wrong password shows the server's message; a staff number opens the main screen. */
 	@Test
 	public void staffLoginOpensMainScreen() throws Exception {
-		Activity login = Robolectric.buildActivity(WeimobLoginActivity.class).setup().get();
+		Activity login = build(WeimobLoginActivity.class, null);
 		assertFalse(login.findViewById(R.id.login_submit).isEnabled());
 		((EditText) login.findViewById(R.id.login_username)).setText("kf01");
 		((EditText) login.findViewById(R.id.login_password)).setText("000");
 		login.findViewById(R.id.login_submit).performClick();
-		assertTrue(await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(await(() -> ShadowToast.getLatestToast() != null
+				&& texts(ShadowToast.getLatestToast().getView(), false).contains("密码错误")));
 
 		assertTrue(login("kf01", "123456") instanceof WeimobMainGroupActivity);
 		assertEquals(2, userCenter().getUser().getLogintype());
@@ -119,14 +137,14 @@ public class StartPathTest extends BackendTestBase {
 		login("kf01", "123456");
 		sim("Version", "versioncode", 112, "minversioncode", 100);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-		Robolectric.buildActivity(WeimobEntryActivity.class).setup();
+		build(WeimobEntryActivity.class, null);
 		assertTrue(started() instanceof WeimobMainGroupActivity);
 		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
 		User user = userCenter().getUser();
 		user.setOnlinetype(4);
 		userCenter().updateUserOnlineType(user);
-		Robolectric.buildActivity(WeimobEntryActivity.class).setup();
+		build(WeimobEntryActivity.class, null);
 		assertTrue(started() instanceof WeimobGuideActivity);
 	}
 
@@ -137,8 +155,9 @@ public class StartPathTest extends BackendTestBase {
 		final TextView badge = (TextView) main.findViewById(R.id.tab_count_text);
 		sim("Write", "aid", 101, "openid", "o-zhang", "content", "还在吗");
 		main.findViewById(R.id.tab_text_2).performClick();
-		assertTrue(await(() -> texts(main.getWindow().getDecorView()).contains("等待中")
-				&& "1".equals(((TextView) main.findViewById(R.id.expandable_groupnum)).getText().toString())));
+		assertTrue(await(() -> texts(main.getWindow().getDecorView()).containsAll(Arrays.asList("等待中", "1"))));
+		TextView waiting = (TextView) main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.expandable_groupnum);
+		assertEquals("1", waiting.getText().toString());
 		main.findViewById(R.id.labelview_right).performClick();
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof ChildContactActivity);
 		main.findViewById(R.id.tab_text_1).performClick();

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +50,7 @@ public class StartRunner {
 	@Test
 	public void start() throws Exception {
 		allowEmbeddedActivities();
-		Activity screen = follow(Robolectric.buildActivity(WeimobEntryActivity.class).setup().get());
+		Activity screen = follow(build(WeimobEntryActivity.class, null));
 		String login = System.getProperty("weimob.login");
 		for (int i = 0; login != null && i < 5 && !(screen instanceof WeimobMainGroupActivity); i++) {
 			if (screen instanceof WeimobGuideActivity) {
@@ -100,8 +102,24 @@ public class StartRunner {
 		if (next[0] == null) {
 			return null;
 		}
-		Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		return build(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
+	}
+
+	static final List<ActivityController<? extends Activity>> built = new ArrayList<ActivityController<? extends Activity>>();
+
+	/**
+	 * Creates, starts and resumes an activity. Robolectric's getParent() answers only what its shadow
+	 * was told, so the activities a group embeds (LocalActivityManager) are told their group.
+	 */
+	static <T extends Activity> T build(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+		if (controller.get() instanceof ActivityGroup) {
+			for (Object record : (List<?>) ReflectionHelpers.getField(((ActivityGroup) controller.get()).getLocalActivityManager(), "mActivityArray")) {
+				shadowOf((Activity) ReflectionHelpers.getField(record, "activity")).setParent(controller.get());
+			}
+		}
+		built.add(controller.start().postCreate(null).resume().visible());
+		return controller.get();
 	}
 
 	/** The shown alert (an update offer, an error), if any. */
@@ -150,9 +168,13 @@ public class StartRunner {
 
 	/** The texts of the shown TextViews (buttons and fields included), in view-tree order. */
 	static List<String> texts(View root) {
+		return texts(root, true);
+	}
+
+	static List<String> texts(View root, boolean shownOnly) {
 		List<String> texts = new ArrayList<String>();
 		for (View view : views(root)) {
-			if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+			if (view instanceof TextView && (view.isShown() || !shownOnly) && ((TextView) view).getText().length() > 0) {
 				texts.add(((TextView) view).getText().toString());
 			}
 		}

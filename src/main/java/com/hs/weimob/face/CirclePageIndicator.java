@@ -33,6 +33,7 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 		this.viewPager = viewPager;
 		viewPager.setOnPageChangeListener(this);
 		currentPage = viewPager.getCurrentItem();
+		requestLayout();
 		invalidate();
 	}
 

@@ -12,7 +12,6 @@ public class GetIosVersionJSON extends BaseJSON {
 
 	public static UpdateInfo isNeedUpdate(String doc) {
 		UpdateInfo info = new UpdateInfo();
-		info.setVersion("");
 		try {
 			JSONObject data = data(doc);
 			info.setVersion(data.getString("Version"));

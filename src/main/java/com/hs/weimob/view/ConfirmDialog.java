@@ -46,6 +46,7 @@ public class ConfirmDialog implements View.OnClickListener {
 		dialog.setContentView(view);
 		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
+		window.setWindowAnimations(R.style.common_confirm_anim_style);
 		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
