@@ -340,6 +340,7 @@ public class Backend {
 		case "UserLogout":
 		case "SetOnlineType":
 		case "GetCustomerServiceUsersById":
+		case "UpdateCustomerServiceUser":
 		case "GetMessageSetting":
 		case "UpdateNoTrouble":
 		case "SetUseType":
@@ -666,6 +667,9 @@ public class Backend {
 			return ok(obj(agent, "NoTrouble#"));
 		case "UpdateNoTrouble":
 			agent.with("NoTrouble", num(p.get("notrouble")));
+			break;
+		case "UpdateCustomerServiceUser":
+			agent.with("NickName", p.get("nickname")).with("Tel", p.get("tel")).with("Email", p.get("email")).with("QQ", p.get("qq"));
 			break;
 		case "SetPushMsgState":
 			agent.with("IsNotice" + p.get("module"), p.get("isnotice"));

@@ -187,7 +187,7 @@ public class HistoryChattingAdapter extends BaseAdapter implements View.OnClickL
 		if(chats.getMsgtype().equals("text")){
 			viewHolder.textLayout.setVisibility(View.VISIBLE);
 			if(chats.getIo_type() == 2){
-				viewHolder.textLayout.setText(FaceUtil.conver_for_in(context, chats.getContent()),
+				viewHolder.textLayout.setText(FaceUtil.conver_for_out(context, chats.getContent()),
 						TextView.BufferType.SPANNABLE);
 			}
 			if(chats.getIo_type() == 1){

@@ -135,6 +135,7 @@ public class LocalHistoryChattingAdapter extends BaseAdapter implements View.OnC
 		SimpleDateFormat format_older = new SimpleDateFormat("MM-dd HH:mm");
 
 		// 时间显示
+		holder.toptime.setVisibility(View.VISIBLE);
 		holder.toptime.setText(format_older.format(new Date(Util.timestr2timestamp(data.getAddtime()))));
 
 		// 设置头像

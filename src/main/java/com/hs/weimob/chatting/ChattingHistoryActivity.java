@@ -429,7 +429,7 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 									String headUrl="";
 									String nickName="";
 									// io_type 1 takes its name from lockCustomer and io_type 2
-									// from user. Any other value leaves the head url and name
+									// from its agent. Any other value leaves the head url and name
 									// empty.
 									if(chats.getIo_type()==1){
 										headUrl=chats.getFansheadurl();
@@ -438,7 +438,7 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 									}
 									if(chats.getIo_type()==2){
 										headUrl=chats.getCustomerServiceHeadUrl();
-										nickName=user.getNickNme();
+										nickName=chats.getCustomerServiceName();
 										historyResultItem.setIotype(2);
 									}
 									historyResultItem.setHeadimg(headUrl);
@@ -562,6 +562,9 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 		case R.id.history_towardsall:
 			page=sum_page-1;
 			request();
+			break;
+		case R.id.history_delete:
+			confirmDialog.show();
 			break;
 		default:
 			break;

@@ -486,7 +486,7 @@ public class ChattingLocalHistoryActivity extends WeimobBaseActivity implements
 										if (chats.getIo_type() == 2) {
 											headUrl = chats
 													.getCustomerServiceHeadUrl();
-											username = user.getNickNme();
+											username = chats.getCustomerServiceName();
 											historyResultItem.setIotype(2);
 										}
 

@@ -55,12 +55,14 @@ public class CustomerTagActivity extends WeimobBaseActivity{
 				list.addAll(GetWeTagsByAIdJSON.list(response));
 				refreshTags();
 			}else{
+				pullToRefreshListView.onRefreshComplete();
 				ToastUtil.showShort(CustomerTagActivity.this, getResources().getString(R.string.huoqushibai));
 			}
 		}
 		
 		@Override
 		public void failure() {
+			pullToRefreshListView.onRefreshComplete();
 			ToastUtil.showShort(CustomerTagActivity.this, getResources().getString(R.string.huoqushibai));
 		}
 	};

@@ -1182,11 +1182,9 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					int selection = editText.getSelectionStart();
 					String text = editText.getText().toString();
 					if (selection > 0) {
-						// substring(selection - 1) runs to the end of the text, so this matches
-						// only when the cursor sits right after a "]" that is the last character.
-						String text2 = text.substring(selection - 1);
+						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							editText.getText().delete(start, end);
 						} else {

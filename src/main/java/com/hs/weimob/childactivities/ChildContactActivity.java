@@ -17,7 +17,7 @@ import android.widget.ListView;
 
 import com.hs.weimob.R;
 import com.hs.weimob.adapters.ContactAdapter;
-import com.hs.weimob.chatting.ChattingHistoryActivity;
+import com.hs.weimob.chatting.ChattingHistoryUserActivity;
 import com.hs.weimob.chatting.CustomerDetailActivity;
 import com.hs.weimob.chatting.WeimobChattingActivity;
 import com.hs.weimob.database.ConnectedableDB;
@@ -325,7 +325,7 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 
 		@Override
 		public void frist() {
-			Intent intent = new Intent(ChildContactActivity.this, ChattingHistoryActivity.class);
+			Intent intent = new Intent(ChildContactActivity.this, ChattingHistoryUserActivity.class);
 			intent.putExtra("item", currentLockCustomer);
 			iStartActivity(intent);
 		}

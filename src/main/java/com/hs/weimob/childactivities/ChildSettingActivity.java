@@ -20,6 +20,7 @@ import com.hs.weimob.entities.User;
 import com.hs.weimob.entities.UserProfile;
 import com.hs.weimob.json.GetCustomerServiceUsersByIdJSON;
 import com.hs.weimob.net.HttpCallback;
+import com.hs.weimob.net.HttpRequest;
 import com.hs.weimob.settingauto.AutoReplyActivity;
 import com.hs.weimob.settingcyy.SettingCyyActivity;
 import com.hs.weimob.settingtz.SettingTzActivity;
@@ -71,7 +72,7 @@ public class ChildSettingActivity extends ChildBaseActivity implements View.OnCl
 	@Override
 	public void onResume() {
 		LogUtil.d("[ChildSettingActivity] -> onResume()");
-		GetCustomerServiceUsersByIdURL.generate(user.getAid(), user.getId());
+		HttpRequest.get(GetCustomerServiceUsersByIdURL.generate(user.getAid(), user.getId()), getprofileCallback);
 		user = null;
 		// The user is read again from UserCenter so that changes made on sub-screens show when
 		// this screen returns to the front.

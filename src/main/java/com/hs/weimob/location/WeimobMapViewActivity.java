@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.hs.weimob.R;
 import com.hs.weimob.WeimobBaseActivity;
 
@@ -15,6 +16,8 @@ import com.hs.weimob.WeimobBaseActivity;
  */
 public class WeimobMapViewActivity extends WeimobBaseActivity implements View.OnClickListener {
 
+	private MapView mapView;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,6 +26,25 @@ public class WeimobMapViewActivity extends WeimobBaseActivity implements View.On
 		((TextView) findViewById(R.id.common_toplayout_title)).setText(getResources().getString(R.string.chakanweizhixinxi));
 		findViewById(R.id.common_toplayout_left).setOnClickListener(this);
 		findViewById(R.id.mapview_daohang).setOnClickListener(this);
+		mapView = (MapView) findViewById(R.id.bmapView);
+	}
+
+	@Override
+	protected void onResume() {
+		mapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

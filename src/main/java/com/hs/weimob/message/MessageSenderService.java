@@ -222,8 +222,6 @@ public class MessageSenderService extends Service implements INotificationReceiv
 			// code the response carries.
 			lockCustomersDB.updateTimestamp(chats.getOpenid(), chats.getAid(), System.currentTimeMillis());
 			LogUtil.d("【getOpenid】" + chats.getOpenid());
-			LogUtil.d("【时间戳】"
-					+ lockCustomersDB.getItemByOpenId(chats.getAid(), chats.getOpenid()).getTimestamp());
 
 			int statusCode = SendMessageJSON.statusCode(entity.getResponse());
 			// Only 200 counts as sent. Any other code marks the row 3 and notifies listeners of

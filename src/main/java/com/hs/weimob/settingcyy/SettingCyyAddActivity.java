@@ -110,6 +110,7 @@ public class SettingCyyAddActivity extends WeimobBaseActivity implements View.On
 				isEmpty = true;
 			} else if (size > 200) {
 				isOutsize = true;
+				isEmpty = false;
 				textView.setTextColor(Color.RED);
 			} else {
 				isOutsize = false;

@@ -64,6 +64,7 @@ public class SettingCyyEditActivity extends WeimobBaseActivity implements
 				isEmpty = true;
 			} else if (size > 200) {
 				isOutsize = true;
+				isEmpty = false;
 				textView.setTextColor(Color.RED);
 			} else {
 				isOutsize = false;

@@ -36,7 +36,7 @@ public class SettingTzModeActivity extends WeimobBaseActivity implements OnClick
 	
 	private void initView() {
 		((TextView)findViewById(R.id.common_toplayout_left)).setText(getResources().getString(R.string.setting_tongzhishezhi));
-		((TextView)findViewById(R.id.common_toplayout_title)).setText(getResources().getString(R.string.setting_tongzhishezhi));
+		((TextView)findViewById(R.id.common_toplayout_title)).setText(getResources().getString(R.string.syzd));
 		findViewById(R.id.common_toplayout_left).setOnClickListener(this);
 		
 		findViewById(R.id.tzsz_zdtx_layout).setOnClickListener(this);

@@ -27,13 +27,13 @@ public class V2MainTabActivity extends V2BaseActivity {
 		final FrameLayout content = (FrameLayout) findViewById(R.id.v2_main_tabcontent);
 		TabHost tabHost = (TabHost) findViewById(R.id.v2_main_tabhost);
 		tabHost.setup();
-		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
+		TabHost.OnTabChangeListener onTabChangeListener = new TabHost.OnTabChangeListener() {
 			@Override
 			public void onTabChanged(String tabId) {
 				content.removeAllViews();
 				inflater.inflate(PAGES[Integer.parseInt(tabId)], content, true);
 			}
-		});
+		};
 		TabHost.TabContentFactory empty = new TabHost.TabContentFactory() {
 			@Override
 			public View createTabContent(String tag) {
@@ -41,10 +41,12 @@ public class V2MainTabActivity extends V2BaseActivity {
 			}
 		};
 		for (int i = 0; i < LABELS.length; i++) {
-			View indicator = inflater.inflate(R.layout.v2_maintab_object_layout, tabHost.getTabWidget(), false);
+			View indicator = inflater.inflate(R.layout.v2_maintab_object_layout, null);
 			((ImageView) indicator.findViewById(R.id.v2_maintab_object_icon)).setImageResource(ICONS[i]);
 			((TextView) indicator.findViewById(R.id.v2_maintab_object_label)).setText(LABELS[i]);
 			tabHost.addTab(tabHost.newTabSpec(String.valueOf(i)).setIndicator(indicator).setContent(empty));
 		}
+		tabHost.setOnTabChangedListener(onTabChangeListener);
+		onTabChangeListener.onTabChanged(tabHost.getCurrentTabTag());
 	}
 }
