@@ -389,7 +389,7 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 			if(isMust == true){//实时更新
 				showDialog(progress_bar_type_must);
 			} else {//非实时更新
-				showDialog(progress_bar_type_must);
+				showDialog(progress_bar_type_notmust);
 			}
 		}
 
@@ -428,13 +428,13 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 
 				while ((count = input.read(data)) != -1) {
 					total += count;
+					// writing data to file
+					output.write(data, 0, count);
 					// publishing the progress....
 					// after this onProgressUpdate will be called
 					publishProgress(""+(int)((total*100)/lenghtOfFile));
 					LogUtil.d("Max length:"+lenghtOfFile);
 					LogUtil.d("while downloading..." +total);
-					// writing data to file
-					output.write(data, 0, count);
 				}
 				LogUtil.d("download over");
 				// flushing output

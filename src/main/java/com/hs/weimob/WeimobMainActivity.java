@@ -214,7 +214,7 @@ public class WeimobMainActivity extends WeimobFragmentBaseActivity implements Si
 	public void onResume(){
 		LogUtil.d("WeimobMainActivity onResume");
                 if(!UserCenter.getInstance(this).isLogin()){
-                  finish();
+                  finish(); super.onResume(); return;
                 }
 		SingleSocketService.list.add(this);	
 		if(lockCustomers.size()>0) lockCustomers.clear();

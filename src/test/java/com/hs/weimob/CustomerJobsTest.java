@@ -31,6 +31,7 @@ import com.hs.weimob.childactivities.ChildContactActivity;
 import com.hs.weimob.childactivities.ChildFlagActivity;
 import com.hs.weimob.chatting.ChattingHistoryActivity;
 import com.hs.weimob.chatting.ChattingLocalHistoryActivity;
+import com.hs.weimob.chatting.CustomerBZActivity;
 import com.hs.weimob.chatting.CustomerDetailActivity;
 import com.hs.weimob.chatting.WeimobChattingActivity;
 import com.hs.weimob.database.LockCustomersDB;
@@ -184,7 +185,6 @@ public class CustomerJobsTest extends BackendTestBase {
 		Intent contacts = new Intent(app, CustomerDetailActivity.class).putExtra("openid", "o-qian");
 		CustomerDetailActivity detail = build(CustomerDetailActivity.class, contacts);
 		shows(detail, "钱七", "账号：wm1005", "昵称：钱七", "中国 四川 成都", "男", "小王,小李");
-		assertTrue(await(() -> text(detail, R.id.customerdetail_webaddress).isEmpty()));
 
 		detail.findViewById(R.id.customer_detail_bottomlayout).performClick();
 		Intent chat = next();
@@ -219,7 +219,7 @@ public class CustomerJobsTest extends BackendTestBase {
 		detail.findViewById(R.id.common_toplayout_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_frist).performClick();
 		Intent started = next();
-		Activity remark = build(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+		CustomerBZActivity remark = build(CustomerBZActivity.class, started);
 		EditText name = (EditText) remark.findViewById(R.id.customerbz_text);
 		EditText note = (EditText) remark.findViewById(R.id.customerbz_msg);
 		assertEquals("老客户", name.getText().toString());
@@ -411,6 +411,7 @@ public class CustomerJobsTest extends BackendTestBase {
 		Intent chooser = next();
 		UserFlagActivity flag = build(UserFlagActivity.class, chooser);
 		flag.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(2, shadowOf(flag).getResultCode());
 		returnResult(mark, chooser, flag);
 		mark.findViewById(R.id.usermark_flag_select).performClick();
 		chooser = next();

@@ -51,6 +51,7 @@ import com.hs.weimob.settingcyy.SettingCyyGroupChooseActivity;
 import com.hs.weimob.settingcyy.SettingCyyGroupEditActivity;
 import com.hs.weimob.settingtz.SettingTzActivity;
 import com.hs.weimob.settingtz.SettingTzModeActivity;
+import com.hs.weimob.socket.SingleSocketService;
 import com.hs.weimob.socket.SocketCenter;
 import com.hs.weimob.sound.SoundHelper;
 import com.hs.weimob.url.GetCustomerServiceUsersByIdURL;
@@ -241,6 +242,7 @@ public class SettingsJobsTest extends BackendTestBase {
 		click(centre, R.id.usercenter_logout_layout);
 		confirm(R.id.common_confirm_second);
 		open(WeimobLoginActivity.class);
+		assertEquals(SingleSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(userCenter().isLogin());
 		assertTrue(centre.isFinishing());
 	}
@@ -374,6 +376,11 @@ public class SettingsJobsTest extends BackendTestBase {
 		return details;
 	}
 
+	/** The time a user takes to fill a screen: new folders and phrases are numbered by the second. */
+	private static void typing() throws InterruptedException {
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+	}
+
 	private static void tapPhrase(Activity cyy, int group, int child) {
 		ExpandableListView list = phrases(cyy);
 		list.expandGroup(group);
@@ -382,6 +389,7 @@ public class SettingsJobsTest extends BackendTestBase {
 
 	/** Adds a phrase through the add screen, its folder picked in the chooser (position, or the preselected first). */
 	private SettingCyyAddActivity addPhrase(Activity cyy, int folder, String detail) throws Exception {
+		typing();
 		click(cyy, R.id.common_toplayout_right);
 		confirm(R.id.common_confirm_second);
 		SettingCyyAddActivity add = open(SettingCyyAddActivity.class);
@@ -413,6 +421,7 @@ public class SettingsJobsTest extends BackendTestBase {
 		confirm(R.id.common_confirm_frist);
 		SettingCyyGroupActivity folders = open(SettingCyyGroupActivity.class);
 		for (String name : new String[] { "问候", "物流" }) {
+			typing();
 			click(folders, R.id.common_toplayout_right);
 			SettingCyyGroupAddActivity add = open(SettingCyyGroupAddActivity.class);
 			click(add, R.id.common_toplayout_right);
@@ -483,6 +492,8 @@ public class SettingsJobsTest extends BackendTestBase {
 		SettingCyyAddActivity add = addPhrase(cyy, 0, "欢迎再来");
 		assertTrue(await(add::isFinishing));
 		back(cyy);
+		// while the sync runs the list shows no stale folders a tap could hit, only its headers
+		assertEquals(phrases(cyy).getHeaderViewsCount(), phrases(cyy).getCount());
 		assertTrue(await(() -> listed(cyy).contains("问候:欢迎再来")));
 
 		tapPhrase(cyy, 1, 0);

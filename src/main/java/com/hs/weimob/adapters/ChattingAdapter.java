@@ -248,7 +248,7 @@ public class ChattingAdapter extends BaseAdapter implements View.OnClickListener
 			// For voice rows picUrl holds the duration in seconds. Width is 120 plus 20 per second
 			// when over 1 second, clamped to 120..400. 5 s gives 220, 14 s gives 400, and 20 s
 			// would give 520 and is capped at 400.
-			if(chats.getStatus()==2){
+			if(chats.getStatus()==2 || chats.getStatus()==4){
 	            //set DURINGTIME width
 	            int width = 120;
 	            if (!Util.isEmpty(chats.getPicUrl()) && Integer.parseInt(chats.getPicUrl())>1) {

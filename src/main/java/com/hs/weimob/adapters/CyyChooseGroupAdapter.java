@@ -43,7 +43,7 @@ public class CyyChooseGroupAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.cyychoosegroup_itemlayout, null);
+			convertView = inflater.inflate(R.layout.cyychoosegroup_itemlayout, parent, false);
 		}
 		CyyGroup group = list.get(position);
 		((TextView) convertView.findViewById(R.id.cyychoosegroup_itemlayout_text)).setText(group.getDetail());

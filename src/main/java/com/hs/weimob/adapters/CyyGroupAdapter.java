@@ -43,7 +43,7 @@ public class CyyGroupAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.cyygroup_itemlayout, null);
+			convertView = inflater.inflate(R.layout.cyygroup_itemlayout, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.cyygroup_itemlayout_text)).setText(list.get(position).getDetail());
 		return convertView;

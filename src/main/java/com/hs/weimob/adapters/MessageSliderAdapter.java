@@ -113,6 +113,9 @@ public class MessageSliderAdapter extends BaseAdapter implements View.OnClickLis
 		// Fixed rows take their icon resource from getMsgtime. They never get flag or delete
 		// listeners, and a zero timestamp shows a blank time.
 		if (item.isIsalways()) {// 是否固定布局
+			// a recycled row drops the listeners of the customer row it showed before
+			holder.flag.setOnClickListener(null);
+			holder.delete.setOnClickListener(null);
 
 			holder.icon.setImageResource(item.getMsgtime());
 			holder.title.setText(item.getNickname());

@@ -138,7 +138,7 @@ public class PushMsgOrderAdapter extends BaseAdapter implements OnClickListener{
 		if (item.getButton().size() > 0) {
 			viewHolder.buttomLine.setVisibility(View.VISIBLE);
 			viewHolder.buttomLine1.setVisibility(View.GONE);
-			viewHolder.buttomLine2.setVisibility(View.VISIBLE);
+			viewHolder.buttomLine2.setVisibility(View.GONE);
 			viewHolder.connectLayout.setVisibility(View.GONE);
 			viewHolder.cancelLayout.setVisibility(View.GONE);
 			viewHolder.okLayout.setVisibility(View.GONE);

@@ -287,6 +287,7 @@ public class WeimobAssistOrderActivity extends WeimobBaseActivity implements
 			} else {
 				newsTipDB.delete(user.getAid(), "openid_oforder3");
 			}
+			set_news_status_over_line(isChecked);
 		}
 	};
 
@@ -305,6 +306,7 @@ public class WeimobAssistOrderActivity extends WeimobBaseActivity implements
 					user.setSet_assit_order_news(1);
 				}
 				userCenter.updateUser(user);
+				last_newmsg_status = !last_newmsg_status;
 			} else {
 				// Detach the listener before rolling the switch back, so the revert does not write
 				// to newsTipDB. Reattach it afterwards.

@@ -227,6 +227,7 @@ public class WeimobAssistVipActivity extends WeimobBaseActivity implements View.
 			} else {
 				newsTipDB.delete(user.getAid(), "openid_ofmember4");
 			}
+			set_news_status_over_line(isChecked);
 		}
 	};
 
@@ -305,6 +306,7 @@ public class WeimobAssistVipActivity extends WeimobBaseActivity implements View.
 				}
 				
 				userCenter.updateUser(user);
+				last_newmsg_status = !last_newmsg_status;
 			} else {
 				// Detach the listener before reverting, or setChecked would fire
 				// newCheckedChangeListener and write the rejected state back into newsTipDB.

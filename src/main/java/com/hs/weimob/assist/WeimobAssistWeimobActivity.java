@@ -209,6 +209,7 @@ public class WeimobAssistWeimobActivity extends WeimobBaseActivity implements
 			} else {
 				newsTipDB.delete(user.getAid(),"openid_ofweimob2"); //打开推送
 			}
+			set_news_status_over_line(isChecked);
 		}
 	};
 	
@@ -225,6 +226,7 @@ public class WeimobAssistWeimobActivity extends WeimobBaseActivity implements
 					user.setSet_assit_wm_news(1);
 				}
 				userCenter.updateUser(user);
+				last_newmsg_status = !last_newmsg_status;
 			} else { //设置失败
 				newSwitchButton
 						.setOnCheckedChangeListener(null);

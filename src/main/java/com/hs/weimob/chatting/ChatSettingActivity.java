@@ -127,8 +127,8 @@ public class ChatSettingActivity extends WeimobBaseActivity implements
     };
 
     /**
-     * Expects an "openid" extra and a LockCustomer already stored for it under the current
-     * account. initView and every handler read lockCustomer without a null check.
+     * Expects an "openid" extra and a LockCustomer stored for it under the current account, in the
+     * lock list or else in the recent list (the chat screen adds it there when it opens).
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +140,9 @@ public class ChatSettingActivity extends WeimobBaseActivity implements
         lockCustomersDB = new LockCustomersDB(this);
         recentDB = new RecentDB(this);
         lockCustomer = lockCustomersDB.getItemByOpenId(user.getAid(), openid);
+        if (lockCustomer == null) {
+            lockCustomer = recentDB.getItemByOpenId(user.getAid(), openid);
+        }
 
         topDB = new TopDB(this);
         newsTipDB = new NewsTipDB(this);
@@ -165,6 +168,9 @@ public class ChatSettingActivity extends WeimobBaseActivity implements
     protected void onResume() {
         user = userCenter.getUser();
         lockCustomer = lockCustomersDB.getItemByOpenId(user.getAid(), openid);
+        if (lockCustomer == null) {
+            lockCustomer = recentDB.getItemByOpenId(user.getAid(), openid);
+        }
         refreshTags();
         super.onResume();
     }

@@ -135,12 +135,15 @@ public class TWSelectActivity extends WeimobBaseActivity implements View.OnClick
 					isOver = true;
 					page--;
 				}
+			} else {
+				page--;
 			}
 		}
 		
 		@Override
 		public void failure() {
 			isLoading = false;
+			page--;
 		}
 	};
 	

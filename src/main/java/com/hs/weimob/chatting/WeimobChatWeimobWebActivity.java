@@ -36,7 +36,7 @@ public class WeimobChatWeimobWebActivity extends WeimobBaseActivity implements V
 		// Html.fromHtml decodes entities in the extra, e.g. "a?x=1&amp;y=2" becomes "a?x=1&y=2".
 		// "&APP=true" is then appended as a further query parameter.
 		currentUrl = Html.fromHtml(currentUrl).toString();
-		currentUrl = currentUrl + "&APP=true";
+		currentUrl = Util.isEmpty(currentUrl) ? currentUrl : currentUrl + "&APP=true";
 		LogUtil.d("fromHtml:" + currentUrl);
 		refresh();
 	}

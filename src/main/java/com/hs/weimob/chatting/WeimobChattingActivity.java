@@ -139,8 +139,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 	
 	private boolean isRecording = false;
 	/**
-	 * This is 0 until the voice menu item sets it to 4. Nothing in this class sets it back, so
-	 * voice touch handling stays active from then on.
+	 * This is 0 until the voice menu item sets it to 4; setButtomStatus sets it back, so voice
+	 * touch handling is active only in voice input.
 	 */
 	private int msgType = 0;
 	
@@ -231,12 +231,15 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		public void onClickImage(int position) {
 			Intent imageviewerIntent = new Intent(WeimobChattingActivity.this, ImageViewerActivity.class);
 			Chats item = list.get(position);
-			// The viewer gets type and url only for status 2 or 4; otherwise it is opened without
-			// extras.
+			// The viewer gets the server url for status 2 or 4, and the local picture while the
+			// image is sending or after it failed.
 			if(item.getStatus() == 2 ||
 					item.getStatus() == 4) {
 				imageviewerIntent.putExtra("type", 2);
 				imageviewerIntent.putExtra("imageUrl", item.getPicUrl());
+			} else {
+				imageviewerIntent.putExtra("type", 3);
+				imageviewerIntent.putExtra("imageUri", item.getImageUri());
 			}
 			startActivity(imageviewerIntent);
 		}
@@ -348,6 +351,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					chatsItem.setContent(text);
 					if(messageSenderService != null) {
 						messageSenderService.send(chatsItem);
+						createChatsItem();
 					}
 					editText.setText("");
 					refresh();
@@ -617,9 +621,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 	 * 在已经选定一个聊天对象的情况下，进行一次该对象的模板建立
 	 */
 	private void createChatsItem() {
-		// One Chats object is reused for every send. Each send path sets only its own fields, so
-		// fields set by an earlier send (stream, news fields, label, image uri) stay on it for
-		// later sends.
+		// Each send takes a fresh template, because the sender keeps the sent object until its
+		// answer arrives and reads its msgtype then.
 		chatsItem = new Chats();
 		chatsItem.setIo_type(2);
 		chatsItem.setContent("");
@@ -736,6 +739,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		 * 默认显示文本输入具体布局
 		 */
 		editText.setVisibility(View.VISIBLE);
+		msgType = 0;
 		// Every call first resets to text input with plain button icons. The case then swaps the
 		// bottom panel and shows or hides the keyboard. Values not listed below change only that
 		// reset.
@@ -870,6 +874,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				chatsItem.setContent(text);
 				if(messageSenderService != null) {
 					messageSenderService.send(chatsItem);
+					createChatsItem();
 				}
 				editText.setText("");
 				refresh();
@@ -956,6 +961,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 							LogUtil.d("图文URL:" + twItem.getUrl());
 							if(messageSenderService != null) {
 								messageSenderService.send(chatsItem);
+								createChatsItem();
 							}
 							refresh();
 						}
@@ -986,6 +992,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					LogUtil.d("filegetStream:" + chatsItem.getStream());
 					if(messageSenderService != null) {
 						messageSenderService.send(chatsItem);
+						createChatsItem();
 					}
 					refresh();
 				} else {
@@ -1007,6 +1014,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					}
 					if(messageSenderService != null) {
 						messageSenderService.send(chatsItem);
+						createChatsItem();
 					}
 					refresh();
 				}
@@ -1108,6 +1116,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						ToastUtil.showShort(this, getResources().getString(R.string.yuyinwenjianguoda));
 					} else if(messageSenderService != null) {
 						messageSenderService.send(chatsItem);
+						createChatsItem();
 					}
 					refresh();
 				}
@@ -1269,6 +1278,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				chatsItem.setContent(emojiStr);
 				if(messageSenderService != null) {
 					messageSenderService.send(chatsItem);
+					createChatsItem();
 				}
 				refresh();
 			}
@@ -1303,6 +1313,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				chatsItem.setContent(emojiStr);
 				if(messageSenderService != null) {
 					messageSenderService.send(chatsItem);
+					createChatsItem();
 				}
 				refresh();
 			}

@@ -359,9 +359,6 @@ public class ChildFlagActivity extends ChildBaseActivity implements SlideView.On
             // The returned "position" is used in onActivityResult as an index into mMessageItems.
             markIntent.putExtra("position", index);
             markIntent.putExtra("item", lockCustomer2);
-            // Clearing the text fires the TextWatcher, which reloads mMessageItems from flagsDB
-            // before the mark screen opens.
-            searchText.setText("");
             ChildFlagActivity.this.startActivityForResult(markIntent, 206);
             ChildFlagActivity.this.overridePendingTransition(R.anim.anim_start_slide_enter, R.anim.anim_start_slide_exit);
         }

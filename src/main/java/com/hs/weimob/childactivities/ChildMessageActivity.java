@@ -308,8 +308,6 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		user = userCenter.getUser();
 		if (null != user && userCenter != null && userCenter.isLogin()) {
 			slidePosition=-1;
-			INotificationReceiver.list.add(this);
-			SingleSocketService.list.add(this);
 			refresh_local();
 			refresh();
 			// Polling resumes only when a logged-in user is present. Otherwise the flag set in
@@ -346,7 +344,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		searchText=(EditText) searchView.findViewById(R.id.common_search_edit);
 		
 		searchText.addTextChangedListener(textWatcher);
-		mListView.getRefreshableView().addHeaderView(searchView);
+		mListView.getRefreshableView().addHeaderView(searchView, null, false);
 		
 		mListView.getRefreshableView().setOnTouchListener(new View.OnTouchListener(){
 			
@@ -704,6 +702,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 			}else{
 				deleteFlag(lockCustomer);
 				deletePosition=position;
+				deleteOpenid=lockCustomer.getOpenid();
 			}
 		}
 		
@@ -711,6 +710,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		public void onClickDelete(int position) {
 			slidePosition=position;
 			LockCustomer lockCustomer= mMessageItems.get(slidePosition);
+			slideOpenid=lockCustomer.getOpenid();
 			refuseCustomer(lockCustomer);
 		}
 	};
@@ -730,6 +730,16 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 	}
 	
 	private int deletePosition=-1;
+	/** The customers of the requests in flight: the list may be reloaded and re-sorted meanwhile. */
+	private String deleteOpenid, slideOpenid;
+	private int position(String openid) {
+		for (int i = 0; i < mMessageItems.size(); i++) {
+			if (mMessageItems.get(i).getOpenid().equals(openid)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	private HttpCallback deleteCallback = new HttpCallback() {
 		@Override
 		public void success(String data) {
@@ -741,7 +751,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				ToastUtil.showShort(ChildMessageActivity.this, getResources().getString(R.string.yishanchu));
 				// An index of -1 means no deletion is pending. The index is reset after use, so
 				// one response updates one row.
-				if (deletePosition!=-1) {
+				if (deletePosition!=-1 && (deletePosition=position(deleteOpenid))!=-1) {
 					LockCustomer lockCustomer= mMessageItems.get(deletePosition);
 					lockCustomer.setFlag(0);
 					lockCustomer.setFlagmark("");
@@ -781,7 +791,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 			int status_code=AccessOrRefusedCustomerUserJSON.statusCode(data);
 			if (status_code == 200) {
 				
-				if (slidePosition!=-1) {
+				if (slidePosition!=-1 && (slidePosition=position(slideOpenid))!=-1) {
 					if (mLastSlideViewWithStatusOn != null) {
 						mLastSlideViewWithStatusOn.shrink();
 					}
@@ -866,6 +876,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				if (msgs.size() >=1) {
 					LogUtil.d("get_push_weimob_message_callback response:" + data);
 					// Each category raises its own notification id.
+					if(!newsTipDB.list(user.getAid()).contains("openid_ofweimob2"))
 					NotificationUtil.notice (ChildMessageActivity.this, 41);
 					for(int i=0;i<msgs.size();i++) {
 						WeimobMessage weimobMessage=msgs.get(i);
@@ -891,6 +902,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				List<WeimobMessage> msgs = GetPushMessageJSON.list_order(data);
 				if (msgs.size() >= 1) {
 					LogUtil.d("get_push_order_message_callback response:" + data);
+					if(!newsTipDB.list(user.getAid()).contains("openid_oforder3"))
 					NotificationUtil.notice (ChildMessageActivity.this, 42);
 					for(int i=0;i<msgs.size();i++) {
 						WeimobMessage weimobMessage = msgs.get(i);
@@ -920,6 +932,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				List<WeimobMessage> msgs = GetPushMessageJSON.list_members(data);
 				if (msgs.size()>=1) {
 					LogUtil.d("get_push_member_message_callback response:" + data);
+					if(!newsTipDB.list(user.getAid()).contains("openid_ofmember4"))
 					NotificationUtil.notice (ChildMessageActivity.this, 43);
 					for(int i=0;i<msgs.size();i++) {
 						WeimobMessage weimobMessage=msgs.get(i);

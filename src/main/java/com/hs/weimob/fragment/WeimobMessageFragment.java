@@ -45,8 +45,10 @@ import com.hs.weimob.net.HttpRequest;
 import com.hs.weimob.pulllib.PullToRefreshBase;
 import com.hs.weimob.pulllib.PullToRefreshSlideListView;
 import com.hs.weimob.socket.SingleSocketService;
+import com.hs.weimob.sync.SyncService;
 import com.hs.weimob.url.AccessOrRefusedCustomerUserURL;
 import com.hs.weimob.url.DeleteMarkURL;
+import com.hs.weimob.url.GetLockingWaitNewMsgUrl;
 import com.hs.weimob.user.UserCenter;
 import com.hs.weimob.utils.DialogUtil;
 import com.hs.weimob.utils.LogUtil;
@@ -454,6 +456,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
                     mMessageItems.remove(slidePosition);
                     slideAdapter.notifyDataSetChanged();
                 }
+                refresh();
 
                 ToastUtil.showShort(context, getResources().getString(R.string.yishanchu));
             } else {
@@ -512,6 +515,11 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
         HttpCallback callback = new HttpCallback() {
             @Override
             public void success(String result) {
+                SyncService.store(context, user, result);
+                refresh_local();
+                if (mListView != null) {
+                    mListView.onRefreshComplete();
+                }
             }
 
             @Override
@@ -521,6 +529,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
                 }
             }
         };
+        HttpRequest.get(GetLockingWaitNewMsgUrl.generate(user.getAid(), user.getId()), callback);
 
     }
 

@@ -384,10 +384,9 @@ public class MessageSenderService extends Service implements INotificationReceiv
 			LogUtil.d("MessageSenderService HttpEntityCallback success getOpenid:" + entity.getChatItem().getOpenid());
 
 			final Chats chats = entity.getChatItem();
-			// A failed faceimg leaves its row untouched, but listeners below are still told of the
-			// failure.
 			if (chats.getMsgtype().equals("faceimg")) {
-
+				// 更新数据库
+				msgDB.updateStatus(chats, entity.getId(), 3);
 			}
 			if (chats.getMsgtype().equals("text")) {
 				// 更新数据库

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -41,6 +40,7 @@ public abstract class PullToRefreshBase<T extends ListView> extends FrameLayout 
 	private View headerProgress;
 	private ImageView headerImage;
 	private int headerHeight;
+	private int headerPaddingTop;
 	private int state = PULL_TO_REFRESH;
 	private float startY = -1;
 	private boolean lastItemVisible;
@@ -57,6 +57,7 @@ public abstract class PullToRefreshBase<T extends ListView> extends FrameLayout 
 		header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headerHeight = header.getMeasuredHeight();
+		headerPaddingTop = header.getPaddingTop();
 		refreshableView.addHeaderView(header, null, false);
 		refreshableView.setOnScrollListener(this);
 		addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -112,10 +113,9 @@ public abstract class PullToRefreshBase<T extends ListView> extends FrameLayout 
 		}
 	}
 
+	/** A list measures a header of height 0 at full size, so the header is folded by its top padding. */
 	private void setHeaderHeight(int height) {
-		ViewGroup.LayoutParams params = header.getLayoutParams();
-		params.height = height;
-		header.setLayoutParams(params);
+		header.setPadding(0, height - headerHeight + headerPaddingTop, 0, header.getPaddingBottom());
 	}
 
 	private boolean isAtTop() {

@@ -191,6 +191,7 @@ public class SettingCyyActivity extends WeimobBaseActivity implements View.OnCli
 			// The snapshot is taken after loading, so later searches filter the current data.
 			befaoreSearch.addAll(childs);
 		} else {
+			adapter.notifyDataSetChanged();
 			String url = AppQuickReplyFolderAndAllURL.generate(user.getAid(), user.getId());
 			// In sync mode, the lists are filled only in refreshLcoal once the request finishes.
 			HttpRequest.get(url, syncCallback);

@@ -88,16 +88,24 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 			return;
 		}
 		User user = UserCenter.getInstance(this).getUser();
+		CyyDB cyyDB = new CyyDB(this);
+		// 临时id: the timestamp in seconds, as for new phrases, but above every local folder's id,
+		// since phrases find their folder by this id (two folders added in one second).
+		int id = (int) (System.currentTimeMillis() / 1000);
+		for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), 0)) {
+			if (other.getId() >= id) {
+				id = other.getId() + 1;
+			}
+		}
 		CyyGroup group = new CyyGroup();
-		// 临时id: the timestamp in seconds, as for new phrases
-		group.setId((int) (System.currentTimeMillis() / 1000));
+		group.setId(id);
 		group.setAid(user.getAid());
 		group.setKfid(user.getId());
 		group.setDetail(name);
 		group.setParantid(0);
 		group.setType(0);
 		group.setAddtime(String.valueOf(System.currentTimeMillis()));
-		new CyyDB(this).addGroup(group);
+		cyyDB.addGroup(group);
 		ToastUtil.showShort(this, getResources().getString(R.string.yibaochun));
 		ifinish();
 	}

@@ -220,6 +220,10 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             writer.print(SocketJSON.generate(user));
             writer.flush();
             isConnected = true;
+            if (thread == null || !thread.isAlive()) {
+                thread = new Thread(this);
+                thread.start();
+            }
             LogUtil.d("++++++socket Success+++++");
         } catch (Exception ex) {
             LogUtil.d("++++++socket Exception+++++");
@@ -268,6 +272,9 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                 }
             }
         } catch (Exception e) {
+            // A reset or other read error ends the connection as a closed stream does, so the
+            // timer reconnects (and starts a reader again).
+            isConnected = false;
             LogUtil.d("Thread.Exception:");
             e.printStackTrace();
         }
@@ -477,9 +484,8 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         for (SocketMsgHandler socketMsgHandler : list) {
                             socketMsgHandler.order_msg(weimobMessage);
                         }
-                        // This uses the same tip key as the Weimob callback.
                         if (!newsTipDB.list(user.getAid()).contains(
-                                "openid_ofweimob2")) {
+                                "openid_oforder3")) {
                             NotificationUtil.notice(SingleSocketService.this,
                                     42);
                         }
@@ -619,7 +625,6 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         lockCustomersDB.updateTimestamp(
                                 chatsItem.getOpenid(), user.getAid(),
                                 System.currentTimeMillis());
-                        LogUtil.d("时间已经更新：" + lockCustomersDB.getItemByOpenId(user.getAid(), chatsItem.getOpenid()).getTimestamp());
                         LogUtil.d("当前时间：" + System.currentTimeMillis());
                         // Chats whose open id is in the tip list are stored and dispatched without
                         // a notification.
@@ -653,7 +658,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                     user = userCenter.getUser();
                     LogUtil.d("=========================自动回复===========================" + user.getOnlinetype());
 
-                    if (user.getOnlinetype() == 2) {
+                    if (user.getOnlinetype() == 2 && null != lockCustomer) {
                         LogUtil.d("=========================getOnlinetype 2===========================");
 
                         String auto_text = autoReplyDB.getAutoText(user.getId());

@@ -355,7 +355,7 @@ public class FaceUtil {
 				.replace("/:moon", "[/:24/]").replace("/:sun", "[/:23/]").replace("/:gift", "[/:22/]").replace("/:hug", "[/:21/]").replace("/:strong", "[/:20/]")
 				.replace("/:weak", "[/:19/]").replace("/:share", "[/:18/]").replace("/:v", "[/:17/]").replace("/:@)", "[/:16/]").replace("/:jj", "[/:15/]")
 				.replace("/:@@", "[/:14/]").replace("/:bad", "[/:13/]").replace("/:lvu", "[/:12/]").replace("/:no", "[/:11/]").replace("/:ok", "[/:10/]")
-				.replace("[/:9/]", "[/:love/]").replace("/:<L>", "[/::M/]").replace("/:jump", "[/:7/]").replace("/:shake", "[/:6/]").replace("/:<O>", "[/:5/]")
+				.replace("/:love", "[/:9/]").replace("/:<L>", "[/::M/]").replace("/:jump", "[/:7/]").replace("/:shake", "[/:6/]").replace("/:<O>", "[/:5/]")
 				.replace("/:circle", "[/:4/]").replace("/:kotow", "[/:3/]").replace("/:turn", "[/:2/]").replace("/:skip", "[/:1/]").replace("/:oY", "[/:0/]")
 				.replace("/:#-0", "[/::A/]").replace("[街舞]", "[/::C/]")
 				.replace("/:kiss", "[/::E/]").replace("/:<&", "[/::F/]").replace("/:&>", "[/::H/]");
@@ -433,7 +433,7 @@ public class FaceUtil {
 				.replace("/:moon", "[/:24/]").replace("/:sun", "[/:23/]").replace("/:gift", "[/:22/]").replace("/:hug", "[/:21/]").replace("/:strong", "[/:20/]")
 				.replace("/:weak", "[/:19/]").replace("/:share", "[/:18/]").replace("/:v", "[/:17/]").replace("/:@)", "[/:16/]").replace("/:jj", "[/:15/]")
 				.replace("/:@@", "[/:14/]").replace("/:bad", "[/:13/]").replace("/:lvu", "[/:12/]").replace("/:no", "[/:11/]").replace("/:ok", "[/:10/]")
-				.replace("[/:9/]", "[/:love/]").replace("/:<L>", "[/::M/]").replace("/:jump", "[/:7/]").replace("/:shake", "[/:6/]").replace("/:<O>", "[/:5/]")
+				.replace("/:love", "[/:9/]").replace("/:<L>", "[/::M/]").replace("/:jump", "[/:7/]").replace("/:shake", "[/:6/]").replace("/:<O>", "[/:5/]")
 				.replace("/:circle", "[/:4/]").replace("/:kotow", "[/:3/]").replace("/:turn", "[/:2/]").replace("/:skip", "[/:1/]").replace("/:oY", "[/:0/]")
 				.replace("/:#-0", "[/::A/]").replace("[街舞]", "[/::C/]")
 				.replace("/:kiss", "[/::E/]").replace("/:<&", "[/::F/]").replace("/:&>", "[/::H/]");

@@ -265,8 +265,6 @@ public class NotificationUtil {
 	public static void cancelALLNotification(Context ctx) {
 		NotificationManager notificationManager;
 		notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		// Removes only the most recently posted message notification. Earlier IDs remain in the
-		// status bar.
-		notificationManager.cancel(NOTIFICATION_NOTALWAYS_ID);
+		cancelNotificationAll(ctx);
 	}
 }

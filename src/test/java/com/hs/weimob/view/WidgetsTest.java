@@ -147,9 +147,13 @@ public class WidgetsTest {
 		idle();
 		assertEquals(1, calls.size());
 		View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
-		assertTrue(header.getLayoutParams().height > 0);
+		// a list measures its headers with no height limit: the folded header must measure 0 that way
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		header.measure(unspecified, unspecified);
+		assertTrue(header.getMeasuredHeight() > 0);
 		pull.onRefreshComplete();
-		assertEquals(0, header.getLayoutParams().height);
+		header.measure(unspecified, unspecified);
+		assertEquals(0, header.getMeasuredHeight());
 
 		// a short pull does nothing, a long one refreshes on release
 		touch(pull, MotionEvent.ACTION_DOWN, 100, 10);

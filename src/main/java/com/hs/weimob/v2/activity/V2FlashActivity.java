@@ -35,16 +35,10 @@ public class V2FlashActivity extends V2BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		handler.notify();
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		try {
-			handler.wait();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 	}
 }

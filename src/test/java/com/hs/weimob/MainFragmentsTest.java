@@ -1,0 +1,143 @@
+package com.hs.weimob;
+
+import static com.hs.weimob.StartRunner.await;
+import static com.hs.weimob.StartRunner.build;
+import static com.hs.weimob.StartRunner.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.hs.weimob.database.LockCustomersDB;
+import com.hs.weimob.entities.LockCustomer;
+import com.hs.weimob.entities.LockCustomer2;
+import com.hs.weimob.json.LoginJSON;
+import com.hs.weimob.mark.UserMarkActivity;
+import com.hs.weimob.net.BackendTestBase;
+import com.hs.weimob.pulllib.PullToRefreshSlideListView;
+import com.hs.weimob.socket.SingleSocketService;
+import com.hs.weimob.socket.SocketCenter;
+import com.hs.weimob.sync.SyncService;
+import com.hs.weimob.url.LoginUrl;
+import com.hs.weimob.user.UserCenter;
+import com.hs.weimob.v2.activity.V2FlashActivity;
+import com.hs.weimob.v2.main.V2MainTabActivity;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The fragment main screen with its five fragments and the sync service (J41), and the v2 splash
+ * with its tab screen (J42), against the backend stand-in, as agent kf01 (小王) of account 101.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentsTest extends BackendTestBase {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<SyncService> sync;
+
+	@Before
+	public void reset() {
+		StartRunner.allowEmbeddedActivities();
+		ReflectionHelpers.setStaticField(UserCenter.class, "instance", null);
+		ReflectionHelpers.setStaticField(SocketCenter.class, "socketCenter", null);
+		SingleSocketService.list.clear();
+	}
+
+	@After
+	public void pause() {
+		for (ActivityController<? extends Activity> controller : StartRunner.built) {
+			controller.pause();
+		}
+		StartRunner.built.clear();
+		if (sync != null) {
+			sync.destroy();
+		}
+	}
+
+	private WeimobMainActivity loggedInMain() {
+		String answer = call(LoginUrl.generate(0, 0, app, "kf01", "123456", "1"));
+		UserCenter.getInstance(app).saveUsers(LoginJSON.getLists(app, answer, "kf01", "123456"));
+		return build(WeimobMainActivity.class, null);
+	}
+
+	private static void shows(Activity screen, String... expected) throws Exception {
+		boolean shown = await(() -> texts(screen.getWindow().getDecorView()).containsAll(Arrays.asList(expected)));
+		assertTrue(texts(screen.getWindow().getDecorView()).toString(), shown);
+	}
+
+	private static ListView list(Activity main) {
+		return ((PullToRefreshSlideListView) main.findViewById(R.id.list)).getRefreshableView();
+	}
+
+	/** The shown row of the customer in the message list. */
+	private static View row(Activity main, String name) throws Exception {
+		ListView list = list(main);
+		View[] row = new View[1];
+		await(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i), false).contains(name)) {
+					row[0] = list.getChildAt(i);
+					return true;
+				}
+			}
+			return false;
+		});
+		return row[0];
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	/** J41: the message list loads from the stand-in, the sync brings a new chat, the tabs switch the five fragments, Back asks before it exits. */
+	@Test
+	public void mainScreenTabsSyncAndExit() throws Exception {
+		WeimobMainActivity main = loggedInMain();
+		shows(main, "老客户", "请问什么时候发货");
+		assertFalse(texts(main.getWindow().getDecorView()).toString().contains("正在刷新"));
+
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
+		sync = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+		sim("Write", "aid", 101, "openid", "o-zhang", "content", "还在吗");
+		assertTrue(await(() -> texts(row(main, "老客户")).contains("1")));
+		assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.tab_count_text)).getText().toString());
+
+		main.findViewById(R.id.labelview_right).performClick();
+		shows(main, "消息", "标记", "老客户");
+		main.findViewById(R.id.tab_text_2).performClick();
+		shows(main, "分组", "联系人", "等待中", "转接中", "浏览中");
+		main.findViewById(R.id.labelview_right).performClick();
+		assertTrue(main.getCurrentFragment() instanceof com.hs.weimob.fragment.WeimobContactFragment);
+		main.findViewById(R.id.tab_text_3).performClick();
+		shows(main, "设置", "小王", "通知设置", "常用语设置");
+		main.findViewById(R.id.tab_text_1).performClick();
+		shows(main, "标记", "老客户");
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.alert_exit_ok)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_second).performClick();
+		assertTrue(main.isFinishing());
+	}
+}
