@@ -591,6 +591,9 @@ public class Backend {
 				}
 			} else if (mine) {
 				close(customer, agent, p.get("closetext"), now);
+			} else if (customer.s("State").equals("transfer") && customer.i("TransferTo") == id) {
+				// a refused transfer goes back to the agent who transferred the customer
+				lock(customer, one("agent", "Id", customer.i("SourceCId")), now);
 			}
 			Map<String, Object> objCus = new LinkedHashMap<String, Object>();
 			objCus.put("objCus", obj(customer, CUSTOMER));

@@ -435,4 +435,66 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
+
+	/** Taps the update row and waits for the installer the download opens; returns the downloaded file's text. */
+	private String installerAfterDownload(boolean cancelable) throws Exception {
+		Intent install = next();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).reduce((a, b) -> b).get();
+		assertEquals(cancelable, shadowOf(progress).isCancelable());
+		return new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * J40: About checks the version at the stand-in: no update, an optional update (offered, then
+	 * downloaded and handed to the installer), a forced one (downloaded at once); an unreachable
+	 * server leaves the status; the rows open guide, function intro, feedback, terms and the call.
+	 */
+	@Test
+	public void aboutVersionCheckAndRows() throws Exception {
+		login("kf01", "123456");
+		sim("Version", "versioncode", 112, "minversioncode", 100);
+		WeimobAboutActivity about = build(WeimobAboutActivity.class, new Intent(app, WeimobAboutActivity.class));
+		assertEquals("V 1.1.2", text(about, R.id.versionTxtView));
+		assertTrue(await(() -> text(about, R.id.about_update_info).equals(string(R.string.yishizuixinbanben))));
+
+		sim("Version", "versioncode", 113, "minversioncode", 100);
+		click(about, R.id.about_update_layout);
+		assertTrue(await(() -> StartRunner.alert() != null));
+		AlertDialog offer = StartRunner.alert();
+		assertTrue(texts(offer.getWindow().getDecorView()).contains(string(R.string.youxindebanbenfdabu)));
+		assertEquals("1.1.3", text(about, R.id.about_update_info));
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("stand-in package 1.1.3", installerAfterDownload(true));
+
+		sim("Version", "versioncode", 113, "minversioncode", 113);
+		click(about, R.id.about_update_layout);
+		assertEquals("stand-in package 1.1.3", installerAfterDownload(false));
+
+		System.setProperty("weimob.server", DEAD);
+		click(about, R.id.about_update_layout);
+		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("1.1.3", text(about, R.id.about_update_info));
+		System.setProperty("weimob.server", server);
+
+		click(about, R.id.about_welcome_layout);
+		WeimobGuideActivity guide = open(WeimobGuideActivity.class);
+		StartRunner.enterFromGuide(guide);
+		assertTrue(guide.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		int[] rows = { R.id.about_function_layout, R.id.about_feedback_layout, R.id.about_copyright_contact_1 };
+		Class<?>[] screens = { WeimobFunctionActivity.class, WeimobFeedbackActivity.class, WeimobStipulationActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			click(about, rows[i]);
+			Activity screen = open(screens[i].asSubclass(Activity.class));
+			click(screen, R.id.common_toplayout_left);
+			assertTrue(screen.isFinishing());
+		}
+		click(about, R.id.about_copyright_contact_2);
+		confirm();
+		Intent call = next();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400-000-0000", call.getDataString());
+	}
 }

@@ -13,7 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -160,7 +160,7 @@ public class ChatScreenTest extends BackendTestBase {
 		return ShadowToast.getLatestToast() != null && StartRunner.texts(ShadowToast.getLatestToast().getView(), false).contains(text);
 	}
 
-	/** The first page of a face tab (1 classic, 2 big, 3 bear), once laid out. */
+	/** The first page of a face tab's pager, once laid out. */
 	private static GridView facePage(Activity chat, int pagerId) throws Exception {
 		ViewPager pager = (ViewPager) chat.findViewById(pagerId);
 		await(() -> pager.getChildCount() > 0);
@@ -273,6 +273,7 @@ public class ChatScreenTest extends BackendTestBase {
 		Chats sent = (Chats) bubbles(chat).getAdapter().getItem(0);
 		assertTrue(sent.getPicUrl().startsWith("http://127.0.0.1:" + backend.httpPort() + "/file/"));
 
+		Thread.sleep(1000); // row ids are seconds: a photo a second
 		chat.findViewById(R.id.chatting_tw).performClick();
 		chat.findViewById(R.id.chatting_multi_pz).performClick();
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -301,7 +302,11 @@ public class ChatScreenTest extends BackendTestBase {
 		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-				SystemClock.sleep(size / 32); // 16 kHz, 16 bit: 32 bytes a millisecond
+				try {
+					Thread.sleep(size / 32); // a microphone's pace: 16 kHz, 16 bit
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				return size;
 			}
 		});
@@ -323,7 +328,7 @@ public class ChatScreenTest extends BackendTestBase {
 		touch(chat, MotionEvent.ACTION_DOWN, x, y);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.sound_pop_layout).getVisibility());
 		touch(chat, MotionEvent.ACTION_MOVE, x, y);
-		SystemClock.sleep(300);
+		Thread.sleep(300);
 		touch(chat, MotionEvent.ACTION_MOVE, x, at[1] - 50);
 		assertEquals("松开手指，取消发送", ((TextView) chat.findViewById(R.id.recorder_tip_text)).getText().toString());
 		touch(chat, MotionEvent.ACTION_UP, x, at[1] - 50);
@@ -331,7 +336,7 @@ public class ChatScreenTest extends BackendTestBase {
 
 		touch(chat, MotionEvent.ACTION_DOWN, x, y);
 		touch(chat, MotionEvent.ACTION_MOVE, x, y);
-		SystemClock.sleep(500);
+		Thread.sleep(500);
 		touch(chat, MotionEvent.ACTION_UP, x, y);
 		assertTrue(await(() -> bubbles(chat).getAdapter().getCount() == 2 && "3".equals(last(chat).getPicUrl())));
 		assertTrue(last(chat).getBigPicUrl().endsWith(".mp3"));
@@ -380,7 +385,8 @@ public class ChatScreenTest extends BackendTestBase {
 		System.setProperty("weimob.server", DEAD);
 		pull.onScroll(list, 0, 11, 11);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		await(() -> false);
+		Thread.sleep(500); // a refused connection fails at once
+		shadowOf(Looper.getMainLooper()).idle();
 		System.setProperty("weimob.server", server);
 		pull.onScroll(list, 0, 11, 11);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

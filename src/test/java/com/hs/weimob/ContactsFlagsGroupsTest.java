@@ -45,6 +45,7 @@ import com.hs.weimob.url.DeleteMarkURL;
 import com.hs.weimob.url.GetCustomerUserByOpenIdURL;
 import com.hs.weimob.url.GetLockingWaitNewMsgUrl;
 import com.hs.weimob.url.LoginUrl;
+import com.hs.weimob.url.TransferCustomerUsersURL;
 import com.hs.weimob.user.UserCenter;
 
 import java.io.File;
@@ -195,6 +196,33 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		assertEquals(-1, row(list, "o-zhang"));
 	}
 
+	/** The flag list of the fragment main screen: a mark edited after a search lands on the tapped customer. */
+	@Test
+	public void fragmentFlagEditAfterSearch() throws Exception {
+		call(AccessOrRefusedCustomerUserURL.generate(101, 1, "o-li", "小王", "true", "", ""));
+		loggedIn();
+		WeimobMainActivity main = build(WeimobMainActivity.class, null);
+		main.findViewById(R.id.labelview_right).performClick();
+		assertTrue(await(() -> main.findViewById(R.id.flag_fragment_list) != null));
+		ListView list = ((PullToRefreshSlideListView) main.findViewById(R.id.flag_fragment_list)).getRefreshableView();
+		assertEquals(4, list.getCount());
+		((EditText) list.findViewById(R.id.common_search_edit)).setText("张");
+		list.performItemClick(null, 2, 2);
+		Intent started = next();
+		assertEquals("o-zhang", customer(started));
+		controller(main).pause();
+		UserMarkActivity mark = build(UserMarkActivity.class, started);
+		((EditText) mark.findViewById(R.id.usermark_text)).setText("已发货");
+		mark.findViewById(R.id.common_toplayout_right).performClick();
+		assertTrue(await(mark::isFinishing));
+		controller(mark).pause();
+		shadowOf(main).receiveResult(started, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+		controller(main).resume();
+		LockCustomersDB locks = new LockCustomersDB(app);
+		assertEquals("已发货", locks.getItemByOpenId(101, "o-zhang").getFlagmark());
+		assertEquals("回访", locks.getItemByOpenId(101, "o-li").getFlagmark());
+	}
+
 	/** Puts the customer in the recent list as a chat opened the given hours ago. */
 	private void recent(String openid, int hoursAgo) {
 		LockCustomer customer = GetCustomerUserByOpenIdJSON.parse(call(GetCustomerUserByOpenIdURL.generate(101, openid)));
@@ -331,6 +359,12 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		assertEquals("o-new2", customer(chat));
 		assertTrue(await(() -> "012".equals(counts(groups))));
 
+		tapGroupRow(groups, 1, 0);
+		confirm(R.id.common_confirm_second);
+		assertTrue(await(() -> toast().contains("已拒绝") && "002".equals(counts(groups))));
+		// back with 小李, who transfers the customer again
+		assertTrue(call(TransferCustomerUsersURL.generate(101, "o-wang", "王五", 2, "小李", 1, "小王", "")).contains("\"code\":200"));
+		assertTrue(await(() -> "012".equals(counts(groups))));
 		tapGroupRow(groups, 1, 0);
 		confirm(R.id.common_confirm_frist);
 		assertEquals("o-wang", customer(next()));

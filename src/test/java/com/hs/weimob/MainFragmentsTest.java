@@ -5,6 +5,7 @@ import static com.hs.weimob.StartRunner.build;
 import static com.hs.weimob.StartRunner.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.entities.LockCustomer;
@@ -26,6 +29,7 @@ import com.hs.weimob.pulllib.PullToRefreshSlideListView;
 import com.hs.weimob.socket.SingleSocketService;
 import com.hs.weimob.socket.SocketCenter;
 import com.hs.weimob.sync.SyncService;
+import com.hs.weimob.url.AccessOrRefusedCustomerUserURL;
 import com.hs.weimob.url.LoginUrl;
 import com.hs.weimob.user.UserCenter;
 import com.hs.weimob.v2.activity.V2FlashActivity;
@@ -55,6 +59,7 @@ public class MainFragmentsTest extends BackendTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<SyncService> sync;
+	private ServiceController<SingleSocketService> socket;
 
 	@Before
 	public void reset() {
@@ -72,6 +77,9 @@ public class MainFragmentsTest extends BackendTestBase {
 		StartRunner.built.clear();
 		if (sync != null) {
 			sync.destroy();
+		}
+		if (socket != null) {
+			socket.destroy();
 		}
 	}
 
@@ -107,7 +115,7 @@ public class MainFragmentsTest extends BackendTestBase {
 	}
 
 	private static String toast() {
-		return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
+		return ShadowToast.getLatestToast() == null ? "" : String.join("", texts(ShadowToast.getLatestToast().getView(), false));
 	}
 
 	/** J41: the message list loads from the stand-in, the sync brings a new chat, the tabs switch the five fragments, Back asks before it exits. */
@@ -122,7 +130,8 @@ public class MainFragmentsTest extends BackendTestBase {
 		sync = Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
 		sim("Write", "aid", 101, "openid", "o-zhang", "content", "还在吗");
 		assertTrue(await(() -> texts(row(main, "老客户")).contains("1")));
-		assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.tab_count_text)).getText().toString());
+		StartRunner.built.get(0).pause().resume();
+		assertEquals("1", ((TextView) main.findViewById(R.id.tab_count_text)).getText().toString());
 
 		main.findViewById(R.id.labelview_right).performClick();
 		shows(main, "消息", "标记", "老客户");
@@ -139,5 +148,83 @@ public class MainFragmentsTest extends BackendTestBase {
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(main.getString(R.string.alert_exit_ok)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_second).performClick();
 		assertTrue(main.isFinishing());
+	}
+	/** J41 message list: slide buttons remove a mark, set one through the mark screen, refuse a customer for good; a failed refuse keeps the row. */
+	@Test
+	public void messageRowButtonsAndMarkResult() throws Exception {
+		call(AccessOrRefusedCustomerUserURL.generate(101, 1, "o-li", "小王", "true", "", ""));
+		WeimobMainActivity main = loggedInMain();
+		shows(main, "老客户", "李四");
+		LockCustomersDB locks = new LockCustomersDB(app);
+
+		row(main, "老客户").findViewById(R.id.flag).performClick();
+		assertTrue(await(() -> locks.getItemByOpenId(101, "o-zhang").getFlag() == 0));
+		assertEquals(main.getString(R.string.yishanchu), toast());
+		row(main, "老客户").findViewById(R.id.flag).performClick();
+		Intent markIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("o-zhang", ((LockCustomer2) markIntent.getSerializableExtra("item")).getOpenid());
+		UserMarkActivity mark = build(UserMarkActivity.class, markIntent);
+		mark.findViewById(R.id.usermark_flag_select).performClick();
+		shadowOf(mark).receiveResult(shadowOf(mark).getNextStartedActivity(), 4, new Intent());
+		((EditText) mark.findViewById(R.id.usermark_text)).setText("回访");
+		mark.findViewById(R.id.common_toplayout_right).performClick();
+		assertTrue(await(mark::isFinishing));
+		shadowOf(main).receiveResult(markIntent, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+		assertEquals(4, locks.getItemByOpenId(101, "o-zhang").getFlag());
+		assertEquals("回访", locks.getItemByOpenId(101, "o-zhang").getFlagmark());
+
+		row(main, "李四").findViewById(R.id.delete).performClick();
+		assertTrue(await(() -> main.getString(R.string.yishanchu).equals(toast()) && !texts(list(main)).contains("李四")));
+		((EditText) main.findViewById(R.id.common_search_edit)).setText("李");
+		((EditText) main.findViewById(R.id.common_search_edit)).setText("");
+		assertTrue(await(() -> locks.getItemByOpenId(101, "o-li") == null));
+		assertFalse(texts(list(main)).contains("李四"));
+
+		backend.stop();
+		row(main, "老客户").findViewById(R.id.delete).performClick();
+		assertTrue(await(() -> main.getString(R.string.shanchushibai).equals(toast())));
+		assertTrue(texts(list(main)).contains("老客户"));
+	}
+	/** J41 contacts tab: a customer who writes while the tab is shown appears in it (socket). */
+	@Test
+	public void contactTabFollowsSocket() throws Exception {
+		WeimobMainActivity main = loggedInMain();
+		shows(main, "老客户");
+		main.findViewById(R.id.tab_text_2).performClick();
+		main.findViewById(R.id.labelview_right).performClick();
+		View contacts = main.getCurrentFragment().getView();
+		assertFalse(await(() -> texts(contacts).contains("老客户")));
+		socket = MessageJobsTest.socket(backend, 1);
+		sim("Write", "aid", 101, "openid", "o-zhang", "content", "在吗");
+		sim("Write", "aid", 101, "openid", "o-zhang", "content", "还在吗");
+		boolean ok = await(() -> texts(contacts).containsAll(Arrays.asList("老客户", main.getString(R.string.kelianxi))));
+		System.out.println("DBG " + texts(contacts, false) + SingleSocketService.list + new com.hs.weimob.database.RecentDB(app).list(101).size() + " msgs " + new com.hs.weimob.database.MsgDB(app).getUnReadCount(101, 1, "o-zhang"));
+		assertTrue(ok);
+	}
+
+	/** Without a logged-in agent the main screen closes at once (a finished screen is never shown). */
+	@Test
+	public void mainScreenWithoutUserCloses() {
+		WeimobMainActivity main = Robolectric.buildActivity(WeimobMainActivity.class).create().start().resume().get();
+		assertTrue(main.isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	/** J42: the splash survives a pause and a resume, opens the tab screen after 5 s, whose three tabs switch its page. */
+	@Test
+	public void v2SplashThenTabs() throws Exception {
+		V2FlashActivity flash = build(V2FlashActivity.class, null);
+		StartRunner.built.get(0).pause().resume();
+		assertTrue(texts(flash.getWindow().getDecorView()).contains(flash.getString(R.string.app_name)));
+		assertNull(shadowOf(app).getNextStartedActivity());
+		V2MainTabActivity tabs = (V2MainTabActivity) StartRunner.started();
+		shows(tabs, "消息", "联系人", "设置");
+		View page = tabs.findViewById(R.id.v2_main_tabcontent);
+		assertEquals(Arrays.asList("消息"), texts(page));
+		TabHost host = (TabHost) tabs.findViewById(R.id.v2_main_tabhost);
+		host.setCurrentTab(2);
+		assertEquals(Arrays.asList("设置"), texts(page));
+		host.setCurrentTab(1);
+		assertEquals(Arrays.asList("联系人"), texts(page));
 	}
 }

@@ -29,9 +29,11 @@ import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MsgDB;
 import com.hs.weimob.database.NewsTipDB;
 import com.hs.weimob.database.ShareDB;
+import com.hs.weimob.entities.LockCustomer;
 import com.hs.weimob.entities.LockCustomer2;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.handler.INotificationReceiver;
+import com.hs.weimob.json.GetLockingWaitNewMsgJSON;
 import com.hs.weimob.mark.UserMarkActivity;
 import com.hs.weimob.net.BackendTestBase;
 import com.hs.weimob.pulllib.PullToRefreshSlideListView;
@@ -213,26 +215,33 @@ public class MessageJobsTest extends BackendTestBase {
 		assertTrue(await(() -> locks.getItemByOpenId(101, "o-zhang").getFlag() == 1
 				&& "要发票".equals(locks.getItemByOpenId(101, "o-zhang").getFlagmark())));
 
-		// refuse the lower row; meanwhile the other customer writes and the list is re-sorted
+		// refuse the lower row; meanwhile it gets a message and the list is re-sorted
 		takeOver(101, 1, "o-li");
 		sim("Write", "aid", 101, "openid", "o-li", "content", "在线吗");
+		sim("Write", "aid", 101, "openid", "o-zhang", "content", "发票呢");
 		pull(messages);
 		assertTrue(await(() -> row(list, "李四") != null));
-		String lower = list.indexOfChild(row(list, "李四")) > list.indexOfChild(row(list, "老客户")) ? "李四" : "老客户";
-		String upper = lower.equals("李四") ? "老客户" : "李四";
-		String openid = lower.equals("李四") ? "o-li" : "o-zhang";
+		boolean liLower = list.indexOfChild(row(list, "李四")) > list.indexOfChild(row(list, "老客户"));
+		String lower = liLower ? "李四" : "老客户", upper = liLower ? "老客户" : "李四";
+		String upperId = liLower ? "o-zhang" : "o-li";
+		MsgDB chats = new MsgDB(main);
+		int unread = chats.getUnReadCount(101, 1, upperId);
 		row(list, lower).findViewById(R.id.delete).performClick();
-		locks.updateTimestamp(openid, 101, System.currentTimeMillis() + 60000);
+		locks.updateTimestamp(liLower ? "o-li" : "o-zhang", 101, System.currentTimeMillis() + 60000);
 		EditText search = (EditText) messages.findViewById(R.id.common_search_edit);
 		search.setText("x");
 		search.setText("");
 		assertTrue(await(() -> row(list, lower) == null && row(list, upper) != null));
-		assertFalse(call(GetLockingWaitNewMsgUrl.generate(101, 1)).contains(openid));
-		assertEquals(1, new MsgDB(main).getUnReadCount(101, 1, "o-li") + new MsgDB(main).getUnReadCount(101, 1, "o-zhang"));
+		assertEquals(unread, chats.getUnReadCount(101, 1, upperId));
+		for (LockCustomer served : GetLockingWaitNewMsgJSON.getLockCustomers(call(GetLockingWaitNewMsgUrl.generate(101, 1)), null)) {
+			assertFalse(served.getNickname().equals(liLower ? "李四" : "张三"));
+		}
 	}
 
-	/** J10: away replies on the poll and socket paths; with PC settings on, idle customers are
-	 * refused and new ones taken over up to the set number. */
+	/**
+	 * J10: away replies on the poll and socket paths; with PC settings on, waiting customers are
+	 * taken over up to the set number and idle ones refused.
+	 */
 	@Test
 	public void awayRepliesAndPcRules() throws Exception {
 		WeimobMainGroupActivity main = login("kf01", "123456");
@@ -258,8 +267,10 @@ public class MessageJobsTest extends BackendTestBase {
 		assertEquals(1, users.getUser().getSet_use_pcset());
 		new ShareDB(main).setAutoRefuseTimestamp(System.currentTimeMillis() - 31 * 60000);
 		main.findViewById(R.id.tab_text_1).performClick();
+		// 李四 (waiting since the morning) is taken over, and refused as idle; 张三 just wrote
 		assertTrue(await(() -> call(GetConnectedServiceNameURL.generate(101, "o-li")).contains("小王")));
-		assertTrue(await(() -> call(history).contains("长时间未回复")));
+		assertTrue(await(() -> call(GetHistoryChatMsgByAIdAndOpenIdURL.generate(101, 0, "o-li", 0, 20, 0)).contains("长时间未回复")));
+		assertFalse(call(history).contains("长时间未回复"));
 		socket.destroy();
 	}
 }

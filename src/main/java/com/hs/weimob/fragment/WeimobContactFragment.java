@@ -160,12 +160,16 @@ public class WeimobContactFragment extends WeimobBaseFragment implements
 		// refresh runs again afterwards to reload the full list.
 		clearSearchAction();
 		refresh();
+		if (!SingleSocketService.list.contains(this)) {
+			SingleSocketService.list.add(this);
+		}
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		LogUtil.d("WeimobContactFragment onPause");
+		SingleSocketService.list.remove(this);
 		super.onPause();
 	}
 

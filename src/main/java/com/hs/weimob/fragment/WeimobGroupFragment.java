@@ -34,6 +34,7 @@ import com.hs.weimob.utils.DialogUtil;
 import com.hs.weimob.utils.ToastUtil;
 import com.hs.weimob.utils.Util;
 import com.hs.weimob.view.ConfirmCallback;
+import com.hs.weimob.view.ConfirmCallback2;
 import com.hs.weimob.view.ConfirmDialog;
 
 import java.util.ArrayList;
@@ -50,6 +51,7 @@ public class WeimobGroupFragment extends WeimobBaseFragment implements SingleSoc
 	private LockCustomersDB lockCustomersDB;
 	private UserCenter userCenter;
 	private ConfirmDialog confirmDialog;
+	private ConfirmDialog transferDialog;
 	private Dialog dialog;
 	private GroupItem current;
 
@@ -87,7 +89,7 @@ public class WeimobGroupFragment extends WeimobBaseFragment implements SingleSoc
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				current = childs.get(groupPosition).get(childPosition);
-				confirmDialog.show();
+				(current.getType() == 2 ? transferDialog : confirmDialog).show();
 				return true;
 			}
 		});
@@ -99,6 +101,12 @@ public class WeimobGroupFragment extends WeimobBaseFragment implements SingleSoc
 		});
 		confirmDialog = new ConfirmDialog(getActivity(), 2, confirmCallback);
 		confirmDialog.setText(getResources().getString(R.string.kaishiduihua),
+				getResources().getString(R.string.chakanziliao),
+				getResources().getString(R.string.quxiao));
+		transferDialog = new ConfirmDialog(getActivity(), 3, null);
+		transferDialog.setCallback2(transferCallback);
+		transferDialog.setText(getResources().getString(R.string.kaishiduihua),
+				getResources().getString(R.string.jujuezhuanjie),
 				getResources().getString(R.string.chakanziliao),
 				getResources().getString(R.string.quxiao));
 		dialog = DialogUtil.getProgressDialog(getActivity(), getResources().getString(R.string.chulizhong));
@@ -167,6 +175,48 @@ public class WeimobGroupFragment extends WeimobBaseFragment implements SingleSoc
 
 		@Override
 		public void dismiss() {
+		}
+	};
+
+	/** 转接来的客户：接入、拒绝转接或查看资料 */
+	private ConfirmCallback2 transferCallback = new ConfirmCallback2() {
+		@Override
+		public void frist() {
+			confirmCallback.frist();
+		}
+
+		@Override
+		public void second() {
+			User user = userCenter.getUser();
+			String url = AccessOrRefusedCustomerUserURL.generate(user.getAid(), user.getId(),
+					current.getOpenid(), user.getNickNme(), "false", "", "");
+			HttpRequest.get(url, refuseCallback);
+			dialog.show();
+		}
+
+		@Override
+		public void thrid() {
+			confirmCallback.second();
+		}
+
+		@Override
+		public void dismiss() {
+		}
+	};
+
+	private HttpCallback refuseCallback = new HttpCallback() {
+		@Override
+		public void success(String response) {
+			dialog.dismiss();
+			boolean refused = AccessOrRefusedCustomerUserJSON.statusCode(response) == 200;
+			ToastUtil.showShort(getActivity(), getResources().getString(refused ? R.string.yijujue : R.string.jujueshibai));
+			refresh();
+		}
+
+		@Override
+		public void failure() {
+			dialog.dismiss();
+			ToastUtil.showShort(getActivity(), getResources().getString(R.string.jujueshibai));
 		}
 	};
 

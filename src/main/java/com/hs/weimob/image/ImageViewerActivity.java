@@ -92,8 +92,8 @@ public class ImageViewerActivity extends WeimobBaseActivity implements View.OnCl
 				// being non-null.
 				MediaStore.Images.Media.insertImage(cr, bitmap, "", "");
 				LogUtil.d("click788888888888");
-				// Asks the media scanner to look at external storage so the inserted image appears in
-				// gallery apps (apps may not send ACTION_MEDIA_MOUNTED).
+				// Asks for a rescan of external storage so the inserted image appears in gallery
+				// apps.
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory()));// "file://" + 这个Scheme
 				sendBroadcast(intent);
 				LogUtil.d("click99999999999");
