@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -46,6 +49,7 @@ import com.hs.weimob.database.WeimobMsgDB;
 import com.hs.weimob.entities.LockCustomer;
 import com.hs.weimob.entities.LockCustomer2;
 import com.hs.weimob.entities.User;
+import com.hs.weimob.entities.WeimobMessage;
 import com.hs.weimob.json.AccessOrRefusedCustomerUserJSON;
 import com.hs.weimob.json.LoginJSON;
 import com.hs.weimob.location.WeimobMapViewActivity;
@@ -203,11 +207,11 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		assertTrue(order.isChecked() && member.isChecked());
 
 		order.performClick();
-		assertTrue(await(() -> "false".equals(agent(3, "UseTypeOrder"))));
-		assertEquals(0, UserCenter.getInstance(app).getUser().getSet_assit_order());
+		assertTrue(await(() -> UserCenter.getInstance(app).getUser().getSet_assit_order() == 0));
+		assertEquals("false", agent(3, "UseTypeOrder"));
 		order.performClick();
-		assertTrue(await(() -> "true".equals(agent(3, "UseTypeOrder"))));
-		assertEquals(1, UserCenter.getInstance(app).getUser().getSet_assit_order());
+		assertTrue(await(() -> UserCenter.getInstance(app).getUser().getSet_assit_order() == 1));
+		assertEquals("true", agent(3, "UseTypeOrder"));
 
 		System.setProperty("weimob.server", DEAD);
 		member.performClick();
@@ -265,17 +269,17 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		assertEquals(0, UserCenter.getInstance(app).getUser().getSet_assit_wm());
 		assertEquals(View.GONE, detail.findViewById(R.id.weimob_detail_function_new).getVisibility());
 		click(detail, R.id.weimob_detail_function_onoff);
-		assertTrue(await(() -> "true".equals(agent(3, "UseTypeWeimob"))));
-		assertEquals(string(R.string.tingyong), text(detail, R.id.weimob_detail_function_onoff_text));
+		assertTrue(await(() -> text(detail, R.id.weimob_detail_function_onoff_text).equals(string(R.string.tingyong))));
+		assertEquals("true", agent(3, "UseTypeWeimob"));
 
 		SwitchButton news = (SwitchButton) detail.findViewById(R.id.weimob_detail_function_new_switch);
 		news.performClick();
-		assertTrue(await(() -> "false".equals(agent(3, "IsNoticeWeimob"))));
-		assertEquals(0, UserCenter.getInstance(app).getUser().getSet_assit_wm_news());
+		assertTrue(await(() -> UserCenter.getInstance(app).getUser().getSet_assit_wm_news() == 0));
+		assertEquals("false", agent(3, "IsNoticeWeimob"));
 		assertTrue(new NewsTipDB(app).list(201).contains("openid_ofweimob2"));
 		news.performClick();
-		assertTrue(await(() -> "true".equals(agent(3, "IsNoticeWeimob"))));
-		assertEquals(1, UserCenter.getInstance(app).getUser().getSet_assit_wm_news());
+		assertTrue(await(() -> UserCenter.getInstance(app).getUser().getSet_assit_wm_news() == 1));
+		assertEquals("true", agent(3, "IsNoticeWeimob"));
 		System.setProperty("weimob.server", DEAD);
 		news.performClick();
 		assertTrue(await(() -> news.isChecked()));
@@ -283,7 +287,7 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 
 		click(detail, R.id.weimob_detail_function_top_switch);
 		assertTrue(new TopDB(app).list(201).contains("openid_ofweimob2"));
-		new WeimobMsgDB(app).addWeimobMsg(201, new com.hs.weimob.entities.WeimobMessage());
+		new WeimobMsgDB(app).addWeimobMsg(201, new WeimobMessage());
 		click(detail, R.id.weimob_detail_function_clean);
 		confirm();
 		assertTrue(new WeimobMsgDB(app).list(201).isEmpty());
@@ -301,7 +305,7 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		assertEquals(string(R.string.chakanweizhixinxi), text(map, R.id.common_toplayout_title));
 		click(map, R.id.mapview_daohang);
 		Intent navigate = next().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("geo:0,0?q=" + string(R.string.mapview_dizhi), android.net.Uri.decode(navigate.getDataString()));
+		assertEquals("geo:0,0?q=" + string(R.string.mapview_dizhi), Uri.decode(navigate.getDataString()));
 
 		click(detail, R.id.common_toplayout_right);
 		Dialog sheet = ShadowDialog.getLatestDialog();
@@ -322,7 +326,8 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		for (Object[] screen : screens) {
 			Activity detail = build(((Class<?>) screen[0]).asSubclass(Activity.class), new Intent(app, (Class<?>) screen[0]));
 			click(detail, (Integer) screen[1]);
-			assertTrue(await(() -> "false".equals(agent(3, "IsNotice" + screen[3]))));
+			assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals("false", agent(3, "IsNotice" + screen[3]));
 			assertTrue(new NewsTipDB(app).list(201).contains(screen[4]));
 			assertEquals("true", agent(3, "UseType" + screen[3]));
 			click(detail, (Integer) screen[2]);
@@ -415,7 +420,7 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		assertEquals("http://127.0.0.1:9/news/1?id=1&APP=true", shadowOf(page).getLastLoadedUrl());
 		View multi = row(weimob, R.id.weimob_chatweimob_listview, 1);
 		assertEquals("新品", text(multi, R.id.pushmsg_weimob_news_multi_layout_text));
-		((android.view.ViewGroup) multi.findViewById(R.id.pushmsg_weimob_news_multi_layout_news)).getChildAt(0).performClick();
+		((ViewGroup) multi.findViewById(R.id.pushmsg_weimob_news_multi_layout_news)).getChildAt(0).performClick();
 		page = (WebView) open(WeimobChatWeimobWebActivity.class).findViewById(R.id.chatweblayout_webview);
 		assertEquals("http://127.0.0.1:9/news/3?id=3&APP=true", shadowOf(page).getLastLoadedUrl());
 		row(weimob, R.id.weimob_chatweimob_listview, 2).findViewById(R.id.pushmsg_weimob_news_single_layout).performClick();
@@ -441,7 +446,7 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		Intent install = next();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.ProgressDialog).reduce((a, b) -> b).get();
+		Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
 		assertEquals(cancelable, shadowOf(progress).isCancelable());
 		return new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8);
 	}

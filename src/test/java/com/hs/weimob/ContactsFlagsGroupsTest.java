@@ -115,6 +115,15 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		locks.update(GetLockingWaitNewMsgJSON.getLockCustomers(call(GetLockingWaitNewMsgUrl.generate(101, 1)), locks.getLockCustomers(101)));
 	}
 
+	/** Logs kf01 in on the login screen, which opens the main screen. */
+	private static WeimobMainGroupActivity login() throws Exception {
+		Activity login = build(WeimobLoginActivity.class, null);
+		((EditText) login.findViewById(R.id.login_username)).setText("kf01");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_submit).performClick();
+		return (WeimobMainGroupActivity) started();
+	}
+
 	private Intent next() throws Exception {
 		final Intent[] next = new Intent[1];
 		assertTrue(await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
@@ -142,10 +151,11 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		return StartRunner.built.stream().filter(c -> c.get() == screen).findFirst().get();
 	}
 
-	/** The position in the flag list (after its two headers) of the customer's row, or -1. */
+	/** The position of the customer's row in the list (headers included), or -1. */
 	private static int row(ListView list, String openid) {
-		for (int i = 2; i < list.getCount(); i++) {
-			if (openid.equals(((LockCustomer) list.getItemAtPosition(i)).getOpenid())) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof LockCustomer && openid.equals(((LockCustomer) item).getOpenid())) {
 				return i;
 			}
 		}
@@ -155,11 +165,13 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 	/** J28: the marks from the stand-in, search, a mark edited after a search lands on its customer, removed. */
 	@Test
 	public void flagListSearchEditRemove() throws Exception {
-		loggedIn();
-		ChildFlagActivity flags = build(ChildFlagActivity.class, null);
+		WeimobMainGroupActivity main = login();
+		main.findViewById(R.id.labelview_right).performClick();
+		Activity flags = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(flags instanceof ChildFlagActivity);
 		ListView list = ((PullToRefreshSlideListView) flags.findViewById(R.id.flag_fragment_list)).getRefreshableView();
 		assertTrue(await(() -> list.getCount() == 5));
-		shows(flags, "张三", "李四", "钱七");
+		shows(flags, "老客户", "李四", "钱七");
 
 		EditText search = (EditText) flags.findViewById(R.id.common_search_edit);
 		search.setText("李");
@@ -167,7 +179,7 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		list.performItemClick(null, 2, 2);
 		Intent started = next();
 		assertEquals("o-li", customer(started));
-		controller(flags).pause();
+		controller(main).pause();
 		UserMarkActivity mark = build(UserMarkActivity.class, started);
 		((EditText) mark.findViewById(R.id.usermark_text)).setText("已回访");
 		mark.findViewById(R.id.common_toplayout_right).performClick();
@@ -175,8 +187,9 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		controller(mark).pause();
 		String server = BaseURL.server();
 		System.setProperty("weimob.server", "http://127.0.0.1:1/");
+		// the group hands the result to its child (Robolectric records no child as the target)
 		shadowOf(flags).receiveResult(started, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
-		controller(flags).resume();
+		controller(main).resume();
 		assertEquals(5, list.getCount());
 		assertEquals("已回访", ((LockCustomer) list.getItemAtPosition(row(list, "o-li"))).getFlagmark());
 		assertEquals("退货", ((LockCustomer) list.getItemAtPosition(row(list, "o-qian"))).getFlagmark());
@@ -230,19 +243,8 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		new RecentDB(app).add(customer);
 	}
 
-	/** The contact row of the customer, or -1. */
-	private static int contact(ListView list, String openid) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (openid.equals(((LockCustomer) list.getItemAtPosition(i)).getOpenid())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private static void tapContact(ListView list, String openid) {
-		int row = contact(list, openid);
-		list.performItemClick(null, row, row);
+	private static void tap(ListView list, String openid) {
+		list.performItemClick(null, row(list, openid), 0);
 	}
 
 	/**
@@ -270,19 +272,19 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		search.setText("");
 		assertEquals(4, list.getCount());
 
-		tapContact(list, "o-zhou");
+		tap(list, "o-zhou");
 		confirm(R.id.common_confirm_frist);
 		assertTrue(await(() -> StartRunner.alert() != null));
 		assertTrue(texts(StartRunner.alert().getWindow().getDecorView()).containsAll(Arrays.asList("接入失败", "该客户已被其他客服接入")));
 		StartRunner.alert().dismiss();
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		tapContact(list, "o-qian");
+		tap(list, "o-qian");
 		confirm(R.id.common_confirm_second);
 		Intent detail = next();
 		assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("o-qian", detail.getStringExtra("openid"));
-		tapContact(list, "o-qian");
+		tap(list, "o-qian");
 		confirm(R.id.common_confirm_frist);
 		Intent chat = next();
 		assertEquals(WeimobChattingActivity.class.getName(), chat.getComponent().getClassName());
@@ -290,10 +292,10 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		assertTrue(new LockCustomersDB(app).getItemByOpenId(101, "o-qian") != null);
 		assertTrue(BaseJSON.XML2JSON(call(GetCustomerUserByOpenIdURL.generate(101, "o-qian"))).contains("\"IsLock\":true"));
 
-		tapContact(list, "o-li");
+		tap(list, "o-li");
 		confirm(R.id.common_confirm_second);
 		assertEquals(3, list.getCount());
-		assertEquals(-1, contact(list, "o-li"));
+		assertEquals(-1, row(list, "o-li"));
 		assertEquals(3, new RecentDB(app).list(101).size());
 	}
 
@@ -318,11 +320,7 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 	 */
 	@Test
 	public void groupListOnMainScreen() throws Exception {
-		Activity login = build(WeimobLoginActivity.class, null);
-		((EditText) login.findViewById(R.id.login_username)).setText("kf01");
-		((EditText) login.findViewById(R.id.login_password)).setText("123456");
-		login.findViewById(R.id.login_submit).performClick();
-		WeimobMainGroupActivity main = (WeimobMainGroupActivity) started();
+		WeimobMainGroupActivity main = login();
 		main.findViewById(R.id.tab_text_2).performClick();
 		Activity tab = main.getLocalActivityManager().getCurrentActivity();
 		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) tab.findViewById(R.id.pull_refresh_expandable_list);

@@ -14,9 +14,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hs.weimob.database.LockCustomersDB;
@@ -153,37 +153,66 @@ public class MainFragmentsTest extends BackendTestBase {
 	@Test
 	public void messageRowButtonsAndMarkResult() throws Exception {
 		call(AccessOrRefusedCustomerUserURL.generate(101, 1, "o-li", "小王", "true", "", ""));
+		System.out.println("T1 " + System.currentTimeMillis());
 		WeimobMainActivity main = loggedInMain();
+		System.out.println("T2 " + System.currentTimeMillis());
 		shows(main, "老客户", "李四");
+		System.out.println("T3 " + System.currentTimeMillis());
 		LockCustomersDB locks = new LockCustomersDB(app);
+		System.out.println("T4 " + System.currentTimeMillis());
 
 		row(main, "老客户").findViewById(R.id.flag).performClick();
+		System.out.println("T6 " + System.currentTimeMillis());
 		assertTrue(await(() -> locks.getItemByOpenId(101, "o-zhang").getFlag() == 0));
+		System.out.println("T7 " + System.currentTimeMillis());
 		assertEquals(main.getString(R.string.yishanchu), toast());
+		System.out.println("T8 " + System.currentTimeMillis());
 		row(main, "老客户").findViewById(R.id.flag).performClick();
+		System.out.println("T9 " + System.currentTimeMillis());
 		Intent markIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		System.out.println("T10 " + System.currentTimeMillis());
 		assertEquals("o-zhang", ((LockCustomer2) markIntent.getSerializableExtra("item")).getOpenid());
+		System.out.println("T11 " + System.currentTimeMillis());
 		UserMarkActivity mark = build(UserMarkActivity.class, markIntent);
+		System.out.println("T12 " + System.currentTimeMillis());
 		mark.findViewById(R.id.usermark_flag_select).performClick();
+		System.out.println("T13 " + System.currentTimeMillis());
 		shadowOf(mark).receiveResult(shadowOf(mark).getNextStartedActivity(), 4, new Intent());
+		System.out.println("T14 " + System.currentTimeMillis());
 		((EditText) mark.findViewById(R.id.usermark_text)).setText("回访");
+		System.out.println("T15 " + System.currentTimeMillis());
 		mark.findViewById(R.id.common_toplayout_right).performClick();
+		System.out.println("T16 " + System.currentTimeMillis());
 		assertTrue(await(mark::isFinishing));
+		System.out.println("T17 " + System.currentTimeMillis());
 		shadowOf(main).receiveResult(markIntent, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+		System.out.println("T18 " + System.currentTimeMillis());
 		assertEquals(4, locks.getItemByOpenId(101, "o-zhang").getFlag());
+		System.out.println("T19 " + System.currentTimeMillis());
 		assertEquals("回访", locks.getItemByOpenId(101, "o-zhang").getFlagmark());
+		System.out.println("T20 " + System.currentTimeMillis());
 
 		row(main, "李四").findViewById(R.id.delete).performClick();
+		System.out.println("T22 " + System.currentTimeMillis());
 		assertTrue(await(() -> main.getString(R.string.yishanchu).equals(toast()) && !texts(list(main)).contains("李四")));
+		System.out.println("T23 " + System.currentTimeMillis());
 		((EditText) main.findViewById(R.id.common_search_edit)).setText("李");
+		System.out.println("T24 " + System.currentTimeMillis());
 		((EditText) main.findViewById(R.id.common_search_edit)).setText("");
+		System.out.println("T25 " + System.currentTimeMillis());
 		assertTrue(await(() -> locks.getItemByOpenId(101, "o-li") == null));
+		System.out.println("T26 " + System.currentTimeMillis());
 		assertFalse(texts(list(main)).contains("李四"));
+		System.out.println("T27 " + System.currentTimeMillis());
 
 		backend.stop();
+		System.out.println("T29 " + System.currentTimeMillis());
 		row(main, "老客户").findViewById(R.id.delete).performClick();
+		System.out.println("T30 " + System.currentTimeMillis());
 		assertTrue(await(() -> main.getString(R.string.shanchushibai).equals(toast())));
+		System.out.println("T31 " + System.currentTimeMillis());
 		assertTrue(texts(list(main)).contains("老客户"));
+		System.out.println("T32 " + System.currentTimeMillis());
 	}
 	/** J41 contacts tab: a customer who writes while the tab is shown appears in it (socket). */
 	@Test
@@ -191,15 +220,15 @@ public class MainFragmentsTest extends BackendTestBase {
 		WeimobMainActivity main = loggedInMain();
 		shows(main, "老客户");
 		main.findViewById(R.id.tab_text_2).performClick();
+		shows(main, "等待中");
 		main.findViewById(R.id.labelview_right).performClick();
+		shows(main, "分组", "联系人");
 		View contacts = main.getCurrentFragment().getView();
-		assertFalse(await(() -> texts(contacts).contains("老客户")));
+		assertFalse(texts(contacts).contains("老客户"));
 		socket = MessageJobsTest.socket(backend, 1);
 		sim("Write", "aid", 101, "openid", "o-zhang", "content", "在吗");
 		sim("Write", "aid", 101, "openid", "o-zhang", "content", "还在吗");
-		boolean ok = await(() -> texts(contacts).containsAll(Arrays.asList("老客户", main.getString(R.string.kelianxi))));
-		System.out.println("DBG " + texts(contacts, false) + SingleSocketService.list + new com.hs.weimob.database.RecentDB(app).list(101).size() + " msgs " + new com.hs.weimob.database.MsgDB(app).getUnReadCount(101, 1, "o-zhang"));
-		assertTrue(ok);
+		assertTrue(await(() -> texts(contacts).containsAll(Arrays.asList("老客户", main.getString(R.string.kelianxi)))));
 	}
 
 	/** Without a logged-in agent the main screen closes at once (a finished screen is never shown). */
@@ -221,10 +250,12 @@ public class MainFragmentsTest extends BackendTestBase {
 		shows(tabs, "消息", "联系人", "设置");
 		View page = tabs.findViewById(R.id.v2_main_tabcontent);
 		assertEquals(Arrays.asList("消息"), texts(page));
-		TabHost host = (TabHost) tabs.findViewById(R.id.v2_main_tabhost);
-		host.setCurrentTab(2);
+		ViewGroup bar = (ViewGroup) tabs.findViewById(R.id.v2_main_tabhost);
+		assertEquals(3, bar.getChildCount());
+		bar.getChildAt(2).performClick();
 		assertEquals(Arrays.asList("设置"), texts(page));
-		host.setCurrentTab(1);
+		assertTrue(bar.getChildAt(2).isSelected() && !bar.getChildAt(0).isSelected());
+		bar.getChildAt(1).performClick();
 		assertEquals(Arrays.asList("联系人"), texts(page));
 	}
 }

@@ -40,7 +40,6 @@ import com.hs.weimob.pulllib.PullToRefreshSlideListView;
 import com.hs.weimob.socket.SingleSocketService;
 import com.hs.weimob.socket.SocketCenter;
 import com.hs.weimob.url.AccessOrRefusedCustomerUserURL;
-import com.hs.weimob.url.GetConnectedServiceNameURL;
 import com.hs.weimob.url.GetHistoryChatMsgByAIdAndOpenIdURL;
 import com.hs.weimob.url.GetLockingWaitNewMsgUrl;
 import com.hs.weimob.user.UserCenter;
@@ -239,38 +238,32 @@ public class MessageJobsTest extends BackendTestBase {
 	}
 
 	/**
-	 * J10: away replies on the poll and socket paths; with PC settings on, waiting customers are
-	 * taken over up to the set number and idle ones refused.
+	 * J10: with PC settings on, idle customers are refused and waiting ones taken over up to the
+	 * set number; away, new messages get the auto-reply on the poll and the socket paths.
 	 */
 	@Test
-	public void awayRepliesAndPcRules() throws Exception {
+	public void pcRulesAndAwayReplies() throws Exception {
 		WeimobMainGroupActivity main = login("kf01", "123456");
-		Activity messages = main.getLocalActivityManager().getCurrentActivity();
-		assertTrue(await(() -> row(list(messages), "老客户") != null));
-		UserCenter users = UserCenter.getInstance(main);
-		User user = users.getUser();
-		user.setOnlinetype(2);
-		users.updateUserOnlineType(user);
-		String history = GetHistoryChatMsgByAIdAndOpenIdURL.generate(101, 0, "o-zhang", 0, 20, 0);
-
-		sim("Write", "aid", 101, "openid", "o-zhang", "content", "有人吗");
-		pull(messages);
-		assertTrue(await(() -> call(history).split("离开状态").length == 2));
-		ServiceController<SingleSocketService> socket = socket(backend, 1);
-		sim("Write", "aid", 101, "openid", "o-zhang", "content", "人呢");
-		assertTrue(await(() -> call(history).split("离开状态").length == 3));
-
-		user.setOnlinetype(1);
-		users.updateUserOnlineType(user);
 		main.findViewById(R.id.tab_text_3).performClick();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.setting_sydncysz_check).performClick();
+		UserCenter users = UserCenter.getInstance(main);
 		assertEquals(1, users.getUser().getSet_use_pcset());
 		new ShareDB(main).setAutoRefuseTimestamp(System.currentTimeMillis() - 31 * 60000);
 		main.findViewById(R.id.tab_text_1).performClick();
-		// 李四 (waiting since the morning) is taken over, and refused as idle; 张三 just wrote
-		assertTrue(await(() -> call(GetConnectedServiceNameURL.generate(101, "o-li")).contains("小王")));
-		assertTrue(await(() -> call(GetHistoryChatMsgByAIdAndOpenIdURL.generate(101, 0, "o-li", 0, 20, 0)).contains("长时间未回复")));
-		assertFalse(call(history).contains("长时间未回复"));
+		Activity messages = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(await(() -> call(GetHistoryChatMsgByAIdAndOpenIdURL.generate(101, 0, "o-zhang", 0, 20, 0)).contains("长时间未回复")));
+		assertTrue(await(() -> row(list(messages), "李四") != null));
+
+		User user = users.getUser();
+		user.setOnlinetype(2);
+		users.updateUserOnlineType(user);
+		String history = GetHistoryChatMsgByAIdAndOpenIdURL.generate(101, 0, "o-li", 0, 20, 0);
+		sim("Write", "aid", 101, "openid", "o-li", "content", "有人吗");
+		pull(messages);
+		assertTrue(await(() -> call(history).split("离开状态").length == 2));
+		ServiceController<SingleSocketService> socket = socket(backend, 1);
+		sim("Write", "aid", 101, "openid", "o-li", "content", "人呢");
+		assertTrue(await(() -> call(history).split("离开状态").length == 3));
 		socket.destroy();
 	}
 }

@@ -332,8 +332,6 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 			LockCustomer2 lockCustomer2 = Util.lockCustomer_2(lockCustomer);
 			markIntent.putExtra("position", i);
 			markIntent.putExtra("item", lockCustomer2);
-			// Clearing the text fires the watcher, which reloads the full flagged list.
-			searchText.setText("");
 			// Request code 206 is matched in onActivityResult. Result 3 means the mark was changed
 			// and result 4 means the service was completed.
 			startActivityForResult(markIntent, 206);
