@@ -378,6 +378,8 @@ public class ChatScreenTest extends BackendTestBase {
 		PullToRefreshListView pull = (PullToRefreshListView) picker.findViewById(R.id.tw_select_listview);
 		ListView list = pull.getRefreshableView();
 		assertTrue(await(() -> list.getAdapter().getCount() == 11));
+		Thread.sleep(1000); // page 1 is asked twice (onCreate and the pull list's setRefreshing): both answers land
+		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(null, 2, 2);
 
 		// the next page fails once (no server), then comes on the next scroll
@@ -385,7 +387,7 @@ public class ChatScreenTest extends BackendTestBase {
 		System.setProperty("weimob.server", DEAD);
 		pull.onScroll(list, 0, 11, 11);
 		pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Thread.sleep(500); // a refused connection fails at once
+		Thread.sleep(1000); // a refused connection fails at once
 		shadowOf(Looper.getMainLooper()).idle();
 		System.setProperty("weimob.server", server);
 		pull.onScroll(list, 0, 11, 11);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 
@@ -52,7 +53,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,6 +246,17 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		new RecentDB(app).add(customer);
 	}
 
+	/** The name and state of each contact row, as the adapter draws them. */
+	private static List<String> contactRows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.contact_listitem_title)).getText() + " "
+					+ ((TextView) row.findViewById(R.id.contact_listitem_msg)).getText());
+		}
+		return rows;
+	}
+
 	private static void tap(ListView list, String openid) {
 		list.performItemClick(null, row(list, openid), 0);
 	}
@@ -253,15 +267,19 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 	 */
 	@Test
 	public void contactsSearchTakeOverDetailDelete() throws Exception {
-		loggedIn();
 		recent("o-li", 48);
 		recent("o-zhang", 72);
 		recent("o-zhou", 1);
 		recent("o-qian", 2);
-		ChildContactActivity contacts = build(ChildContactActivity.class, null);
+		WeimobMainGroupActivity main = login();
+		// the message list has loaded the customers served now
+		assertTrue(await(() -> new LockCustomersDB(app).getItemByOpenId(101, "o-zhang") != null));
+		main.findViewById(R.id.tab_text_2).performClick();
+		main.findViewById(R.id.labelview_right).performClick();
+		Activity contacts = main.getLocalActivityManager().getCurrentActivity();
+		assertTrue(contacts instanceof ChildContactActivity);
 		ListView list = (ListView) contacts.findViewById(R.id.contact_listview);
-		assertEquals(Arrays.asList("钱七", "可联系", "周九", "可联系", "老客户", "可联系", "李四", "不可联系"),
-				texts(list).stream().filter(t -> !t.contains(":")).collect(java.util.stream.Collectors.toList()));
+		assertEquals(Arrays.asList("钱七 可联系", "周九 可联系", "老客户 可联系", "李四 不可联系"), contactRows(list));
 
 		EditText search = (EditText) contacts.findViewById(R.id.common_search_edit);
 		search.setText("老");

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hs.weimob.database.LockCustomersDB;
-import com.hs.weimob.entities.LockCustomer;
 import com.hs.weimob.entities.LockCustomer2;
 import com.hs.weimob.json.LoginJSON;
 import com.hs.weimob.mark.UserMarkActivity;
@@ -153,66 +152,38 @@ public class MainFragmentsTest extends BackendTestBase {
 	@Test
 	public void messageRowButtonsAndMarkResult() throws Exception {
 		call(AccessOrRefusedCustomerUserURL.generate(101, 1, "o-li", "小王", "true", "", ""));
-		System.out.println("T1 " + System.currentTimeMillis());
 		WeimobMainActivity main = loggedInMain();
-		System.out.println("T2 " + System.currentTimeMillis());
 		shows(main, "老客户", "李四");
-		System.out.println("T3 " + System.currentTimeMillis());
+		assertFalse("a tap on the search header opens no row", list(main).getAdapter().isEnabled(1));
 		LockCustomersDB locks = new LockCustomersDB(app);
-		System.out.println("T4 " + System.currentTimeMillis());
 
 		row(main, "老客户").findViewById(R.id.flag).performClick();
-		System.out.println("T6 " + System.currentTimeMillis());
 		assertTrue(await(() -> locks.getItemByOpenId(101, "o-zhang").getFlag() == 0));
-		System.out.println("T7 " + System.currentTimeMillis());
 		assertEquals(main.getString(R.string.yishanchu), toast());
-		System.out.println("T8 " + System.currentTimeMillis());
 		row(main, "老客户").findViewById(R.id.flag).performClick();
-		System.out.println("T9 " + System.currentTimeMillis());
 		Intent markIntent = shadowOf(main).getNextStartedActivityForResult().intent;
-		System.out.println("T10 " + System.currentTimeMillis());
 		assertEquals("o-zhang", ((LockCustomer2) markIntent.getSerializableExtra("item")).getOpenid());
-		System.out.println("T11 " + System.currentTimeMillis());
 		UserMarkActivity mark = build(UserMarkActivity.class, markIntent);
-		System.out.println("T12 " + System.currentTimeMillis());
 		mark.findViewById(R.id.usermark_flag_select).performClick();
-		System.out.println("T13 " + System.currentTimeMillis());
 		shadowOf(mark).receiveResult(shadowOf(mark).getNextStartedActivity(), 4, new Intent());
-		System.out.println("T14 " + System.currentTimeMillis());
 		((EditText) mark.findViewById(R.id.usermark_text)).setText("回访");
-		System.out.println("T15 " + System.currentTimeMillis());
 		mark.findViewById(R.id.common_toplayout_right).performClick();
-		System.out.println("T16 " + System.currentTimeMillis());
 		assertTrue(await(mark::isFinishing));
-		System.out.println("T17 " + System.currentTimeMillis());
 		shadowOf(main).receiveResult(markIntent, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
-		System.out.println("T18 " + System.currentTimeMillis());
 		assertEquals(4, locks.getItemByOpenId(101, "o-zhang").getFlag());
-		System.out.println("T19 " + System.currentTimeMillis());
 		assertEquals("回访", locks.getItemByOpenId(101, "o-zhang").getFlagmark());
-		System.out.println("T20 " + System.currentTimeMillis());
 
 		row(main, "李四").findViewById(R.id.delete).performClick();
-		System.out.println("T22 " + System.currentTimeMillis());
 		assertTrue(await(() -> main.getString(R.string.yishanchu).equals(toast()) && !texts(list(main)).contains("李四")));
-		System.out.println("T23 " + System.currentTimeMillis());
 		((EditText) main.findViewById(R.id.common_search_edit)).setText("李");
-		System.out.println("T24 " + System.currentTimeMillis());
 		((EditText) main.findViewById(R.id.common_search_edit)).setText("");
-		System.out.println("T25 " + System.currentTimeMillis());
 		assertTrue(await(() -> locks.getItemByOpenId(101, "o-li") == null));
-		System.out.println("T26 " + System.currentTimeMillis());
 		assertFalse(texts(list(main)).contains("李四"));
-		System.out.println("T27 " + System.currentTimeMillis());
 
 		backend.stop();
-		System.out.println("T29 " + System.currentTimeMillis());
 		row(main, "老客户").findViewById(R.id.delete).performClick();
-		System.out.println("T30 " + System.currentTimeMillis());
 		assertTrue(await(() -> main.getString(R.string.shanchushibai).equals(toast())));
-		System.out.println("T31 " + System.currentTimeMillis());
 		assertTrue(texts(list(main)).contains("老客户"));
-		System.out.println("T32 " + System.currentTimeMillis());
 	}
 	/** J41 contacts tab: a customer who writes while the tab is shown appears in it (socket). */
 	@Test

@@ -567,7 +567,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
         searchText = (EditText) searchView.findViewById(R.id.common_search_edit);
         searchText.addTextChangedListener(textWatcher);
 
-        mListView.getRefreshableView().addHeaderView(searchView);
+        mListView.getRefreshableView().addHeaderView(searchView, null, false);
 
     }
 
