@@ -333,8 +333,8 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 
 	/**
 	 * J30 on the main screen's tab 2: waiting, transferred and browsing customers; expand and collapse;
-	 * refreshed on pull and on a queue change from the socket; take over (once too late), accept a
-	 * transfer, open a visitor's detail.
+	 * refreshed on pull and on a queue change from the socket; take over (once too late), refuse and
+	 * accept a transfer, open a visitor's detail.
 	 */
 	@Test
 	public void groupListOnMainScreen() throws Exception {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 分组：等待中、转接中、浏览中的客户（点击：开始对话即接入，或查看资料）
+ * 分组：等待中、转接中、浏览中的客户（点击：开始对话即接入，或查看资料；转接来的客户还可拒绝转接）
  */
 public class WeimobGroupFragment extends WeimobBaseFragment implements SingleSocketService.SocketMsgHandler {
 	private PullToRefreshExpandableListView mListView;
