@@ -191,10 +191,11 @@ public class SocketJobsTest extends BackendTestBase {
 	public void reconnects() throws Exception {
 		WeimobMainGroupActivity main = login("kf01", "123456");
 		ServiceController<SingleSocketService> socket = socket(backend, 1);
-		int http = backend.httpPort(), port = backend.socketPort();
+		int port = backend.socketPort();
 		backend.stop();
 		backend = new Backend("stubs/backend/seed.txt");
-		backend.start(http, port);
+		backend.start(0, port);
+		System.setProperty("weimob.server", "http://127.0.0.1:" + backend.httpPort() + "/");
 		assertTrue(await(() -> backend.connections(1) == 1));
 
 		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
