@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
  * the backend at -Dweimob.server. It follows every activity the app starts, answers an optional
  * update dialog with its cancel button, and with -Dweimob.login/-Dweimob.password goes through the
  * guide, the login screen and the account picker. It prints the texts of the screen it reaches and
- * writes a PNG of it (-Dweimob.png, default target/weimob-start.png). Run by the README's start command.
+ * writes a PNG of it (-Dweimob.png, default target/app-start.png). Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +68,7 @@ public class StartRunner {
 		for (String text : texts(screen.getWindow().getDecorView())) {
 			System.out.println("  " + text);
 		}
-		String png = System.getProperty("weimob.png", "target/weimob-start.png");
+		String png = System.getProperty("weimob.png", "target/app-start.png");
 		screenshot(screen, png);
 		System.out.println("picture: " + png);
 	}

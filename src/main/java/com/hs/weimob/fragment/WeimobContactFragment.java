@@ -160,9 +160,7 @@ public class WeimobContactFragment extends WeimobBaseFragment implements
 		// refresh runs again afterwards to reload the full list.
 		clearSearchAction();
 		refresh();
-		if (!SingleSocketService.list.contains(this)) {
-			SingleSocketService.list.add(this);
-		}
+		SingleSocketService.list.add(this);
 		super.onResume();
 	}
 
