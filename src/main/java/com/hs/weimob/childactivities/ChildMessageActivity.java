@@ -702,6 +702,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 			}else{
 				deleteFlag(lockCustomer);
 				deletePosition=position;
+				deleteOpenid=lockCustomer.getOpenid();
 			}
 		}
 		
@@ -709,6 +710,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		public void onClickDelete(int position) {
 			slidePosition=position;
 			LockCustomer lockCustomer= mMessageItems.get(slidePosition);
+			slideOpenid=lockCustomer.getOpenid();
 			refuseCustomer(lockCustomer);
 		}
 	};
@@ -728,6 +730,16 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 	}
 	
 	private int deletePosition=-1;
+	/** The customers of the requests in flight: the list may be reloaded and re-sorted meanwhile. */
+	private String deleteOpenid, slideOpenid;
+	private int position(String openid) {
+		for (int i = 0; i < mMessageItems.size(); i++) {
+			if (mMessageItems.get(i).getOpenid().equals(openid)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	private HttpCallback deleteCallback = new HttpCallback() {
 		@Override
 		public void success(String data) {
@@ -739,7 +751,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				ToastUtil.showShort(ChildMessageActivity.this, getResources().getString(R.string.yishanchu));
 				// An index of -1 means no deletion is pending. The index is reset after use, so
 				// one response updates one row.
-				if (deletePosition!=-1) {
+				if (deletePosition!=-1 && (deletePosition=position(deleteOpenid))!=-1) {
 					LockCustomer lockCustomer= mMessageItems.get(deletePosition);
 					lockCustomer.setFlag(0);
 					lockCustomer.setFlagmark("");
@@ -779,7 +791,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 			int status_code=AccessOrRefusedCustomerUserJSON.statusCode(data);
 			if (status_code == 200) {
 				
-				if (slidePosition!=-1) {
+				if (slidePosition!=-1 && (slidePosition=position(slideOpenid))!=-1) {
 					if (mLastSlideViewWithStatusOn != null) {
 						mLastSlideViewWithStatusOn.shrink();
 					}
