@@ -134,6 +134,21 @@ public class SocketJobsTest extends BackendTestBase {
 		socket.destroy();
 	}
 
+	/** J05, J11: after "logged in elsewhere" a new login on the login screen gets socket lines again. */
+	@Test
+	public void elsewhereThenNewLoginDelivers() throws Exception {
+		WeimobMainGroupActivity main = login("kf01", "123456");
+		ServiceController<SingleSocketService> socket = socket(backend, 1);
+		sim("Elsewhere", "id", 1);
+		assertTrue(await(() -> UserCenter.getInstance(main).getUser().getOnlinetype() == 4));
+		login("kf01", "123456");
+		socket.startCommand(0, 2);
+		pause();
+		sim("Write", "aid", 101, "openid", "o-zhang", "content", "又来了");
+		assertTrue(await(() -> notices().contains("新的消息：又来了")));
+		socket.destroy();
+	}
+
 	/** J11, J12: each event type is stored and noticed; muted customers and notice kinds stay silent. */
 	@Test
 	public void eventTypesAndNotices() throws Exception {

@@ -110,7 +110,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             public void run() {
                 if (!isSocketNormal() && isNetWorking && !isConnecting && !isConnected) {
                     // Online type 4 is what a type-8 message stores. While it holds, neither the
-                    // timer nor the reader loop will reconnect.
+                    // timer nor the reader loop will reconnect; a new start re-reads the account.
                     if (null != user && user.getOnlinetype() != 4) {
                         connectSocket();
                     }
@@ -122,8 +122,9 @@ public class SingleSocketService extends Service implements Runnable, INotificat
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start request creates and starts a new reader thread and stores it in thread,
-        // which isSocketNormal checks.
+        // Every start request re-reads the account (a new login replaces it) and creates and
+        // starts a new reader thread and stores it in thread, which isSocketNormal checks.
+        user = userCenter.getUser();
         thread = new Thread(this);
         thread.start();
         return super.onStartCommand(intent, 1, startId);
@@ -279,6 +280,8 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             e.printStackTrace();
         }
 
+        // A loop ended by online type 4 leaves the connection unused, so the timer may reconnect.
+        isConnected = false;
         isRunReading = false;
         LogUtil.d("Thread.over");
     }
@@ -385,7 +388,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             break;
 
             // Storing online type 4 stops the reader loop and blocks timer reconnects until the
-            // stored type changes.
+            // stored type changes or a new login starts the service again.
             case 8:
                 NotificationUtil.notice(this, 5);
                 user = userCenter.getUser();
