@@ -546,7 +546,7 @@ public class Backend {
 		case "SaveMarks":
 			Rec mark = mark(aid, openid, id);
 			if (mark == null) {
-				all("mark").add(mark = new Rec().with("Id", nextId++).with("AId", aid).with("OpenId", openid).with("Agent", id));
+				all("mark").add(mark = new Rec().with("Id", customer.i("Id")).with("AId", aid).with("OpenId", openid).with("Agent", id));
 			}
 			mark.with("NickName", customer.s("NickName")).with("WeimobId", customer.s("WeimobId")).with("Flag", num(p.get("flag")))
 					.with("Mark", p.get("mark")).with("AddTime", now).with("IsComplete", false);
@@ -560,7 +560,7 @@ public class Backend {
 			if (path.equals("DeleteMark")) {
 				all("mark").remove(old);
 			} else {
-				old.with("IsComplete", true);
+				old.with("IsComplete", true).with("Flag", 0);
 			}
 			return ok("");
 		case "GetHistoryChatMsgByAIdAndOpenId":

@@ -73,6 +73,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -86,6 +88,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -245,6 +248,7 @@ public class ChatScreenTest extends BackendTestBase {
 
 	/** J16 and J19: a gallery photo and a camera photo are sent; the viewer shows and saves one. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void sendPhotosAndViewThem() throws Exception {
 		login();
 		Activity chat = open("o-zhang", "张三");
@@ -284,7 +288,9 @@ public class ChatScreenTest extends BackendTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(await(() -> bubbles(chat).getAdapter().getCount() == 3 && last(chat).getStatus() == 2));
 		assertEquals("image", last(chat).getMsgtype());
-		assertTrue(server("o-zhang").contains(".jpg"));
+		try (InputStream photo = new URL(last(chat).getPicUrl()).openStream()) {
+			assertTrue(photo.readAllBytes().length > 0);
+		}
 
 		bubble(chat, 0).findViewById(R.id.chatting_item_out_imagelayout).performClick();
 		Intent view = shadowOf(app).getNextStartedActivity();

@@ -84,8 +84,8 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 	@Before
 	public void seed() throws Exception {
 		StringBuilder seed = new StringBuilder(new String(Files.readAllBytes(Paths.get("stubs/backend/seed.txt")), StandardCharsets.UTF_8));
-		seed.append("mark|Id=202|AId=101|OpenId=o-li|Agent=1|NickName=李四|WeimobId=wm1002|Flag=1|Mark=回访|AddTime=2026-12-17 08:40:00|IsComplete=false\n");
-		seed.append("mark|Id=203|AId=101|OpenId=o-qian|Agent=1|NickName=钱七|WeimobId=wm1005|Flag=4|Mark=退货|AddTime=2026-12-17 08:50:00|IsComplete=false\n");
+		seed.append("mark|Id=12|AId=101|OpenId=o-li|Agent=1|NickName=李四|WeimobId=wm1002|Flag=1|Mark=回访|AddTime=2026-12-17 08:40:00|IsComplete=false\n");
+		seed.append("mark|Id=15|AId=101|OpenId=o-qian|Agent=1|NickName=钱七|WeimobId=wm1005|Flag=4|Mark=退货|AddTime=2026-12-17 08:50:00|IsComplete=false\n");
 		seed.append("customer|Id=17|AId=101|OpenId=o-zhou|NickName=周九|LastMsg=你好|IsLock=true|LastAddTime=2026-12-17 08:00:00|State=lock|Agent=2|Served=2\n");
 		File file = File.createTempFile("seed", ".txt");
 		file.deleteOnExit();
@@ -210,6 +210,33 @@ public class ContactsFlagsGroupsTest extends BackendTestBase {
 		button.performClick();
 		assertTrue(await(() -> toast().contains("已删除") && list.getCount() == 3));
 		assertEquals(-1, row(list, "o-zhang"));
+	}
+
+	/** J27, J28: a flag changed or removed on the flag list reaches the locked customer's row, no poll between. */
+	@Test
+	public void flagEditAndRemoveReachLockedRow() throws Exception {
+		WeimobMainGroupActivity main = login();
+		LockCustomersDB locks = new LockCustomersDB(app);
+		assertTrue(await(() -> locks.getItemByOpenId(101, "o-zhang") != null));
+		main.findViewById(R.id.labelview_right).performClick();
+		Activity flags = main.getLocalActivityManager().getCurrentActivity();
+		ListView list = ((PullToRefreshSlideListView) flags.findViewById(R.id.flag_fragment_list)).getRefreshableView();
+		assertTrue(await(() -> list.getCount() == 5));
+		controller(main).pause();
+		list.performItemClick(null, row(list, "o-zhang"), row(list, "o-zhang"));
+		Intent started = next();
+		UserMarkActivity mark = build(UserMarkActivity.class, started);
+		mark.findViewById(R.id.usermark_flag_select).performClick();
+		shadowOf(mark).receiveResult(next(), 4, null);
+		mark.findViewById(R.id.common_toplayout_right).performClick();
+		assertTrue(await(mark::isFinishing));
+		shadowOf(flags).receiveResult(started, shadowOf(mark).getResultCode(), shadowOf(mark).getResultIntent());
+		assertEquals(4, locks.getItemByOpenId(101, "o-zhang").getFlag());
+
+		assertTrue(await(() -> list.getCount() == 5));
+		list.getAdapter().getView(row(list, "o-zhang"), null, list).findViewById(R.id.flag).performClick();
+		assertTrue(await(() -> toast().contains("已删除")));
+		assertEquals(0, locks.getItemByOpenId(101, "o-zhang").getFlag());
 	}
 
 	/** The flag list of the fragment main screen: a mark edited after a search lands on the tapped customer. */

@@ -137,6 +137,7 @@ public class BackendCustomerTest extends BackendTestBase {
 		assertFalse(mark.isComplete());
 		call(CompleteMarkURL.generate(null, 101, "o-li", 1));
 		assertTrue(marks().get(1).isComplete());
+		assertEquals(0, marks().get(1).getFlag());
 		assertEquals(200, BaseJSON.statusCode(call(DeleteMarkURL.generate(null, "101", "o-li", "1"))));
 		assertEquals(1, marks().size());
 		assertEquals(300, BaseJSON.statusCode(call(DeleteMarkURL.generate(null, "101", "o-li", "1"))));
