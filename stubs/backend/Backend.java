@@ -387,6 +387,24 @@ public class Backend {
 			}
 			reply.with("Details", p.get("details")).with("Folder", num(p.get("folderid")));
 			return ok(obj(reply, REPLY));
+		case "AddQuickReplyFolder":
+			Rec created = new Rec().with("Id", nextId++).with("AId", aid).with("CustomerServiceUserId", id)
+					.with("Details", p.get("details")).with("Sort", num(p.get("sort"))).with("AddTime", now);
+			all("folder").add(created);
+			return ok(obj(created, REPLY));
+		case "ChangeQuickReplyFolder":
+		case "DelQuickReplyFolder":
+			Rec changed = one("folder", "Id", num(p.get("folderid")));
+			if (changed == null || changed.i("AId") != aid) {
+				return fail(300, "分组不存在");
+			}
+			if (path.equals("DelQuickReplyFolder")) {
+				all("folder").remove(changed);
+				all("reply").removeAll(find("reply", "Folder", changed.i("Id")));
+				return ok("");
+			}
+			changed.with("Details", p.get("details"));
+			return ok(obj(changed, REPLY));
 		case "GetTuWen":
 			List<Rec> articles = find("article", "AId", aid);
 			int page = Math.max(1, num(p.get("page")));
@@ -542,6 +560,9 @@ public class Backend {
 				ids.append(ids.length() == 0 ? "" : ",").append(t);
 			}
 			customer.with("Tags", ids);
+			return ok("");
+		case "SetCustomerRemark":
+			customer.with("MarkName", p.get("markname")).with("Mark", p.get("mark"));
 			return ok("");
 		case "SaveMarks":
 			Rec mark = mark(aid, openid, id);

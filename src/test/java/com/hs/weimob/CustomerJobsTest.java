@@ -53,6 +53,7 @@ import com.hs.weimob.mark.UserMarkActivity;
 import com.hs.weimob.net.BackendTestBase;
 import com.hs.weimob.pulllib.PullToRefreshListView;
 import com.hs.weimob.pulllib.PullToRefreshSlideListView;
+import com.hs.weimob.url.BaseURL;
 import com.hs.weimob.url.GetAddressBookListURL;
 import com.hs.weimob.url.GetCustomerUserByOpenIdURL;
 import com.hs.weimob.url.GetLockingWaitNewMsgUrl;
@@ -116,7 +117,11 @@ public class CustomerJobsTest extends BackendTestBase {
 		StartRunner.allowEmbeddedActivities();
 		ReflectionHelpers.setStaticField(UserCenter.class, "instance", null);
 		login("kf01");
-		// the taken-over customers, stored as the message list's poll stores them
+		poll();
+	}
+
+	/** Stores the taken-over customers as the message list's poll stores them. */
+	private void poll() {
 		LockCustomersDB locks = new LockCustomersDB(app);
 		locks.update(GetLockingWaitNewMsgJSON.getLockCustomers(call(GetLockingWaitNewMsgUrl.generate(101, 1)), locks.getLockCustomers(101)));
 	}
@@ -207,7 +212,7 @@ public class CustomerJobsTest extends BackendTestBase {
 		assertTrue(texts(StartRunner.alert().getWindow().getDecorView()).containsAll(Arrays.asList("接入失败", "该客户已被其他客服接入")));
 	}
 
-	/** J22 from the chat settings and J23: the remark edited from the detail menu, too long refused, kept locally. */
+	/** J22 from the chat settings and J23: the remark edited from the detail menu, too long or unsent refused, kept by the server. */
 	@Test
 	public void remarkFromDetailMenu() throws Exception {
 		ChatSettingActivity setting = chatSetting();
@@ -226,18 +231,26 @@ public class CustomerJobsTest extends BackendTestBase {
 		assertEquals("喜欢红色", note.getText().toString());
 		name.setText("一个非常非常非常非常非常非常非常长的备注名字");
 		remark.findViewById(R.id.common_toplayout_right).performClick();
-		assertTrue(toast().contains("字数超过了"));
+		assertTrue(toast().contains("备注名不能超过20个字"));
 		assertFalse(remark.isFinishing());
 
 		name.setText("张总");
-		note.setText("只要红色的");
+		note.setText("只要蓝色L码");
+		String server = BaseURL.server();
+		System.setProperty("weimob.server", "http://127.0.0.1:1/");
 		remark.findViewById(R.id.common_toplayout_right).performClick();
-		assertTrue(remark.isFinishing());
+		assertTrue(await(() -> toast().contains("保存失败")));
+		assertFalse(remark.isFinishing());
+		System.setProperty("weimob.server", server);
+		remark.findViewById(R.id.common_toplayout_right).performClick();
+		assertTrue(await(remark::isFinishing));
 		returnResult(detail, started, remark);
 		assertEquals("张总", text(detail, R.id.customerdetail_name));
 		assertEquals("昵称：张三", text(detail, R.id.customerdetail_nick));
-		assertEquals("只要红色的", new LockCustomersDB(app).getItemByOpenId(101, "o-zhang").getMark());
+		poll();
+		assertEquals("只要蓝色L码", new LockCustomersDB(app).getItemByOpenId(101, "o-zhang").getMark());
 		assertEquals("张总", new LockCustomersDB(app).getItemByOpenId(101, "o-zhang").getMarkname());
+		assertEquals("张总", GetCustomerUserByOpenIdJSON.parse(call(GetCustomerUserByOpenIdURL.generate(101, "o-zhang"))).getMarkname());
 	}
 
 	/** J24: the account's tags with the customer's ticked; none and over 8 refused; saved, read back on return. */

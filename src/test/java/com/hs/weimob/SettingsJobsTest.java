@@ -512,4 +512,51 @@ public class SettingsJobsTest extends BackendTestBase {
 		assertTrue(await(() -> listed(cyy).equals("问候:您好，请问有什么可以帮您？\n问候:欢迎再来\n物流:今天发货\n")));
 		assertEquals(Arrays.asList("您好，请问有什么可以帮您？", "欢迎再来", "今天发货"), chatPhrases());
 	}
+
+	private static String folders(Activity cyy) {
+		StringBuilder sb = new StringBuilder();
+		for (int g = 0; g < phrases(cyy).getExpandableListAdapter().getGroupCount(); g++) {
+			sb.append(((CyyGroup) phrases(cyy).getExpandableListAdapter().getGroup(g)).getDetail()).append(' ');
+		}
+		return sb.toString();
+	}
+
+	/** J35 with sync: a folder added, renamed and deleted at the server, as listed after each next sync. */
+	@Test
+	public void syncedFolders() throws Exception {
+		login("kf01", "123456");
+		SettingCyyActivity cyy = start(SettingCyyActivity.class);
+		assertTrue(await(() -> folders(cyy).equals("问候 物流 ")));
+		click(cyy, R.id.common_toplayout_right);
+		confirm(R.id.common_confirm_frist);
+		SettingCyyGroupActivity list = open(SettingCyyGroupActivity.class);
+		click(list, R.id.common_toplayout_right);
+		SettingCyyGroupAddActivity add = open(SettingCyyGroupAddActivity.class);
+		((EditText) add.findViewById(R.id.cyy_group_add_text)).setText("售后");
+		click(add, R.id.common_toplayout_right);
+		assertTrue(await(add::isFinishing));
+		back(list);
+		assertEquals(3, ((ListView) list.findViewById(R.id.cyy_group_listview)).getAdapter().getCount());
+		back(cyy);
+		assertTrue(await(() -> folders(cyy).equals("问候 物流 售后 ")));
+
+		back(list);
+		((ListView) list.findViewById(R.id.cyy_group_listview)).performItemClick(null, 2, 2);
+		SettingCyyGroupEditActivity folder = open(SettingCyyGroupEditActivity.class);
+		((EditText) folder.findViewById(R.id.cyy_group_edit_text)).setText("退换");
+		click(folder, R.id.common_toplayout_right);
+		SettingCyyGroupEditActivity renamed = folder;
+		assertTrue(await(renamed::isFinishing));
+		back(cyy);
+		assertTrue(await(() -> folders(cyy).equals("问候 物流 退换 ")));
+		back(list);
+		((ListView) list.findViewById(R.id.cyy_group_listview)).performItemClick(null, 1, 1);
+		folder = open(SettingCyyGroupEditActivity.class);
+		click(folder, R.id.cyy_group_delete);
+		SettingCyyGroupEditActivity deleted = folder;
+		assertTrue(await(deleted::isFinishing));
+		back(cyy);
+		assertTrue(await(() -> folders(cyy).equals("问候 退换 ")));
+		assertEquals(Arrays.asList("您好，请问有什么可以帮您？", "感谢您的光临"), chatPhrases());
+	}
 }

@@ -1,5 +1,6 @@
 package com.hs.weimob.chatting;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,11 +15,18 @@ import com.hs.weimob.WeimobBaseActivity;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.RecentDB;
 import com.hs.weimob.entities.LockCustomer;
+import com.hs.weimob.json.BaseJSON;
+import com.hs.weimob.net.HttpCallback;
+import com.hs.weimob.net.HttpRequest;
+import com.hs.weimob.url.SetCustomerRemarkURL;
+import com.hs.weimob.user.UserCenter;
+import com.hs.weimob.utils.DialogUtil;
 import com.hs.weimob.utils.ToastUtil;
 
 /**
- * 备注: edits a customer's remark name and remark text. Saving stores both in the local customer
- * tables and returns them to the caller as "bz" and "bzmsg" with RESULT_CODE_1.
+ * 备注: edits a customer's remark name and remark text. Saving sends both to the server, which
+ * keeps them; once it accepts, they are stored in the local customer tables and returned to the
+ * caller as "bz" and "bzmsg" with RESULT_CODE_1.
  */
 public class CustomerBZActivity extends WeimobBaseActivity implements View.OnClickListener {
 
@@ -28,6 +36,7 @@ public class CustomerBZActivity extends WeimobBaseActivity implements View.OnCli
 	private LockCustomer lockCustomer;
 	private EditText bzText, bzMsg;
 	private TextView bzLimit, bzMsgLimit;
+	private Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +61,7 @@ public class CustomerBZActivity extends WeimobBaseActivity implements View.OnCli
 		}
 		bzLimit.setText(bzText.length() + "/" + BZ_LIMIT);
 		bzMsgLimit.setText(bzMsg.length() + "/" + BZMSG_LIMIT);
+		dialog = DialogUtil.getProgressDialog(this, getResources().getString(R.string.chulizhong));
 	}
 
 	private static class LimitWatcher implements TextWatcher {
@@ -82,15 +92,43 @@ public class CustomerBZActivity extends WeimobBaseActivity implements View.OnCli
 		String bz = bzText.getText().toString();
 		String bzmsg = bzMsg.getText().toString();
 		if (bz.length() > BZ_LIMIT || bzmsg.length() > BZMSG_LIMIT) {
-			ToastUtil.showShort(this, getResources().getString(R.string.zishuchaoguole));
+			ToastUtil.showShort(this, getResources().getString(bz.length() > BZ_LIMIT ? R.string.beizhu_limt : R.string.beizhumsg_limt));
 			return;
 		}
-		if (lockCustomer != null) {
-			lockCustomer.setMarkname(bz);
-			lockCustomer.setMark(bzmsg);
-			new RecentDB(this).updateMark(lockCustomer);
-			new LockCustomersDB(this).updateMarkmsg(lockCustomer);
+		if (lockCustomer == null) {
+			saved(bz, bzmsg);
+			return;
 		}
+		dialog.show();
+		HttpRequest.get(SetCustomerRemarkURL.generate(UserCenter.getInstance(this).getUser().getAid(),
+				lockCustomer.getOpenid(), bz, bzmsg), saveCallback);
+	}
+
+	private HttpCallback saveCallback = new HttpCallback() {
+
+		@Override
+		public void success(String response) {
+			dialog.dismiss();
+			if (BaseJSON.statusCode(response) == 200) {
+				lockCustomer.setMarkname(bzText.getText().toString());
+				lockCustomer.setMark(bzMsg.getText().toString());
+				new RecentDB(CustomerBZActivity.this).updateMark(lockCustomer);
+				new LockCustomersDB(CustomerBZActivity.this).updateMarkmsg(lockCustomer);
+				ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.yibaochun));
+				saved(lockCustomer.getMarkname(), lockCustomer.getMark());
+			} else {
+				ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.baocunshibai));
+			}
+		}
+
+		@Override
+		public void failure() {
+			dialog.dismiss();
+			ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.baocunshibai));
+		}
+	};
+
+	private void saved(String bz, String bzmsg) {
 		Intent data = new Intent();
 		data.putExtra("bz", bz);
 		data.putExtra("bzmsg", bzmsg);

@@ -1,5 +1,6 @@
 package com.hs.weimob.settingcyy;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -14,11 +15,17 @@ import com.hs.weimob.WeimobBaseActivity;
 import com.hs.weimob.database.CyyDB;
 import com.hs.weimob.entities.CyyGroup;
 import com.hs.weimob.entities.User;
+import com.hs.weimob.json.BaseJSON;
+import com.hs.weimob.net.HttpCallback;
+import com.hs.weimob.net.HttpRequest;
+import com.hs.weimob.url.AddQuickReplyFolderURL;
 import com.hs.weimob.user.UserCenter;
+import com.hs.weimob.utils.DialogUtil;
 import com.hs.weimob.utils.ToastUtil;
 
 /**
- * 增加分组: adds a local quick-phrase folder (type 0) of the current agent.
+ * 增加分组: adds a quick-phrase folder of the current agent: a local one (type 0), or with sync on
+ * one that the server keeps (type 1), stored here once the server accepts it.
  */
 public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements View.OnClickListener {
 
@@ -26,6 +33,7 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 
 	private EditText editText;
 	private TextView limitText;
+	private Dialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +48,7 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 		limitText = (TextView) findViewById(R.id.cyy_group_add_limit_text);
 		editText.addTextChangedListener(new LimitWatcher(limitText));
 		limitText.setText(getResources().getString(R.string.limit_10, 0));
+		dialog = DialogUtil.getProgressDialog(this, getResources().getString(R.string.chulizhong));
 	}
 
 	/**
@@ -81,18 +90,47 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 	}
 
 	private void save() {
-		String name = editText.getText().toString();
+		final String name = editText.getText().toString();
 		String error = check(this, name);
 		if (error != null) {
 			ToastUtil.showShort(this, error);
 			return;
 		}
-		User user = UserCenter.getInstance(this).getUser();
+		final User user = UserCenter.getInstance(this).getUser();
+		if (user.getSet_sync_pc() != 1) {
+			store(user, name, 0);
+			return;
+		}
+		dialog.show();
+		HttpRequest.get(AddQuickReplyFolderURL.generate(user.getAid(), user.getId(), name, 1), new HttpCallback() {
+
+			@Override
+			public void success(String response) {
+				dialog.dismiss();
+				if (BaseJSON.statusCode(response) == 200) {
+					store(user, name, 1);
+				} else {
+					ToastUtil.showShort(SettingCyyGroupAddActivity.this, getResources().getString(R.string.baocunshibai));
+				}
+			}
+
+			@Override
+			public void failure() {
+				dialog.dismiss();
+				ToastUtil.showShort(SettingCyyGroupAddActivity.this, getResources().getString(R.string.baocunshibai));
+			}
+		});
+	}
+
+	/**
+	 * A synced folder keeps this id only until the next sync brings the server's list.
+	 */
+	private void store(User user, String name, int type) {
 		CyyDB cyyDB = new CyyDB(this);
-		// 临时id: the timestamp in seconds, as for new phrases, but above every local folder's id,
-		// since phrases find their folder by this id (two folders added in one second).
+		// 临时id: the timestamp in seconds, as for new phrases, but above every folder's id of the
+		// type, since phrases find their folder by this id (two folders added in one second).
 		int id = (int) (System.currentTimeMillis() / 1000);
-		for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), 0)) {
+		for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), type)) {
 			if (other.getId() >= id) {
 				id = other.getId() + 1;
 			}
@@ -103,7 +141,7 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 		group.setKfid(user.getId());
 		group.setDetail(name);
 		group.setParantid(0);
-		group.setType(0);
+		group.setType(type);
 		group.setAddtime(String.valueOf(System.currentTimeMillis()));
 		cyyDB.addGroup(group);
 		ToastUtil.showShort(this, getResources().getString(R.string.yibaochun));
