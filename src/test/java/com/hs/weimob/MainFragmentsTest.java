@@ -102,6 +102,13 @@ public class MainFragmentsTest extends BackendTestBase {
 		ListView list = list(main);
 		View[] row = new View[1];
 		await(() -> {
+			if (list.getWidth() > 0) {
+				// rows bound to the current data: an answer since the last frame may have changed it
+				list.requestLayout();
+				list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+						View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+				list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			}
 			for (int i = 0; i < list.getChildCount(); i++) {
 				if (texts(list.getChildAt(i), false).contains(name)) {
 					row[0] = list.getChildAt(i);
