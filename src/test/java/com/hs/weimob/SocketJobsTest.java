@@ -206,16 +206,17 @@ public class SocketJobsTest extends BackendTestBase {
 	public void reconnects() throws Exception {
 		WeimobMainGroupActivity main = login("kf01", "123456");
 		ServiceController<SingleSocketService> socket = socket(backend, 1);
-		int port = backend.socketPort();
 		backend.stop();
 		backend = new Backend("stubs/backend/seed.txt");
-		backend.start(0, port);
+		backend.start(0, 0);
 		System.setProperty("weimob.server", "http://127.0.0.1:" + backend.httpPort() + "/");
+		// it comes back on a free port, and the stored address follows it (rebinding the old port failed at times)
+		User user = UserCenter.getInstance(main).getUser();
+		user.setSlbPort(String.valueOf(backend.socketPort()));
 		assertTrue(await(() -> backend.connections(1) == 1));
 
 		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			server.setSoTimeout(20000);
-			User user = UserCenter.getInstance(main).getUser();
 			user.setSlbSocketIp("127.0.0.1");
 			user.setSlbPort(String.valueOf(server.getLocalPort()));
 			backend.stop();
