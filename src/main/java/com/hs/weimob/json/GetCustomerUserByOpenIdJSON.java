@@ -3,7 +3,6 @@ package com.hs.weimob.json;
 import com.hs.weimob.entities.LockCustomer;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * data is one customer, with the keys of GetLockingWaitNewMsgJSON's LockCustomers.
@@ -16,34 +15,7 @@ public class GetCustomerUserByOpenIdJSON extends BaseJSON {
 	public static LockCustomer parse(String doc) {
 		LockCustomer lockCustomer = new LockCustomer();
 		try {
-			JSONObject object = data(doc);
-			lockCustomer.setId(object.getInt("Id"));
-			lockCustomer.setAid(object.getInt("AId"));
-			lockCustomer.setOpenid(object.getString("OpenId"));
-			lockCustomer.setNickname(object.getString("NickName"));
-			lockCustomer.setSex(object.getString("Sex"));
-			lockCustomer.setCity(object.getString("City"));
-			lockCustomer.setCountry(object.getString("Country"));
-			lockCustomer.setProvince(object.getString("Province"));
-			lockCustomer.setLanguage(object.getString("Language"));
-			lockCustomer.setHeadimageurl(object.getString("HeadImgUrl"));
-			lockCustomer.setSubscribetime(object.getString("SubscribeTime"));
-			lockCustomer.setLastmsg(object.getString("LastMsg"));
-			lockCustomer.setIslock(object.getBoolean("IsLock"));
-			lockCustomer.setLocktime(object.getString("LockTime"));
-			lockCustomer.setUsreply(object.getBoolean("IsReply"));
-			lockCustomer.setReplytime(object.getString("ReplyTime"));
-			lockCustomer.setIsdel(object.getBoolean("IsDel"));
-			lockCustomer.setFristaddtime(object.getString("FirstAddTime"));
-			lockCustomer.setLastaddtime(object.getString("LastAddTime"));
-			lockCustomer.setMsgtime(object.getInt("MsgTimes"));
-			lockCustomer.setWeimobid(object.getString("WeimobId"));
-			lockCustomer.setMarkname(object.getString("MarkName"));
-			lockCustomer.setMark(object.getString("Mark"));
-			lockCustomer.setChannel(object.getInt("Channel"));
-			lockCustomer.setAddress(object.getString("Address"));
-			lockCustomer.setAddtime(object.getString("AddTime"));
-			lockCustomer.setVip(object.getString("VIP"));
+			GetLockingWaitNewMsgJSON.fill(lockCustomer, data(doc));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

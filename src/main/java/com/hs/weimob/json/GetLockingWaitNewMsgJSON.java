@@ -123,33 +123,7 @@ public class GetLockingWaitNewMsgJSON extends BaseJSON {
 				for (int i = 0; i < array.length(); i++) {
 					object = array.getJSONObject(i);
 					lockCustomer = new LockCustomer();
-					lockCustomer.setId(object.getInt("Id"));
-					lockCustomer.setAid(object.getInt("AId"));
-					lockCustomer.setOpenid(object.getString("OpenId"));
-					lockCustomer.setNickname(object.getString("NickName"));
-					lockCustomer.setSex(object.getString("Sex"));
-					lockCustomer.setCity(object.getString("City"));
-					lockCustomer.setCountry(object.getString("Country"));
-					lockCustomer.setProvince(object.getString("Province"));
-					lockCustomer.setLanguage(object.getString("Language"));
-					lockCustomer.setHeadimageurl(object.getString("HeadImgUrl"));
-					lockCustomer.setSubscribetime(object.getString("SubscribeTime"));
-					lockCustomer.setLastmsg(object.getString("LastMsg"));
-					lockCustomer.setIslock(object.getBoolean("IsLock"));
-					lockCustomer.setLocktime(object.getString("LockTime"));
-					lockCustomer.setUsreply(object.getBoolean("IsReply"));
-					lockCustomer.setReplytime(object.getString("ReplyTime"));
-					lockCustomer.setIsdel(object.getBoolean("IsDel"));
-					lockCustomer.setFristaddtime(object.getString("FirstAddTime"));
-					lockCustomer.setLastaddtime(object.getString("LastAddTime"));
-					lockCustomer.setMsgtime(object.getInt("MsgTimes"));
-					lockCustomer.setWeimobid(object.getString("WeimobId"));
-					lockCustomer.setMarkname(object.getString("MarkName"));
-					lockCustomer.setMark(object.getString("Mark"));
-					lockCustomer.setChannel(object.getInt("Channel"));
-					lockCustomer.setAddress(object.getString("Address"));
-					lockCustomer.setAddtime(object.getString("AddTime"));
-					lockCustomer.setVip(object.getString("VIP"));
+					fill(lockCustomer, object);
 
 					// Blank values and the literal text "null" both become an empty string.
 					if (Util.isEmpty(lockCustomer.getMark()) || lockCustomer.getMark().equals("null")) {
@@ -193,6 +167,40 @@ public class GetLockingWaitNewMsgJSON extends BaseJSON {
 		}
 
 		return list;
+	}
+
+	/**
+	 * Fills a customer from one object of LockCustomers, or of another answer with its keys. The
+	 * first missing key throws and leaves the fields after it at their defaults.
+	 */
+	static void fill(LockCustomer lockCustomer, JSONObject object) throws JSONException {
+		lockCustomer.setId(object.getInt("Id"));
+		lockCustomer.setAid(object.getInt("AId"));
+		lockCustomer.setOpenid(object.getString("OpenId"));
+		lockCustomer.setNickname(object.getString("NickName"));
+		lockCustomer.setSex(object.getString("Sex"));
+		lockCustomer.setCity(object.getString("City"));
+		lockCustomer.setCountry(object.getString("Country"));
+		lockCustomer.setProvince(object.getString("Province"));
+		lockCustomer.setLanguage(object.getString("Language"));
+		lockCustomer.setHeadimageurl(object.getString("HeadImgUrl"));
+		lockCustomer.setSubscribetime(object.getString("SubscribeTime"));
+		lockCustomer.setLastmsg(object.getString("LastMsg"));
+		lockCustomer.setIslock(object.getBoolean("IsLock"));
+		lockCustomer.setLocktime(object.getString("LockTime"));
+		lockCustomer.setUsreply(object.getBoolean("IsReply"));
+		lockCustomer.setReplytime(object.getString("ReplyTime"));
+		lockCustomer.setIsdel(object.getBoolean("IsDel"));
+		lockCustomer.setFristaddtime(object.getString("FirstAddTime"));
+		lockCustomer.setLastaddtime(object.getString("LastAddTime"));
+		lockCustomer.setMsgtime(object.getInt("MsgTimes"));
+		lockCustomer.setWeimobid(object.getString("WeimobId"));
+		lockCustomer.setMarkname(object.getString("MarkName"));
+		lockCustomer.setMark(object.getString("Mark"));
+		lockCustomer.setChannel(object.getInt("Channel"));
+		lockCustomer.setAddress(object.getString("Address"));
+		lockCustomer.setAddtime(object.getString("AddTime"));
+		lockCustomer.setVip(object.getString("VIP"));
 	}
 
 	// 得到所有的客户标记
