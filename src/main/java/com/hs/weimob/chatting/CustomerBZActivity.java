@@ -89,8 +89,8 @@ public class CustomerBZActivity extends WeimobBaseActivity implements View.OnCli
 	}
 
 	private void save() {
-		String bz = bzText.getText().toString();
-		String bzmsg = bzMsg.getText().toString();
+		final String bz = bzText.getText().toString();
+		final String bzmsg = bzMsg.getText().toString();
 		if (bz.length() > BZ_LIMIT || bzmsg.length() > BZMSG_LIMIT) {
 			ToastUtil.showShort(this, getResources().getString(bz.length() > BZ_LIMIT ? R.string.beizhu_limt : R.string.beizhumsg_limt));
 			return;
@@ -101,32 +101,31 @@ public class CustomerBZActivity extends WeimobBaseActivity implements View.OnCli
 		}
 		dialog.show();
 		HttpRequest.get(SetCustomerRemarkURL.generate(UserCenter.getInstance(this).getUser().getAid(),
-				lockCustomer.getOpenid(), bz, bzmsg), saveCallback);
-	}
+				lockCustomer.getOpenid(), bz, bzmsg), new HttpCallback() {
 
-	private HttpCallback saveCallback = new HttpCallback() {
+			@Override
+			public void success(String response) {
+				dialog.dismiss();
+				if (BaseJSON.statusCode(response) == 200) {
+					// what the server accepted, even if the fields were edited meanwhile
+					lockCustomer.setMarkname(bz);
+					lockCustomer.setMark(bzmsg);
+					new RecentDB(CustomerBZActivity.this).updateMark(lockCustomer);
+					new LockCustomersDB(CustomerBZActivity.this).updateMarkmsg(lockCustomer);
+					ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.yibaochun));
+					saved(bz, bzmsg);
+				} else {
+					ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.baocunshibai));
+				}
+			}
 
-		@Override
-		public void success(String response) {
-			dialog.dismiss();
-			if (BaseJSON.statusCode(response) == 200) {
-				lockCustomer.setMarkname(bzText.getText().toString());
-				lockCustomer.setMark(bzMsg.getText().toString());
-				new RecentDB(CustomerBZActivity.this).updateMark(lockCustomer);
-				new LockCustomersDB(CustomerBZActivity.this).updateMarkmsg(lockCustomer);
-				ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.yibaochun));
-				saved(lockCustomer.getMarkname(), lockCustomer.getMark());
-			} else {
+			@Override
+			public void failure() {
+				dialog.dismiss();
 				ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.baocunshibai));
 			}
-		}
-
-		@Override
-		public void failure() {
-			dialog.dismiss();
-			ToastUtil.showShort(CustomerBZActivity.this, getResources().getString(R.string.baocunshibai));
-		}
-	};
+		});
+	}
 
 	private void saved(String bz, String bzmsg) {
 		Intent data = new Intent();

@@ -280,7 +280,8 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             e.printStackTrace();
         }
 
-        // A loop ended by online type 4 leaves the connection unused, so the timer may reconnect.
+        // A loop that ends (exit, no account, online type 4) leaves the connection unused, so the
+        // timer may reconnect.
         isConnected = false;
         isRunReading = false;
         LogUtil.d("Thread.over");
