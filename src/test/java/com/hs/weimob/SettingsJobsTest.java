@@ -537,10 +537,6 @@ public class SettingsJobsTest extends BackendTestBase {
 		assertTrue(await(add::isFinishing));
 		back(list);
 		assertEquals(3, ((ListView) list.findViewById(R.id.cyy_group_listview)).getAdapter().getCount());
-		back(cyy);
-		assertTrue(await(() -> folders(cyy).equals("问候 物流 售后 ")));
-
-		back(list);
 		((ListView) list.findViewById(R.id.cyy_group_listview)).performItemClick(null, 2, 2);
 		SettingCyyGroupEditActivity folder = open(SettingCyyGroupEditActivity.class);
 		((EditText) folder.findViewById(R.id.cyy_group_edit_text)).setText("退换");

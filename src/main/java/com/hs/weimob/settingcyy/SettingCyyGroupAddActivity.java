@@ -15,7 +15,7 @@ import com.hs.weimob.WeimobBaseActivity;
 import com.hs.weimob.database.CyyDB;
 import com.hs.weimob.entities.CyyGroup;
 import com.hs.weimob.entities.User;
-import com.hs.weimob.json.BaseJSON;
+import com.hs.weimob.json.AddQuickReplyFolderJSON;
 import com.hs.weimob.net.HttpCallback;
 import com.hs.weimob.net.HttpRequest;
 import com.hs.weimob.url.AddQuickReplyFolderURL;
@@ -25,7 +25,7 @@ import com.hs.weimob.utils.ToastUtil;
 
 /**
  * 增加分组: adds a quick-phrase folder of the current agent: a local one (type 0), or with sync on
- * one that the server keeps (type 1), stored here once the server accepts it.
+ * one that the server keeps (type 1), stored here under the server's id once it accepts it.
  */
 public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements View.OnClickListener {
 
@@ -98,7 +98,7 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 		}
 		final User user = UserCenter.getInstance(this).getUser();
 		if (user.getSet_sync_pc() != 1) {
-			store(user, name, 0);
+			store(user, name, 0, 0);
 			return;
 		}
 		dialog.show();
@@ -107,8 +107,8 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 			@Override
 			public void success(String response) {
 				dialog.dismiss();
-				if (BaseJSON.statusCode(response) == 200) {
-					store(user, name, 1);
+				if (AddQuickReplyFolderJSON.statusCode(response) == 200) {
+					store(user, name, 1, AddQuickReplyFolderJSON.getId(response));
 				} else {
 					ToastUtil.showShort(SettingCyyGroupAddActivity.this, getResources().getString(R.string.baocunshibai));
 				}
@@ -123,17 +123,20 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 	}
 
 	/**
-	 * A synced folder keeps this id only until the next sync brings the server's list.
+	 * A synced folder is stored under the server's id; a local one (serverId 0) under a new id.
 	 */
-	private void store(User user, String name, int type) {
+	private void store(User user, String name, int type, int serverId) {
 		CyyDB cyyDB = new CyyDB(this);
-		// 临时id: the timestamp in seconds, as for new phrases, but above every folder's id of the
+		// 临时id of a local folder: the timestamp in seconds, as for new phrases, but above every folder's id of the
 		// type, since phrases find their folder by this id (two folders added in one second).
 		int id = (int) (System.currentTimeMillis() / 1000);
 		for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), type)) {
 			if (other.getId() >= id) {
 				id = other.getId() + 1;
 			}
+		}
+		if (type == 1) {
+			id = serverId;
 		}
 		CyyGroup group = new CyyGroup();
 		group.setId(id);
