@@ -127,8 +127,9 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 	 */
 	private void store(User user, String name, int type, int serverId) {
 		CyyDB cyyDB = new CyyDB(this);
-		// 临时id of a local folder: the timestamp in seconds, as for new phrases, but above every folder's id of the
-		// type, since phrases find their folder by this id (two folders added in one second).
+		// 临时id of a local folder: the timestamp in seconds, as for new phrases, but above every
+		// folder's id of the type, since phrases find their folder by this id (two folders added
+		// in one second).
 		int id = (int) (System.currentTimeMillis() / 1000);
 		for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), type)) {
 			if (other.getId() >= id) {
