@@ -123,21 +123,19 @@ public class SettingCyyGroupAddActivity extends WeimobBaseActivity implements Vi
 	}
 
 	/**
-	 * A synced folder is stored under the server's id; a local one (serverId 0) under a new id.
+	 * A synced folder is stored under the server's id; a local one under a new id.
 	 */
-	private void store(User user, String name, int type, int serverId) {
+	private void store(User user, String name, int type, int id) {
 		CyyDB cyyDB = new CyyDB(this);
-		// 临时id of a local folder: the timestamp in seconds, as for new phrases, but above every
-		// folder's id of the type, since phrases find their folder by this id (two folders added
-		// in one second).
-		int id = (int) (System.currentTimeMillis() / 1000);
-		for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), type)) {
-			if (other.getId() >= id) {
-				id = other.getId() + 1;
+		if (type == 0) {
+			// 临时id: the timestamp in seconds, as for new phrases, but above every local folder's
+			// id, since phrases find their folder by this id (two folders added in one second).
+			id = (int) (System.currentTimeMillis() / 1000);
+			for (CyyGroup other : cyyDB.listGroups(user.getAid(), user.getId(), type)) {
+				if (other.getId() >= id) {
+					id = other.getId() + 1;
+				}
 			}
-		}
-		if (type == 1) {
-			id = serverId;
 		}
 		CyyGroup group = new CyyGroup();
 		group.setId(id);
