@@ -387,7 +387,7 @@ public class FaceUtil {
 					if (bmp != null) {
 						//修改表情大小
 						int iconHeight = bmp.getHeight();
-						int iconWidth = bmp.getHeight();
+						int iconWidth = bmp.getWidth();
 						int newHeight = 40;
 						int newWidth = 40;
 						// The cast to float keeps the division from truncating to 0. For example,
@@ -396,7 +396,7 @@ public class FaceUtil {
 						float scale1 =  (float) newHeight / iconHeight ;
 				        float scale2 =  (float) newWidth / iconWidth ;
 				        Matrix matrix = new Matrix();
-				        matrix.postScale(scale1, scale2);
+				        matrix.postScale(scale2, scale1);
 				        // filter=true smooths the scaled image instead of sampling nearest pixels.
 				        Bitmap icon = Bitmap.createBitmap(bmp, 0,0, iconWidth, iconHeight, matrix, true);
 						ImageSpan localImageSpan = new ImageSpan(context, icon, ImageSpan.ALIGN_BASELINE);
