@@ -88,6 +88,7 @@ public class Util {
 		GregorianCalendar gc=new GregorianCalendar();
 		// Start of today in local time, used as the boundary between the two formats.
 		gc.set(gc.get(Calendar.YEAR), gc.get(Calendar.MONTH), gc.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		gc.set(Calendar.MILLISECOND, 0);
 		long zero_timestamp=gc.getTimeInMillis();
 		String return_string;
 		// Strictly after midnight; a timestamp exactly at midnight takes the month-day format.
