@@ -110,8 +110,10 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             public void run() {
                 if (!isSocketNormal() && isNetWorking && !isConnecting && !isConnected) {
                     // Online type 4 is what a type-8 message stores. While it holds, neither the
-                    // timer nor the reader loop will reconnect; a new start re-reads the account.
-                    if (null != user && user.getOnlinetype() != 4) {
+                    // timer nor the reader loop will reconnect. The timer reads the stored account
+                    // each time, so a type set since (going online again) decides.
+                    User current = userCenter.getUser();
+                    if (null != current && current.getOnlinetype() != 4) {
                         connectSocket();
                     }
                 }
@@ -122,9 +124,13 @@ public class SingleSocketService extends Service implements Runnable, INotificat
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Every start request re-reads the account (a new login replaces it) and creates and
-        // starts a new reader thread and stores it in thread, which isSocketNormal checks.
+        // Every start request re-reads the account (a new login replaces it) and, unless the
+        // reader thread is still running, creates and starts a new one and stores it in thread,
+        // which isSocketNormal checks.
         user = userCenter.getUser();
+        if (thread != null && thread.isAlive()) {
+            return super.onStartCommand(intent, 1, startId);
+        }
         thread = new Thread(this);
         thread.start();
         return super.onStartCommand(intent, 1, startId);
@@ -148,6 +154,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
         if (null != timer) {
             timer.cancel();
         }
+        close_all_connection();
         stopForeground(true);
         super.onDestroy();
     }
@@ -202,6 +209,8 @@ public class SingleSocketService extends Service implements Runnable, INotificat
         // Set before connecting so the timer does not start a parallel attempt. It is cleared
         // again on both success and failure.
         isConnecting = true;
+        // The previous (or failed) connection is closed before a new one replaces it.
+        close_all_connection();
         try {
             socket = new Socket();
             // A non-numeric port makes parseInt throw. The catch below treats that like any failed
@@ -307,7 +316,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
     @Override
     public void onNetworkChange(int status) {
         // A status of -1 is taken as no network. Any other status marks the network up and starts
-        // another reader thread.
+        // a reader thread unless one is still running.
         if (status == -1) {
             close_all_connection();
             isNetWorking = false;
@@ -315,6 +324,9 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             isConnected = false;
         } else {
             isNetWorking = true;
+            if (thread != null && thread.isAlive()) {
+                return;
+            }
 
             thread = new Thread(this);
             thread.start();
