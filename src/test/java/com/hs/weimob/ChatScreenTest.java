@@ -359,6 +359,13 @@ public class ChatScreenTest extends BackendTestBase {
 		assertEquals("1", ((Chats) bubbles(chat).getAdapter().getItem(0)).getEventKey());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals("2", ((Chats) bubbles(chat).getAdapter().getItem(0)).getEventKey());
+
+		// a stored clip with no play mark and a length that is no whole number still shows, as 1"
+		Chats odd = (Chats) bubbles(chat).getAdapter().getItem(0);
+		odd.setEventKey(null);
+		odd.setPicUrl("2.5");
+		View row = bubbles(chat).getAdapter().getView(0, null, bubbles(chat));
+		assertEquals("1\"", ((TextView) row.findViewById(R.id.chatting_item_in_soundseconds)).getText().toString());
 	}
 
 	/** J18 and J20: two articles picked over two pages are sent; a news bubble opens its page. */

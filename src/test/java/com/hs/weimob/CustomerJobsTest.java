@@ -338,6 +338,7 @@ public class CustomerJobsTest extends BackendTestBase {
 		Intent image = next();
 		assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
 		assertEquals("http://127.0.0.1/img/10.jpg", image.getStringExtra("imageUrl"));
+		assertEquals("1\"", clipSeconds(list, "2.5"));
 
 		EditText search = (EditText) history.findViewById(R.id.common_search_edit);
 		search.setText("回答");
@@ -377,6 +378,7 @@ public class CustomerJobsTest extends BackendTestBase {
 		View news = row(list, 6, null);
 		assertEquals(View.GONE, news.findViewById(R.id.chatting_item_out_toptime).getVisibility());
 		assertEquals(View.VISIBLE, row(list, 4, news).findViewById(R.id.chatting_item_out_toptime).getVisibility());
+		assertEquals("1\"", clipSeconds(list, "2.5"));
 		local.findViewById(R.id.history_towards).performClick();
 		local.findViewById(R.id.history_towards).performClick();
 		shows(local, "聊天记录(2/2)");
@@ -453,5 +455,13 @@ public class CustomerJobsTest extends BackendTestBase {
 		returnResult(flags, started, mark);
 		assertTrue(await(() -> ((LockCustomer) list.getItemAtPosition(2)).isIscomplete()));
 		assertTrue(BaseJSON.XML2JSON(call(GetLockingWaitNewMsgUrl.generate(101, 1))).contains("\"IsComplete\":true"));
+	}
+
+	/** The seconds label of row 1 (a customer's clip) shown as a delivered clip of the given length. */
+	private static String clipSeconds(ListView list, String length) {
+		Chats clip = (Chats) list.getItemAtPosition(1);
+		clip.setStatus(2);
+		clip.setPicUrl(length);
+		return ((TextView) row(list, 1, null).findViewById(R.id.chatting_item_in_soundseconds)).getText().toString();
 	}
 }

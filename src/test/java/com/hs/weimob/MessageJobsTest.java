@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,6 +44,7 @@ import com.hs.weimob.url.AccessOrRefusedCustomerUserURL;
 import com.hs.weimob.url.GetHistoryChatMsgByAIdAndOpenIdURL;
 import com.hs.weimob.url.GetLockingWaitNewMsgUrl;
 import com.hs.weimob.user.UserCenter;
+import com.hs.weimob.view.SlideView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +189,18 @@ public class MessageJobsTest extends BackendTestBase {
 		pull(messages);
 		assertTrue(await(() -> list.indexOfChild(row(list, "孙八")) > list.indexOfChild(row(list, "订单消息"))));
 		assertNull(shadowOf((View) row(list, "平台消息").findViewById(R.id.delete)).getOnClickListener());
+
+		// the customer's row, slid open, moves up: the notice row shown on its view is closed
+		SlideView sun = (SlideView) row(list, "孙八");
+		for (int[] touch : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+			sun.onRequireTouchEvent(MotionEvent.obtain(0, 0, touch[0], touch[1], 10, 0));
+		}
+		assertEquals(SlideView.SLIDE_STATUS_ON, sun.getSlideStatus());
+		new LockCustomersDB(main).updateTimestamp("o-sun", 201, System.currentTimeMillis() + 60000);
+		((EditText) messages.findViewById(R.id.common_search_edit)).setText("");
+		assertTrue(await(() -> list.indexOfChild(row(list, "孙八")) < list.indexOfChild(row(list, "订单消息"))));
+		assertFalse(texts(sun, false).contains("孙八"));
+		assertEquals(SlideView.SLIDE_STATUS_OFF, sun.getSlideStatus());
 	}
 
 	/** J09: remove a flag, flag again through the mark screen, refuse a customer. */

@@ -230,11 +230,17 @@ public class ChattingAdapter extends BaseAdapter implements View.OnClickListener
 				if (!Util.isEmpty(localUri)) {
 					//图片的存储地址
 					ImageLoader.getInstance().displayImage(Uri.parse(localUri).toString(),viewHolder.imageLayout_image);
+				} else { // no picture: the one a recycled row showed goes
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageLayout_image);
+					viewHolder.imageLayout_image.setImageDrawable(null);
 				}
 			} else { //发送成功
 				if (!Util.isEmpty(chats.getPicUrl())) {
 					//图片的url地址
 					ImageLoader.getInstance().displayImage(chats.getPicUrl(),viewHolder.imageLayout_image);
+				} else { // no picture: the one a recycled row showed goes
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageLayout_image);
+					viewHolder.imageLayout_image.setImageDrawable(null);
 				}
 			}
 		}
@@ -251,8 +257,11 @@ public class ChattingAdapter extends BaseAdapter implements View.OnClickListener
 			if(chats.getStatus()==2 || chats.getStatus()==4){
 	            //set DURINGTIME width
 	            int width = 120;
+	            try {
 	            if (!Util.isEmpty(chats.getPicUrl()) && Integer.parseInt(chats.getPicUrl())>1) {
 	                width = width + Integer.parseInt(chats.getPicUrl())*20;
+	            }
+	            } catch (NumberFormatException e) { // no number: the label below shows 1", so 120 stays
 	            }
 	            if (width < 120) {
 	                width = 120;
@@ -274,7 +283,7 @@ public class ChattingAdapter extends BaseAdapter implements View.OnClickListener
 				
 				// An eventKey of "1" marks the clip as playing, so the animated GIF replaces the
 				// static icon.
-				if(chats.getEventKey().equals("1")){ //播放
+				if("1".equals(chats.getEventKey())){ //播放
 					viewHolder.soundLayout_icon.setVisibility(View.GONE);
 					viewHolder.gifWebView.setVisibility(View.VISIBLE);
 				} else { //未播放

@@ -215,10 +215,16 @@ public class HistoryChattingAdapter extends BaseAdapter implements View.OnClickL
 				String imageUri = chats.getImageUri();
 				if(!Util.isEmpty(imageUri)){
 					ImageLoader.getInstance().displayImage(Uri.parse(imageUri).toString(), viewHolder.imageLayout_image);
+				} else { // no picture: the one a recycled row showed goes
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageLayout_image);
+					viewHolder.imageLayout_image.setImageDrawable(null);
 				}
 			}else{
 				if(!Util.isEmpty(chats.getPicUrl())){
 					ImageLoader.getInstance().displayImage(chats.getPicUrl(), viewHolder.imageLayout_image);
+				} else { // no picture: the one a recycled row showed goes
+					ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageLayout_image);
+					viewHolder.imageLayout_image.setImageDrawable(null);
 				}
 			}
 		}
@@ -235,10 +241,13 @@ public class HistoryChattingAdapter extends BaseAdapter implements View.OnClickL
 				// gives 420, clamped to 400. A value of 0 or 1 keeps 120.
 				int s_width = 120;
 				if(!Util.isEmpty(chats.getPicUrl())) {
-					// The value must parse as an integer here. This parse has no catch around it,
-					// unlike the label code further down.
+					// A value that is not an integer keeps 120, as the label code further down
+					// shows it as 1".
+					try {
 					if(Integer.parseInt(chats.getPicUrl()) > 1){
 						s_width = s_width + Integer.parseInt(chats.getPicUrl()) * 20;
+					}
+					} catch (NumberFormatException e) {
 					}
 				}
 				if(s_width < 120){

@@ -40,7 +40,7 @@ public class HistoryResultAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return list;
+		return list.get(position);
 	}
 
 	@Override

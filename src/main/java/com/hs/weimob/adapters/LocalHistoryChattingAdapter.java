@@ -208,12 +208,18 @@ public class LocalHistoryChattingAdapter extends BaseAdapter implements View.OnC
 				String imageUri = data.getImageUri();
 				if (!Util.isEmpty(imageUri)) {
 					ImageLoader.getInstance().displayImage(Uri.parse(imageUri).toString(), holder.imageLayout_image);
+				} else { // no picture: the one a recycled row showed goes
+					ImageLoader.getInstance().cancelDisplayTask(holder.imageLayout_image);
+					holder.imageLayout_image.setImageDrawable(null);
 				}
 			}
 			// 在线
 			else {
 				if (!Util.isEmpty(data.getPicUrl())) {
 					ImageLoader.getInstance().displayImage(data.getPicUrl(), holder.imageLayout_image);
+				} else { // no picture: the one a recycled row showed goes
+					ImageLoader.getInstance().cancelDisplayTask(holder.imageLayout_image);
+					holder.imageLayout_image.setImageDrawable(null);
 				}
 
 			}
@@ -232,10 +238,13 @@ public class LocalHistoryChattingAdapter extends BaseAdapter implements View.OnC
 			if (data.getStatus() == 2) {
 				// 设置布局宽度
 				int widthInPixels = 120;
+				try {
 				if (!Util.isEmpty(data.getPicUrl()))
 					if (Integer.parseInt(data.getPicUrl()) > 1) {
 						widthInPixels = widthInPixels + Integer.parseInt(data.getPicUrl()) * 20;
 					}
+				} catch (NumberFormatException e) { // no number keeps 120; the label below shows 1"
+				}
 				widthInPixels = widthInPixels < 120 ? 120 : widthInPixels;
 				widthInPixels = widthInPixels > 400 ? 400 : widthInPixels;
 				ViewGroup.LayoutParams params = holder.soundLayout.getLayoutParams();

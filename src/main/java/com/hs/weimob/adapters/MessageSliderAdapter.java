@@ -116,6 +116,9 @@ public class MessageSliderAdapter extends BaseAdapter implements View.OnClickLis
 			// a recycled row drops the listeners of the customer row it showed before
 			holder.flag.setOnClickListener(null);
 			holder.delete.setOnClickListener(null);
+			// nor its flag icon or open slide
+			holder.flag.setImageResource(R.drawable.msg_icon_flag);
+			slideView.shrink();
 
 			holder.icon.setImageResource(item.getMsgtime());
 			holder.title.setText(item.getNickname());

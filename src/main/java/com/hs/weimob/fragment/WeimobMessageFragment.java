@@ -328,6 +328,11 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             }
 
             if (item.isIsalways()) {
+                // a recycled customer row leaves no listeners, flag icon or open slide here
+                holder.flag.setOnClickListener(null);
+                holder.delete.setOnClickListener(null);
+                holder.flag.setImageResource(R.drawable.msg_icon_flag);
+                slideView.shrink();
                 holder.icon.setImageResource(item.getMsgtime());
                 holder.title.setText(item.getNickname());
                 holder.vip.setVisibility(View.GONE);
