@@ -399,6 +399,8 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection connection = url.openConnection();
@@ -407,7 +409,7 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 				int lenghtOfFile = connection.getContentLength();
 
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 
 				String filepath = Environment.getExternalStorageDirectory().toString()+"/weimob/download/";
 				File file = new File(filepath);
@@ -420,7 +422,7 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 					}
 				}
 				// Output stream
-				OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/weimob/download/update.apk");
+				output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/weimob/download/update.apk");
 
 				byte data[] = new byte[1024];
 
@@ -432,7 +434,8 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 					output.write(data, 0, count);
 					// publishing the progress....
 					// after this onProgressUpdate will be called
-					publishProgress(""+(int)((total*100)/lenghtOfFile));
+					// 100 (the installer) only once the file is closed; an unknown length (-1) shows 0
+					publishProgress(""+(int)(lenghtOfFile > 0 ? Math.min(99, (total*100)/lenghtOfFile) : 0));
 					LogUtil.d("Max length:"+lenghtOfFile);
 					LogUtil.d("while downloading..." +total);
 				}
@@ -442,10 +445,18 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 				// closing streams
 				output.close();
 				input.close();
+				publishProgress("100");
 
 			} catch (Exception e) {
 				LogUtil.d("downloading Exception");
 				Log.e("Error: ", e.getMessage());
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (Exception ignored) {
+				}
+				// -1 closes the progress dialog (a forced update's can't be cancelled)
+				publishProgress("-1");
 			}
 
 			return null;
@@ -458,6 +469,10 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 			// setting progress percentage
 			int position = Integer.parseInt(progress[0]);
 			LogUtil.d("onProgressUpdate position:"+position);
+			if(position < 0){//下载失败
+				pDialog.dismiss();
+				return;
+			}
 			if(position == 100){
 				LogUtil.d("onProgressUpdate over");
 				pDialog.dismiss();

@@ -62,7 +62,10 @@ import com.hs.weimob.url.LoginUrl;
 import com.hs.weimob.user.UserCenter;
 import com.hs.weimob.view.SwitchButton;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -476,6 +479,15 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		sim("Version", "versioncode", 113, "minversioncode", 113);
 		click(about, R.id.about_update_layout);
 		assertEquals("stand-in package 1.1.3", installerAfterDownload(false));
+		// a server that gives no length still leads to the installer; a failed download closes the dialog
+		HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		chunked.createContext("/", x -> { x.sendResponseHeaders(200, 0); x.getResponseBody().write("no length".getBytes()); x.close(); });
+		chunked.start();
+		about.updatemust("http://127.0.0.1:" + chunked.getAddress().getPort() + "/update.apk");
+		assertEquals("no length", installerAfterDownload(false));
+		chunked.stop(0);
+		about.updatemust(DEAD + "update.apk");
+		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
 		System.setProperty("weimob.server", DEAD);
 		click(about, R.id.about_update_layout);
