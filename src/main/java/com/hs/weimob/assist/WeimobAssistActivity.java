@@ -123,6 +123,11 @@ public class WeimobAssistActivity extends WeimobBaseActivity implements View.OnC
 			hySwitchButton.setChecked(false);
 			last_member_function = false;
 		}
+		if (user.getLogintype() == 2) { // kept off, as onCreate set them for this login type
+			wmSwitchButton.setChecked(false);
+			ddSwitchButton.setChecked(false);
+			hySwitchButton.setChecked(false);
+		}
 		// Reattach only after all three switches hold their stored state.
 		wmSwitchButton.setOnCheckedChangeListener(wmChangeListener);
 		ddSwitchButton.setOnCheckedChangeListener(ddChangeListener);

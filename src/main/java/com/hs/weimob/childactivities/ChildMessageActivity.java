@@ -300,6 +300,11 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		isPasued=true;
 	}
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	@Override
 	public void onResume() {
 		super.onResume();
 		

@@ -88,16 +88,15 @@ public class ImageViewerActivity extends WeimobBaseActivity implements View.OnCl
 				LogUtil.d("click666666666666");
 				ContentResolver cr = getContentResolver();
 				LogUtil.d("click7777777777777777");
-				// The returned URI is not checked; the success toast depends only on the bitmap
-				// being non-null.
-				MediaStore.Images.Media.insertImage(cr, bitmap, "", "");
+				// A null URI means the gallery stored nothing, and the failure toast is shown.
+				String saved = MediaStore.Images.Media.insertImage(cr, bitmap, "", "");
 				LogUtil.d("click788888888888");
 				// Asks for a rescan of external storage so the inserted image appears in gallery
 				// apps.
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory()));// "file://" + 这个Scheme
 				sendBroadcast(intent);
 				LogUtil.d("click99999999999");
-				ToastUtil.showShort(this, getResources().getString(R.string.yibaochun));
+				ToastUtil.showShort(this, getResources().getString(saved != null ? R.string.yibaochun : R.string.baocunshibai));
 			}else{
 				LogUtil.d("click0000000000000");
 				ToastUtil.showShort(this, getResources().getString(R.string.baocunshibai));

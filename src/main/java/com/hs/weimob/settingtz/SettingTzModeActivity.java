@@ -190,6 +190,21 @@ public class SettingTzModeActivity extends WeimobBaseActivity implements OnClick
 		case R.id.common_toplayout_left:
 			ifinish();
 			break;
+		case R.id.tzsz_zdtx_layout:
+			zdSwitchButton.toggle();
+			break;
+		case R.id.tzsz_sy_xx_layout:
+			xxSwitchButton.toggle();
+			break;
+		case R.id.tzsz_sy_fk_layout:
+			fkSwitchButton.toggle();
+			break;
+		case R.id.tzsz_sy_dh_layout:
+			dhSwitchButton.toggle();
+			break;
+		case R.id.tzsz_sy_zj_layout:
+			zjSwitchButton.toggle();
+			break;
 		case R.id.tzsz_sy_bz_layout:
 			// Each row uses the same number for the sound played, the value stored as sy_type and
 			// the case matched in setSoundType: 1, 2 or 3.

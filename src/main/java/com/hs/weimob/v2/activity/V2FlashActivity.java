@@ -41,4 +41,10 @@ public class V2FlashActivity extends V2BaseActivity {
 	protected void onPause() {
 		super.onPause();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
