@@ -228,6 +228,9 @@ public class MessageJobsTest extends BackendTestBase {
 		row(list, lower).findViewById(R.id.delete).performClick();
 		locks.updateTimestamp(liLower ? "o-li" : "o-zhang", 101, System.currentTimeMillis() + 60000);
 		EditText search = (EditText) messages.findViewById(R.id.common_search_edit);
+		assertTrue(await(() -> row(list, lower) == null));
+		search.setText(lower.substring(0, 1)); // a search at once (no poll while searching) reloads the store
+		assertTrue(await(() -> row(list, lower) == null));
 		search.setText("x");
 		search.setText("");
 		assertTrue(await(() -> row(list, lower) == null && row(list, upper) != null));

@@ -825,6 +825,8 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 					mMessageItems.remove(slidePosition);
 					adapter.notifyDataSetChanged();
 				}
+				// the store still holds the refused customer until the server's list replaces it
+				refresh();
 				ToastUtil.showShort(ChildMessageActivity.this, getResources().getString(R.string.yishanchu));
 				update_tab_count();
 			}else{
