@@ -286,6 +286,7 @@ public class AssistNoticesAboutTest extends BackendTestBase {
 		System.setProperty("weimob.server", DEAD);
 		news.performClick();
 		assertTrue(await(() -> news.isChecked()));
+		assertFalse(new NewsTipDB(app).list(201).contains("openid_ofweimob2"));
 		System.setProperty("weimob.server", server);
 
 		click(detail, R.id.weimob_detail_function_top_switch);

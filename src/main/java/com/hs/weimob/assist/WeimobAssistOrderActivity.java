@@ -308,10 +308,15 @@ public class WeimobAssistOrderActivity extends WeimobBaseActivity implements
 				userCenter.updateUser(user);
 				last_newmsg_status = !last_newmsg_status;
 			} else {
-				// Detach the listener before rolling the switch back, so the revert does not write
-				// to newsTipDB. Reattach it afterwards.
+				// Detach the listener before rolling the switch back, so the revert sends no request;
+				// the newsTipDB row the tap wrote is put back by hand. Reattach it afterwards.
 				newSwitchButton.setOnCheckedChangeListener(null);
 				newSwitchButton.setChecked(last_newmsg_status);
+				if (last_newmsg_status) {
+					newsTipDB.delete(user.getAid(), "openid_oforder3");
+				} else {
+					newsTipDB.add(user.getAid(), "openid_oforder3");
+				}
 				newSwitchButton
 						.setOnCheckedChangeListener(newCheckedChangeListener);
 			}
@@ -322,10 +327,15 @@ public class WeimobAssistOrderActivity extends WeimobBaseActivity implements
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			// Same rollback as the non-200 branch: restore the last known state without firing the
-			// listener.
+			// Same rollback as the non-200 branch: restore the last known state (switch and
+			// newsTipDB row) without firing the listener.
 			newSwitchButton.setOnCheckedChangeListener(null);
 			newSwitchButton.setChecked(last_newmsg_status);
+			if (last_newmsg_status) {
+				newsTipDB.delete(user.getAid(), "openid_oforder3");
+			} else {
+				newsTipDB.add(user.getAid(), "openid_oforder3");
+			}
 			newSwitchButton
 					.setOnCheckedChangeListener(newCheckedChangeListener);
 		}

@@ -309,9 +309,14 @@ public class WeimobAssistVipActivity extends WeimobBaseActivity implements View.
 				last_newmsg_status = !last_newmsg_status;
 			} else {
 				// Detach the listener before reverting, or setChecked would fire
-				// newCheckedChangeListener and write the rejected state back into newsTipDB.
+				// newCheckedChangeListener and send a request; the newsTipDB row is put back here.
 				newSwitchButton.setOnCheckedChangeListener(null);
 				newSwitchButton.setChecked(last_newmsg_status);
+				if (last_newmsg_status) {
+					newsTipDB.delete(user.getAid(), "openid_ofmember4");
+				} else {
+					newsTipDB.add(user.getAid(), "openid_ofmember4");
+				}
 				newSwitchButton.setOnCheckedChangeListener(newCheckedChangeListener);
 			}
 		}
@@ -321,10 +326,15 @@ public class WeimobAssistVipActivity extends WeimobBaseActivity implements View.
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			// Same revert as a non-200 reply: restore the last confirmed state without touching
-			// newsTipDB.
+			// Same revert as a non-200 reply: restore the last confirmed state, newsTipDB row
+			// included.
 			newSwitchButton.setOnCheckedChangeListener(null);
 			newSwitchButton.setChecked(last_newmsg_status);
+			if (last_newmsg_status) {
+				newsTipDB.delete(user.getAid(), "openid_ofmember4");
+			} else {
+				newsTipDB.add(user.getAid(), "openid_ofmember4");
+			}
 			newSwitchButton.setOnCheckedChangeListener(newCheckedChangeListener);
 		}
 

@@ -231,6 +231,11 @@ public class WeimobAssistWeimobActivity extends WeimobBaseActivity implements
 				newSwitchButton
 						.setOnCheckedChangeListener(null);
 				newSwitchButton.setChecked(last_newmsg_status);
+				if (last_newmsg_status) {
+					newsTipDB.delete(user.getAid(), "openid_ofweimob2");
+				} else {
+					newsTipDB.add(user.getAid(), "openid_ofweimob2");
+				}
 				newSwitchButton
 						.setOnCheckedChangeListener(newCheckedChangeListener);
 			}
@@ -242,6 +247,11 @@ public class WeimobAssistWeimobActivity extends WeimobBaseActivity implements
 			newSwitchButton
 					.setOnCheckedChangeListener(null);
 			newSwitchButton.setChecked(last_newmsg_status);
+			if (last_newmsg_status) {
+				newsTipDB.delete(user.getAid(), "openid_ofweimob2");
+			} else {
+				newsTipDB.add(user.getAid(), "openid_ofweimob2");
+			}
 			newSwitchButton
 					.setOnCheckedChangeListener(newCheckedChangeListener);
 		}
