@@ -245,6 +245,7 @@ public class SettingsJobsTest extends BackendTestBase {
 		assertEquals(SingleSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertFalse(userCenter().isLogin());
 		assertTrue(centre.isFinishing());
+		assertTrue(start(UserCenterActivity.class).isFinishing());
 	}
 
 	/** J33: a bad mail is refused; the saved profile reaches the server and shows in the user centre. */

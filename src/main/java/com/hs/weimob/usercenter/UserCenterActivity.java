@@ -214,6 +214,8 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		confirmDialog = new ConfirmDialog(this,1,confirmCallback);
 		confirmDialog.setText(getResources().getString(R.string.ninjiangtuichuweim), getResources().getString(R.string.zhuxiaodenglu), getResources().getString(R.string.quxiao));
 		findViewById(R.id.usercenter_logout_layout).setOnClickListener(this);
+		// With no stored user there is nothing to show; onResume closes the screen.
+		if(user == null) return;
 		//正式加载数据
 		//头像
 		String iconUrl = user.getHeadUrl();
