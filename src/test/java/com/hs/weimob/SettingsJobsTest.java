@@ -512,6 +512,22 @@ public class SettingsJobsTest extends BackendTestBase {
 		back(cyy);
 		assertTrue(await(() -> listed(cyy).equals("问候:您好，请问有什么可以帮您？\n问候:欢迎再来\n物流:今天发货\n")));
 		assertEquals(Arrays.asList("您好，请问有什么可以帮您？", "欢迎再来", "今天发货"), chatPhrases());
+
+		// a local phrase (temporary id) saved into a server folder is added there, its local row gone
+		CyyItem local = new CyyItem();
+		local.setId(1800000000);
+		local.setAid(101);
+		local.setKfid(1);
+		local.setDetail("本地的");
+		new CyyDB(app).addChild(local);
+		edit = build(SettingCyyEditActivity.class, new Intent(app, SettingCyyEditActivity.class)
+				.putExtra("group", new CyyDB(app).listGroups(101, 1, 1).get(1)).putExtra("child", local));
+		click(edit, R.id.common_toplayout_right);
+		SettingCyyEditActivity moved = edit;
+		assertTrue(await(moved::isFinishing));
+		assertTrue(new CyyDB(app).listAllChilds(101, 1, 0).isEmpty());
+		back(cyy);
+		assertTrue(await(() -> listed(cyy).contains("物流:本地的")));
 	}
 
 	private static String folders(Activity cyy) {

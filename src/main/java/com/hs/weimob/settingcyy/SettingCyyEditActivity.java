@@ -20,6 +20,7 @@ import com.hs.weimob.json.ChangeQuickReplyJSON;
 import com.hs.weimob.json.DelQuickReplyJSON;
 import com.hs.weimob.net.HttpCallback;
 import com.hs.weimob.net.HttpRequest;
+import com.hs.weimob.url.AddQuickReplyURL;
 import com.hs.weimob.url.ChangeQuickReplyURL;
 import com.hs.weimob.url.DelQuickReplyURL;
 import com.hs.weimob.user.UserCenter;
@@ -41,6 +42,8 @@ public class SettingCyyEditActivity extends WeimobBaseActivity implements
 	private boolean isEmpty = true;
 	private boolean isOutsize = false;
 	private boolean isSyncOnline = false;
+	/** A local phrase (type 0) moved into a server group: the server has no row of its id. */
+	private boolean isLocalMoved = false;
 	
 	private EditText editText;
 	private TextView textView;
@@ -167,9 +170,13 @@ public class SettingCyyEditActivity extends WeimobBaseActivity implements
 		cyyItem.setParentid(cyyGroup.getId());
 		// type 1: synced online, type 0: local only
 		if(isSyncOnline&&(cyyGroup.getType() == 1)){
+			isLocalMoved = isLocalMoved || cyyItem.getType() == 0;
 			cyyItem.setType(1);
 			String url = ChangeQuickReplyURL.generate(cyyItem.getId(), cyyItem
 					.getAid(), cyyItem.getDetail(), 0, cyyItem.getParentid());
+			// Its temporary id is unknown there, so it is added to the group as a new phrase.
+			if (isLocalMoved)
+				url = AddQuickReplyURL.generate(user.getAid(), user.getId(), cyyItem.getDetail(), cyyItem.getParentid(), 1);
 			HttpRequest.get(url, httpCallback);
 			// Shown after the request starts; both httpCallback methods dismiss it.
 			if (dialog != null)
@@ -204,6 +211,9 @@ public class SettingCyyEditActivity extends WeimobBaseActivity implements
 			// try.
 			int statusCode = ChangeQuickReplyJSON.statusCode(response);
 			if (statusCode == 200) {
+				// The moved local row goes; the next sync lists the phrase in its server group.
+				if (isLocalMoved)
+					cyyDBManager.deleteChild(cyyItem);
 				ToastUtil.showShort(SettingCyyEditActivity.this, getResources()
 						.getString(R.string.yibaochun));
 				ifinish();
