@@ -321,6 +321,9 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 			// Only the recent record is deleted; the refresh then drops the entry from the list.
 			ChildContactActivity.this.recentDB.delete(currentLockCustomer.getOpenid());
 			ChildContactActivity.this.refresh();
+			// A search still typed is applied again (the watcher refreshes, then filters).
+			if (searchText.length() > 0)
+				textWatcher.onTextChanged(searchText.getText(), 0, 0, 0);
 		}
 
 		@Override
@@ -367,6 +370,8 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 	@Override
 	public void single_message(Chats fromid) {
 		refresh();
+		if (searchText.length() > 0)
+			textWatcher.onTextChanged(searchText.getText(), 0, 0, 0);
 	}
 
 	@Override

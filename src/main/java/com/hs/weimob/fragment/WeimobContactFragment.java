@@ -288,6 +288,9 @@ public class WeimobContactFragment extends WeimobBaseFragment implements
 			// disappears.
 			recentDB.delete(currentLockCustomer.getOpenid());
 			refresh();
+			// A search still typed is applied again (the watcher refreshes, then filters).
+			if (searchText.length() > 0)
+				textWatcher.onTextChanged(searchText.getText(), 0, 0, 0);
 		}
 
 		@Override
@@ -322,6 +325,8 @@ public class WeimobContactFragment extends WeimobBaseFragment implements
 	public void single_message(Chats chat) {
 		// A new chat message can change the recent table, so the list is rebuilt.
 		refresh();
+		if (searchText.length() > 0)
+			textWatcher.onTextChanged(searchText.getText(), 0, 0, 0);
 	}
 
 	@Override
