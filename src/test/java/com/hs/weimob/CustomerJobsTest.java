@@ -66,6 +66,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +76,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -287,6 +289,17 @@ public class CustomerJobsTest extends BackendTestBase {
 		CustomerTagActivity failed = build(CustomerTagActivity.class, tags.getIntent());
 		assertTrue(await(() -> toast().contains("获取失败")));
 		assertFalse(texts(failed.getWindow().getDecorView()).contains(app.getString(R.string.pull_to_refresh_refreshing_label)));
+
+		// the customer's tags emptied elsewhere (a server where 张三 has none): the label empties too
+		backend.stop();
+		File bare = File.createTempFile("seed", ".txt");
+		bare.deleteOnExit();
+		Files.write(bare.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend/seed.txt")), StandardCharsets.UTF_8).replace("|Tags=1", "").getBytes(StandardCharsets.UTF_8));
+		backend = new Backend(bare.getPath());
+		backend.start(0, 0);
+		System.setProperty("weimob.server", "http://127.0.0.1:" + backend.httpPort() + "/");
+		controller(setting).pause().resume();
+		assertTrue(await(() -> text(setting, R.id.chatsetting_bq).isEmpty()));
 	}
 
 	/** Opens the chat history of 钱七 from the contacts (last chat two days ago) with the agent picker. */
@@ -453,5 +466,46 @@ public class CustomerJobsTest extends BackendTestBase {
 		returnResult(flags, started, mark);
 		assertTrue(await(() -> ((LockCustomer) list.getItemAtPosition(2)).isIscomplete()));
 		assertTrue(BaseJSON.XML2JSON(call(GetLockingWaitNewMsgUrl.generate(101, 1))).contains("\"IsComplete\":true"));
+	}
+
+	/** J22 and J25 when the details did not load, and a clip that ends or is stopped after the page changed. */
+	@Test
+	public void detailWithoutDetailsAndVoiceAcrossPages() throws Exception {
+		String server = BaseURL.server();
+		System.setProperty("weimob.server", "http://127.0.0.1:1/");
+		Intent contacts = new Intent(app, CustomerDetailActivity.class).putExtra("openid", "o-qian");
+		CustomerDetailActivity first = build(CustomerDetailActivity.class, contacts), second = build(CustomerDetailActivity.class, contacts);
+		assertTrue(await(() -> toast().contains("获取失败")));
+		System.setProperty("weimob.server", server);
+		first.findViewById(R.id.customer_detail_bottomlayout).performClick();
+		assertEquals("o-qian", ((LockCustomer2) next().getSerializableExtra("item")).getOpenid());
+		second.findViewById(R.id.common_toplayout_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.common_confirm_thrid).performClick();
+		ListView tags = ((PullToRefreshListView) open(CustomerTagActivity.class).findViewById(R.id.customer_tag_listview)).getRefreshableView();
+		assertTrue(await(() -> tags.getCount() == 11));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/v/11.amr"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		for (boolean online : new boolean[] { true, false }) {
+			Activity history = history(online);
+			ListView list = (ListView) history.findViewById(R.id.chathistory_listview);
+			shows(history, "聊天记录(1/2)");
+			Chats clip = (Chats) list.getItemAtPosition(1);
+			row(list, 1, null).findViewById(R.id.chatting_item_in_soundlayout).performClick();
+			history.findViewById(R.id.history_towards).performClick();
+			shows(history, "聊天记录(2/2)");
+			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+			assertEquals("2", clip.getEventKey());
+			if (online) { // an older clip, kept for the local pages: page 2 then has one too
+				clip.setId(999);
+				clip.setAddtime("2026-12-01 10:00:00");
+				new MsgHistoryDB(app).add(clip);
+			} else {
+				history.findViewById(R.id.history_backall).performClick();
+				row(list, 1, null).findViewById(R.id.chatting_item_in_soundlayout).performClick();
+				history.findViewById(R.id.history_towards).performClick();
+				row(list, 5, null).findViewById(R.id.chatting_item_in_soundlayout).performClick();
+				assertEquals("2", clip.getEventKey());
+			}
+		}
 	}
 }

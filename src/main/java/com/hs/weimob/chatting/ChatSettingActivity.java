@@ -100,8 +100,9 @@ public class ChatSettingActivity extends WeimobBaseActivity implements
             int code = GetWeTagsByOpenIdJSON.statusCode(jsonString);
             if (code == 200) {
                 List<String> taglist = GetWeTagsByOpenIdJSON.getTagNames(jsonString);
-                // An empty tag list leaves the previous label text in place. Non-200 replies and
+                // Non-200 replies leave the previous label text in place. Network
                 // failures do the same.
+                biaoqian.setText(""); // an empty tag list shows no tags
                 if (taglist.size() > 0) {
                     StringBuilder sb = new StringBuilder();
                     for (String string : taglist) {

@@ -61,6 +61,7 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 	private HistoryChattingAdapter adapter;
 	private MsgHistoryDB msgHistoryDB;
 	private SoundPlayer soundPlayer;
+	private Chats playing=new Chats();//the row whose clip plays, whichever page is shown
 	private boolean isFristEnter=true;
 	private int page=0;
 	private int index_position;
@@ -472,12 +473,12 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 		@Override
 		public void onOver(int position) {
             // Marks the item as no longer playing, both when playback ends and when it fails.
-            currentList.get(position).setEventKey("2");
+            playing.setEventKey("2");
     		adapter.notifyDataSetChanged();
 		}
 		@Override
 		public void onError(int position) {
-            currentList.get(position).setEventKey("2");
+            playing.setEventKey("2");
     		adapter.notifyDataSetChanged();
 		}
 	};
@@ -491,19 +492,21 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 				int stop_position=soundPlayer.isPlaying();
 				if (stop_position!=-1) {
 					soundPlayer.stop();
-					currentList.get(stop_position).setEventKey("2");
+					playing.setEventKey("2");
 				}
 				soundPlayer.play(position,currentList.get(position).getContent(),soundPlayCallback);
 	            currentList.get(position).setEventKey("1");
+	            playing=currentList.get(position);
 			}
 			if(currentList.get(position).getIo_type()==2){
 				int stop_position=soundPlayer.isPlaying();
 				if (stop_position!=-1) {
 					soundPlayer.stop();
-					currentList.get(stop_position).setEventKey("2");
+					playing.setEventKey("2");
 				}
 				soundPlayer.play(position,currentList.get(position).getContent(),soundPlayCallback);
 	            currentList.get(position).setEventKey("1");
+	            playing=currentList.get(position);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -532,6 +535,12 @@ public class ChattingHistoryActivity extends WeimobBaseActivity implements View.
 		}
 	};
 	
+
+	@Override
+	protected void onDestroy() {
+		soundPlayer.stop();//its callback would touch this screen after it is gone
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {

@@ -91,6 +91,8 @@ public class ChattingLocalHistoryActivity extends WeimobBaseActivity implements
 
 	private UserCenter userCenter;
 	private SoundPlayer soundPlayer;
+	/** The row whose clip plays, kept because the page shown may change before it ends. */
+	private Chats playing = new Chats();
 	private InputMethodManager imm;
 
 	@Override
@@ -309,15 +311,15 @@ public class ChattingLocalHistoryActivity extends WeimobBaseActivity implements
 	private SoundPlayer.SoundPlayCallback soundPlayCallback = new SoundPlayer.SoundPlayCallback() {
 		@Override
 		public void onOver(int position) {
-			// position is a row of whichever page is shown when playback ends; "2" marks a row as
+			// The playing row may be on another page than the one shown; "2" marks a row as
 			// not playing, "1" as playing.
-			historys.get(page).get(position).setEventKey("2");
+			playing.setEventKey("2");
 			adapter.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onError(int position) {
-			historys.get(page).get(position).setEventKey("2");
+			playing.setEventKey("2");
 			adapter.notifyDataSetChanged();
 		}
 	};
@@ -337,11 +339,12 @@ public class ChattingLocalHistoryActivity extends WeimobBaseActivity implements
 				int stop_position = soundPlayer.isPlaying();
 				if (stop_position != -1) {
 					soundPlayer.stop();
-					historys.get(page).get(stop_position).setEventKey("2");
+					playing.setEventKey("2");
 				}
 				soundPlayer.play(position, historys.get(page).get(position)
 						.getContent(), soundPlayCallback);
 				historys.get(page).get(position).setEventKey("1");
+				playing = historys.get(page).get(position);
 			}
 			if (historys.get(page).get(position).getIo_type() == 2) {
 
@@ -349,11 +352,12 @@ public class ChattingLocalHistoryActivity extends WeimobBaseActivity implements
 				int stop_position = soundPlayer.isPlaying();
 				if (stop_position != -1) {
 					soundPlayer.stop();
-					historys.get(page).get(stop_position).setEventKey("2");
+					playing.setEventKey("2");
 				}
 				soundPlayer.play(position, historys.get(page).get(position)
 						.getContent(), soundPlayCallback);
 				historys.get(page).get(position).setEventKey("1");
+				playing = historys.get(page).get(position);
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -418,6 +422,12 @@ public class ChattingLocalHistoryActivity extends WeimobBaseActivity implements
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		soundPlayer.stop(); // its callback would touch this screen after it is gone
+		super.onDestroy();
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {

@@ -126,7 +126,11 @@ public class CustomerDetailActivity extends WeimobBaseActivity implements View.O
 		@Override
 		public void thrid() { //标签
 			Intent intent = new Intent(CustomerDetailActivity.this, CustomerTagActivity.class);
-			// lockCustomer may still be null here if neither the intent nor the fetch supplied it.
+			// The tags only need the openid, so a placeholder is built when no details were loaded.
+			if (null == lockCustomer) {
+				lockCustomer = new LockCustomer();
+				lockCustomer.setOpenid(openid);
+			}
 			intent.putExtra("item", lockCustomer);
 			iStartActivity(intent);
 		}
@@ -334,6 +338,10 @@ public class CustomerDetailActivity extends WeimobBaseActivity implements View.O
 	 * over.
 	 */
 	private void accessCustomer() {  //接入用户
+		if (null == lockCustomer) { // a placeholder with the openid until the details arrive
+			lockCustomer = new LockCustomer();
+			lockCustomer.setOpenid(openid);
+		}
 		String url = AccessOrRefusedCustomerUserURL.generate(user.getAid(),
 				user.getId(), lockCustomer.getOpenid(), user.getNickNme(),
 				"true", "", "");
