@@ -208,6 +208,10 @@ public class ChatScreenTest extends BackendTestBase {
 		assertEquals("", input.getText().toString());
 		assertTrue(await(() -> last(chat).getStatus() == 2));
 		assertTrue(server("o-zhang").contains("感谢您的光临/::B"));
+		input.setText("好]"); // a "]" typed with no "[" goes alone
+		input.setSelection(2);
+		faces.performItemClick(null, 20, 20);
+		assertEquals("好", input.getText().toString());
 
 		Activity refused = open("o-nobody", "无名");
 		((EditText) refused.findViewById(R.id.chatting_msg)).setText("在吗");
@@ -252,6 +256,14 @@ public class ChatScreenTest extends BackendTestBase {
 	public void sendPhotosAndViewThem() throws Exception {
 		login();
 		Activity chat = open("o-zhang", "张三");
+		// a photo that cannot be read is not sent
+		chat.findViewById(R.id.chatting_tw).performClick();
+		chat.findViewById(R.id.chatting_multi_pz).performClick();
+		Intent shot = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Files.write(Paths.get(ImageUtils.imagepath), new byte[] { 1, 2, 3 });
+		shadowOf(chat).receiveResult(shot, Activity.RESULT_OK, null);
+		assertTrue(toast("获取失败"));
+		assertEquals(0, bubbles(chat).getAdapter().getCount());
 		Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -346,6 +358,9 @@ public class ChatScreenTest extends BackendTestBase {
 		touch(chat, MotionEvent.ACTION_UP, x, y);
 		assertTrue(await(() -> bubbles(chat).getAdapter().getCount() == 2 && "3".equals(last(chat).getPicUrl())));
 		assertTrue(last(chat).getBigPicUrl().endsWith(".mp3"));
+		touch(chat, MotionEvent.ACTION_DOWN, x, y); // a tap that never moves records and sends nothing
+		touch(chat, MotionEvent.ACTION_UP, x, y);
+		assertEquals(2, bubbles(chat).getAdapter().getCount());
 
 		// back to the keyboard: a touch there no longer records
 		chat.findViewById(R.id.chatting_tw).performClick();

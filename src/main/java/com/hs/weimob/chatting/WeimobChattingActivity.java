@@ -284,6 +284,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 	protected void onDestroy() {
 		// This unbinds the connection made in onCreate.
 		unbindService(serviceConnection);
+		stop(); // a recording still running lets go of the microphone
 		super.onDestroy();
 	}
 	
@@ -971,13 +972,14 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			switch (requestCode) {
 
 			// The picked image is decoded from the content uri into the stream. Exceptions here
-			// are only logged, and the send below still runs.
+			// are logged, and a picture that could not be read is not sent.
 			case 5002:// 本地图片
 				if (data != null && data.getData() != null) {
 					chatsItem.setMsgtype("image");
 					chatsItem.setImageUri(data.getData().toString());
 					LogUtil.d("image data uri:" + data.getData().toString());
 					Uri imageUri = data.getData();
+					chatsItem.setStream("");
 					try {
 						Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
 						chatsItem.setStream(ImageUtils.readStream(bitmap, false));
@@ -989,6 +991,10 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						e.printStackTrace();
 					}
 					
+					if (Util.isEmpty(chatsItem.getStream())) { // the picture could not be read
+						ToastUtil.showShort(this, getResources().getString(R.string.huoqushibai));
+						break;
+					}
 					LogUtil.d("filegetStream:" + chatsItem.getStream());
 					if(messageSenderService != null) {
 						messageSenderService.send(chatsItem);
@@ -1007,10 +1013,15 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					chatsItem.setImageUri(ImageUtils.imageUriFromCamera.toString());
 					String imagepath = ImageUtils.imagepath;
 					LogUtil.d("imagepath:" + imagepath);
+					chatsItem.setStream("");
 					try {
 						chatsItem.setStream(ImageUtils.readStream(ImageUtils.imagepath, true));
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
+					if (Util.isEmpty(chatsItem.getStream())) { // the photo could not be read
+						ToastUtil.showShort(this, getResources().getString(R.string.huoqushibai));
+						break;
 					}
 					if(messageSenderService != null) {
 						messageSenderService.send(chatsItem);
@@ -1098,13 +1109,14 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				//调用停止录音的方法
 				soundInput.setBackgroundResource(R.drawable.sound_input_backgroud);
 				soundPopLayout.setVisibility(View.GONE);
+				boolean recorded = isRecording; // a tap without a move records nothing
 				stop();
 				// Lifting the finger above the top edge of the voice input cancels the clip. Only
 				// the file is deleted and no message is built.
 				if(event.getY() < recoder_y) { //判断是在取消的情况下手机抬起
 					soundRecorder.deleteFile(soundTextName);
 				}
-				if(event.getX() > recoder_x && event.getY() > recoder_y) {
+				if(recorded && event.getX() > recoder_x && event.getY() > recoder_y) {
 					chatsItem.setMsgtype("voice");
 					chatsItem.setContent(soundTextName);
 					String filePath = Environment.getExternalStorageDirectory() + "/weimob/sound/" + soundTextName;
@@ -1194,6 +1206,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
 							int start = text.lastIndexOf("[", selection - 1);
+							start = start < 0 ? selection - 1 : start; // a "]" typed alone
 							int end = selection;
 							editText.getText().delete(start, end);
 						} else {
@@ -1210,7 +1223,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) FaceUtil.getJDList().values().toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						// The face is scaled to 40 pixels; a source 80 pixels high gives a factor
 						// of 40 / 80 = 0.5.
 						int newHeight = 40;
@@ -1220,7 +1233,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 新建立的bitmap，用于显示表情图标
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth,
 								rawHeigh, matrix, true);
@@ -1366,8 +1379,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						if (chatsItem.getMsgtype().equals("voice")) {
 							if (!Util.isEmpty(chatsItem.getContent())) {
 								// A voice message is stored only after its duration is known. If
-								// setDataSource or preparing fails, the exception is logged and
-								// that message is never added to msgDB.
+								// setDataSource or preparing fails, the player is released and
+								// the message is stored with a length of 0.
 								final MediaPlayer mediaPlayer = new MediaPlayer();
 								// 取得语音时长后再保存消息
 								Handler handler = new Handler(){
@@ -1385,6 +1398,15 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 										refresh();
 									}
 								};
+								final MediaPlayer.OnErrorListener failed = new MediaPlayer.OnErrorListener() {
+									@Override
+									public boolean onError(MediaPlayer mp, int what, int extra) {
+										mp.release();
+										handler.sendEmptyMessage(0);
+										return true;
+									}
+								};
+								mediaPlayer.setOnErrorListener(failed);
 								
 								try {
 									mediaPlayer.setDataSource(chatsItem.getContent());
@@ -1402,12 +1424,16 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 									});
 								} catch (IllegalArgumentException e) {
 									e.printStackTrace();
+									failed.onError(mediaPlayer, 0, 0);
 								} catch (SecurityException e) {
 									e.printStackTrace();
+									failed.onError(mediaPlayer, 0, 0);
 								} catch (IllegalStateException e) {
 									e.printStackTrace();
+									failed.onError(mediaPlayer, 0, 0);
 								} catch (IOException e) {
 									e.printStackTrace();
+									failed.onError(mediaPlayer, 0, 0);
 								}
 							}
 						} else {
