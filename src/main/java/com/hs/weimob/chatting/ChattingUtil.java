@@ -80,6 +80,9 @@ public class ChattingUtil {
 				return;
 			}
 			String stream = readStream(path);
+			if (stream.length() == 0) { // unreadable: not sent, as a missing file is not
+				return;
+			}
 			LogUtil.d("--------send voice----------" + stream);
 			params = SendMessageUrl.getPostParams(chats.getId(), chats.getAid(), chats.getOpenid(),
 					"voice", chats.getCustomerServiceId(), "", "", "", "", "", "", stream, "amr");
@@ -156,6 +159,9 @@ public class ChattingUtil {
 				return;
 			}
 			String stream = readStream(path);
+			if (stream.length() == 0) { // unreadable: not sent, as a missing file is not
+				return;
+			}
 			LogUtil.d("--------send voice----------" + stream);
 			params = SendMessageUrl.getPostParams(chats.getId(), chats.getAid(), chats.getOpenid(),
 					"voice", chats.getCustomerServiceId(), "", "", "", "", "", "", stream, "amr");

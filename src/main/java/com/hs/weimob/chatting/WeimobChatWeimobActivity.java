@@ -61,7 +61,7 @@ public class WeimobChatWeimobActivity extends WeimobBaseActivity implements View
 
 	/**
 	 * Rows are marked read only after being loaded. When the DB returns null the list is left
-	 * cleared and the adapter is not notified.
+	 * cleared, and the adapter is told so.
 	 */
 	private void refresh() {
 		if (list.size() > 0) {
@@ -74,6 +74,8 @@ public class WeimobChatWeimobActivity extends WeimobBaseActivity implements View
 			for (WeimobMessage weimobMessage : list) {
 				weimobMsgDB.updateReadFlag(weimobMessage.getOrderid());
 			}
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -34,9 +34,9 @@ public class WeimobChatWeimobWebActivity extends WeimobBaseActivity implements V
 		currentUrl = intent.getStringExtra("url");
 		LogUtil.d("currentUrl:" + currentUrl);
 		// Html.fromHtml decodes entities in the extra, e.g. "a?x=1&amp;y=2" becomes "a?x=1&y=2".
-		// "&APP=true" is then appended as a further query parameter.
+		// "APP=true" is then appended as a further query parameter, or as the query itself.
 		currentUrl = Html.fromHtml(currentUrl).toString();
-		currentUrl = Util.isEmpty(currentUrl) ? currentUrl : currentUrl + "&APP=true";
+		currentUrl = Util.isEmpty(currentUrl) ? currentUrl : currentUrl + (currentUrl.contains("?") ? "&" : "?") + "APP=true";
 		LogUtil.d("fromHtml:" + currentUrl);
 		refresh();
 	}
