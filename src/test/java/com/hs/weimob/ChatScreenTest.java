@@ -208,10 +208,13 @@ public class ChatScreenTest extends BackendTestBase {
 		assertEquals("", input.getText().toString());
 		assertTrue(await(() -> last(chat).getStatus() == 2));
 		assertTrue(server("o-zhang").contains("感谢您的光临/::B"));
-		input.setText("好]"); // a "]" typed with no "[" goes alone
+		input.setText("好]"); // a "]" typed by hand goes alone, after a face code too
 		input.setSelection(2);
 		faces.performItemClick(null, 20, 20);
-		assertEquals("好", input.getText().toString());
+		input.setText("[/:99/]" + input.getText() + "]");
+		input.setSelection(9);
+		faces.performItemClick(null, 20, 20);
+		assertEquals("[/:99/]好", input.getText().toString());
 
 		Activity refused = open("o-nobody", "无名");
 		((EditText) refused.findViewById(R.id.chatting_msg)).setText("在吗");

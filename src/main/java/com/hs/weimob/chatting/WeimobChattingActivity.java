@@ -1206,7 +1206,9 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						String text2 = text.substring(selection - 1, selection);
 						if ("]".equals(text2)) {
 							int start = text.lastIndexOf("[", selection - 1);
-							start = start < 0 ? selection - 1 : start; // a "]" typed alone
+							if (start < 0 || !faceTab1Keys.contains(text.substring(start, selection))) {
+								start = selection - 1; // a "]" typed by hand goes alone
+							}
 							int end = selection;
 							editText.getText().delete(start, end);
 						} else {
