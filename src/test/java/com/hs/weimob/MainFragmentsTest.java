@@ -164,7 +164,11 @@ public class MainFragmentsTest extends BackendTestBase {
 		assertFalse("a tap on the search header opens no row", list(main).getAdapter().isEnabled(1));
 		LockCustomersDB locks = new LockCustomersDB(app);
 
+		// the list is re-sorted before the answer comes: it still reaches 老客户's row
+		boolean zhangFirst = list(main).indexOfChild(row(main, "老客户")) < list(main).indexOfChild(row(main, "李四"));
 		row(main, "老客户").findViewById(R.id.flag).performClick();
+		locks.updateTimestamp(zhangFirst ? "o-li" : "o-zhang", 101, System.currentTimeMillis() + 60000);
+		((EditText) main.findViewById(R.id.common_search_edit)).setText("");
 		assertTrue(await(() -> locks.getItemByOpenId(101, "o-zhang").getFlag() == 0));
 		assertEquals(main.getString(R.string.yishanchu), toast());
 		row(main, "老客户").findViewById(R.id.flag).performClick();

@@ -179,6 +179,9 @@ public class MessageSenderService extends Service implements INotificationReceiv
 				return;
 			}
 			String soundStream = readStream(streamPath);
+			if (soundStream.length() == 0) { // unreadable: not sent, as a missing file is not
+				return;
+			}
 
 			LogUtil.d("--------send voice----------" + soundStream);
 			postPramas = SendMessageUrl.getPostParams(chatitem.getId(), chatitem.getAid(), chatitem.getOpenid(),
