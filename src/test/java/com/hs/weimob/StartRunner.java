@@ -102,6 +102,10 @@ public class StartRunner {
 		if (next[0] == null) {
 			return null;
 		}
+		if (next[0].getComponent() == null) { // an outside app (the installer): the host's part
+			System.out.println("outside app: " + next[0].getAction() + " " + next[0].getData());
+			return null;
+		}
 		return build(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]);
 	}
 
