@@ -737,14 +737,6 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 	private int deletePosition=-1;
 	/** The customers of the requests in flight: the list may be reloaded and re-sorted meanwhile. */
 	private String deleteOpenid, slideOpenid;
-	private int position(String openid) {
-		for (int i = 0; i < mMessageItems.size(); i++) {
-			if (mMessageItems.get(i).getOpenid().equals(openid)) {
-				return i;
-			}
-		}
-		return -1;
-	}
 	private HttpCallback deleteCallback = new HttpCallback() {
 		@Override
 		public void success(String data) {
@@ -756,7 +748,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				ToastUtil.showShort(ChildMessageActivity.this, getResources().getString(R.string.yishanchu));
 				// An index of -1 means no deletion is pending. The index is reset after use, so
 				// one response updates one row.
-				if (deletePosition!=-1 && (deletePosition=position(deleteOpenid))!=-1) {
+				if (deletePosition!=-1 && (deletePosition=Util.position(mMessageItems, deleteOpenid))!=-1) {
 					LockCustomer lockCustomer= mMessageItems.get(deletePosition);
 					lockCustomer.setFlag(0);
 					lockCustomer.setFlagmark("");
@@ -796,7 +788,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 			int status_code=AccessOrRefusedCustomerUserJSON.statusCode(data);
 			if (status_code == 200) {
 				
-				if (slidePosition!=-1 && (slidePosition=position(slideOpenid))!=-1) {
+				if (slidePosition!=-1 && (slidePosition=Util.position(mMessageItems, slideOpenid))!=-1) {
 					if (mLastSlideViewWithStatusOn != null) {
 						mLastSlideViewWithStatusOn.shrink();
 					}

@@ -454,7 +454,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
 
             int statusCode = AccessOrRefusedCustomerUserJSON.statusCode(result);
             if (statusCode == 200) {
-                if (slidePosition != -1 && (slidePosition = position(slideOpenid)) != -1) {
+                if (slidePosition != -1 && (slidePosition = Util.position(mMessageItems, slideOpenid)) != -1) {
                     if (mLastSlideViewWithStatusOn != null)
                         mLastSlideViewWithStatusOn.shrink();
 
@@ -490,7 +490,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             if (statusCode == 200) {
                 ToastUtil.showLong(context, context.getResources().getString(R.string.yishanchu));
 
-                if (deletePosition != -1 && (deletePosition = position(deleteOpenid)) != -1) {
+                if (deletePosition != -1 && (deletePosition = Util.position(mMessageItems, deleteOpenid)) != -1) {
                     LockCustomer customer = mMessageItems.get(deletePosition);
                     customer.setFlag(0);
                     customer.setFlagmark("");
@@ -627,15 +627,6 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
     private int deletePosition = -1;
     /** The customers of the requests in flight: the list may be reloaded and re-sorted meanwhile. */
     private String deleteOpenid, slideOpenid;
-
-    private int position(String openid) {
-        for (int i = 0; i < mMessageItems.size(); i++) {
-            if (mMessageItems.get(i).getOpenid().equals(openid)) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     @Override
     public void onClick(View v) {

@@ -199,6 +199,15 @@ public class Util {
 		lockCustomer2.setIscomplete(item.isIscomplete());
 		return lockCustomer2;
 	}
+	/** The index of the customer with this openid in the list, or -1. */
+	public static int position(List<LockCustomer> list, String openid) {
+		for (int i = 0; i < list.size(); i++) {
+			if (list.get(i).getOpenid().equals(openid)) {
+				return i;
+			}
+		}
+		return -1;
+	}
 	/**
 	 * Reverse of lockCustomer_2(); keep the two field lists in step.
 	 */
