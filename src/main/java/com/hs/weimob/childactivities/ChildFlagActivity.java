@@ -359,7 +359,7 @@ public class ChildFlagActivity extends ChildBaseActivity implements SlideView.On
             // The returned "position" is used in onActivityResult as an index into mMessageItems.
             markIntent.putExtra("position", index);
             markIntent.putExtra("item", lockCustomer2);
-            ChildFlagActivity.this.startActivityForResult(markIntent, 206);
+            ChildFlagActivity.this.startActivityForResult(markIntent, REQUEST_CODE);
             ChildFlagActivity.this.overridePendingTransition(R.anim.anim_start_slide_enter, R.anim.anim_start_slide_exit);
         }
     }
@@ -369,7 +369,7 @@ public class ChildFlagActivity extends ChildBaseActivity implements SlideView.On
         // refresh() runs for every result, including cancels and other request codes.
         refresh();
         // result 3: flag changed
-        if(requestCode == 206 && resultCode == 3) {
+        if(requestCode == REQUEST_CODE && resultCode == 3) {
             int flag = data.getIntExtra("flag", -1);
             int position = data.getIntExtra("position", -1);
             String flagMark = data.getStringExtra("flagmark");
@@ -387,7 +387,7 @@ public class ChildFlagActivity extends ChildBaseActivity implements SlideView.On
             }
         }
         // result 4: marked as complete
-        if(requestCode == 206 && resultCode == 4) {
+        if(requestCode == REQUEST_CODE && resultCode == 4) {
             int position = data.getIntExtra("position", -1);
             if(position != -1) {
                 LockCustomer lockCustomer = mMessageItems.get(position);

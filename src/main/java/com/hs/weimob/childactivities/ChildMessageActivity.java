@@ -702,7 +702,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				markIntent.putExtra("position", position);
 				markIntent.putExtra("item", lockCustomer2);
 				markIntent.putExtra("from", "message");
-				startActivityForResult(markIntent, 206);
+				startActivityForResult(markIntent, REQUEST_CODE);
 				overridePendingTransition(R.anim.anim_start_slide_enter,R.anim.anim_start_slide_exit);
 			}else{
 				deleteFlag(lockCustomer);

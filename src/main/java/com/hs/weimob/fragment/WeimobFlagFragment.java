@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hs.weimob.R;
+import com.hs.weimob.childactivities.ChildBaseActivity;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.entities.LockCustomer;
 import com.hs.weimob.entities.LockCustomer2;
@@ -334,7 +335,7 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 			markIntent.putExtra("item", lockCustomer2);
 			// Request code 206 is matched in onActivityResult. Result 3 means the mark was changed
 			// and result 4 means the service was completed.
-			startActivityForResult(markIntent, 206);
+			startActivityForResult(markIntent, ChildBaseActivity.REQUEST_CODE);
 			getActivity().overridePendingTransition(R.anim.anim_start_slide_enter,
 					R.anim.anim_start_slide_exit);
 		}
@@ -342,7 +343,7 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 修改标记
-		if (requestCode == 206 && resultCode == 3) {
+		if (requestCode == ChildBaseActivity.REQUEST_CODE && resultCode == 3) {
 			int flag = data.getIntExtra("flag", -1);
 			int position = data.getIntExtra("position", -1);
 			String flagMark = data.getStringExtra("flagmark");
@@ -358,7 +359,7 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 			}
 		}
 		// 发起服务完成
-		if (requestCode == 206 && resultCode == 4) {
+		if (requestCode == ChildBaseActivity.REQUEST_CODE && resultCode == 4) {
 			int position = data.getIntExtra("position", -1);
 			if (position != -1) {
 				LockCustomer lockCustomer = mMessageItems.get(position);

@@ -24,6 +24,7 @@ import com.hs.weimob.chatting.WeimobChatMemberActivity;
 import com.hs.weimob.chatting.WeimobChatOrderActivity;
 import com.hs.weimob.chatting.WeimobChatWeimobActivity;
 import com.hs.weimob.chatting.WeimobChattingActivity;
+import com.hs.weimob.childactivities.ChildBaseActivity;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MemberMsgDB;
 import com.hs.weimob.database.MsgDB;
@@ -637,7 +638,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
                 LockCustomer2 customer2 = Util.lockCustomer_2(customer);
                 intent.putExtra("position", Integer.parseInt(v.getTag().toString()));
                 intent.putExtra("item", customer2);
-                startActivityForResult(intent, 206);
+                startActivityForResult(intent, ChildBaseActivity.REQUEST_CODE);
                 getActivity().overridePendingTransition(R.anim.anim_start_slide_enter,
                         R.anim.anim_start_slide_exit);
             } else {
@@ -680,7 +681,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 206 && resultCode == 3) {
+        if (requestCode == ChildBaseActivity.REQUEST_CODE && resultCode == 3) {
             int flag = data.getIntExtra("flag", -1);
             int position = data.getIntExtra("position", -1);
             String flagmark = data.getStringExtra("flagmark");
@@ -695,7 +696,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             }
         }
 
-        if (requestCode == 206 && resultCode == 4) {
+        if (requestCode == ChildBaseActivity.REQUEST_CODE && resultCode == 4) {
             int position = data.getIntExtra("position", -1);
             if (position != -1) {
                 LockCustomer customer = mMessageItems.get(position);
