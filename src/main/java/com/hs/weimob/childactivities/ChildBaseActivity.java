@@ -10,14 +10,14 @@ import com.hs.weimob.WeimobBaseActivity;
  */
 public class ChildBaseActivity extends WeimobBaseActivity { 
 
-	/**
-	 * Transition override must follow startActivity to apply to this launch; null intents are
-	 * ignored.
-	 */
 	public static final int REQUEST_CODE = 206;
 
 
 
+	/**
+	 * Transition override must follow startActivity to apply to this launch; null intents are
+	 * ignored.
+	 */
 	@Override
 	public void iStartActivity(Intent intent) {
 		if (intent == null) {
