@@ -253,7 +253,7 @@ public class PushMsgWeimobAdapter extends BaseAdapter implements OnClickListener
 				attrs_valueTextView.setTextColor(Color.BLACK);
 				attrs_valueTextView.setTextSize(18f);
 
-				MessageAttribute messageAttrs = (MessageAttribute) weimobMessage.getAttribute().get(i);
+				MessageAttribute messageAttrs = weimobMessage.getAttribute().get(i);
 
 				String attrs_key = messageAttrs.getName().replace("&lt;", "<").replace("&gt;", ">");
 				String attrs_value = messageAttrs.getValue().replace("&lt;", "<").replace("&gt;", ">");

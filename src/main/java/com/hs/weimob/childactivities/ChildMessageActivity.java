@@ -642,7 +642,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		// A tap while a row is slid open only closes that row and does not open a chat.
 		if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != 0) {
 			mLastSlideViewWithStatusOn.shrink();
-		} else if ((SlideView) view != null && ((SlideView) view).getSlideStatus() != 0){
+		} else if (view != null && ((SlideView) view).getSlideStatus() != 0){
 			((SlideView) view).shrink();
 		} else {
 			Intent goChatting = null;

@@ -585,7 +585,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
 
         if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != 0) {
             mLastSlideViewWithStatusOn.shrink();
-        } else if ((SlideView) view != null && ((SlideView) view).getSlideStatus() != 0) {
+        } else if (view != null && ((SlideView) view).getSlideStatus() != 0) {
             ((SlideView) view).shrink();
         } else {
             Intent intent = null;
