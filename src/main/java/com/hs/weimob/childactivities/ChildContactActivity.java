@@ -196,21 +196,20 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 		searchText.addTextChangedListener(textWatcher);
 
 		listView = (ListView) findViewById(R.id.contact_listview);
-		imm = (InputMethodManager) getSystemService("input_method");
+		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 
 		listView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				// Hides the keyboard on touch-down only when a focused window token exists; 2 is
-				// InputMethodManager.HIDE_NOT_ALWAYS.
-				if (arg1.getAction() == android.view.MotionEvent.ACTION_DOWN
+				// Hides the keyboard on touch-down only when a focused window token exists.
+				if (arg1.getAction() == MotionEvent.ACTION_DOWN
 						&& ChildContactActivity.this.getCurrentFocus() != null
 						&& ChildContactActivity.this.getCurrentFocus().getWindowToken() != null
 						&& imm != null) {
 					imm.hideSoftInputFromWindow(ChildContactActivity.this
-							.getCurrentFocus().getWindowToken(), 2);
+							.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				// Returning false leaves the touch to the list, so scrolling and item clicks still
 				// work.

@@ -160,9 +160,8 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 					if (getActivity().getCurrentFocus() != null &&
 							getActivity().getCurrentFocus().getWindowToken() != null) {
 						if (imm != null) {
-							// 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 							imm.hideSoftInputFromWindow(getActivity()
-									.getCurrentFocus().getWindowToken(), 2);
+									.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
 
 					}
