@@ -414,7 +414,7 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 				"",
 				"");
 		// The progress dialog is shown after the request is queued; both callbacks dismiss it.
-		HttpRequest.get(url, accessCustomer);
+		HttpRequest.get(url, accessCustomerCallback);
 		if(dialog!=null){
 			dialog.show();
 		}
@@ -452,7 +452,7 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 	};
 
 	/** 接入用户回调函数 */
-	private HttpCallback accessCustomer = new HttpCallback() {
+	private HttpCallback accessCustomerCallback = new HttpCallback() {
 
 		@Override
 		public void success(String responseInfo) {

@@ -400,14 +400,14 @@ public class WeimobContactFragment extends WeimobBaseFragment implements
 		String url = AccessOrRefusedCustomerUserURL.generate(user.getAid(),
 				user.getId(), currentLockCustomer.getOpenid(),
 				user.getNickNme(), "true", "", "");
-		HttpRequest.get(url, accessCustomer);
+		HttpRequest.get(url, accessCustomerCallback);
 		if (dialog != null) {
 			dialog.show();
 		}
 	}
 
 	/** 接入当前客户的参数回调 */
-	private HttpCallback accessCustomer = new HttpCallback() {
+	private HttpCallback accessCustomerCallback = new HttpCallback() {
 		@Override
 		public void success(String response) {
 			if (dialog != null) {
