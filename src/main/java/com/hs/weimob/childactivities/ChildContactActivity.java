@@ -367,7 +367,7 @@ public class ChildContactActivity extends ChildBaseActivity implements SingleSoc
 	}
 
 	@Override
-	public void single_message(Chats fromid) {
+	public void single_message(Chats chat) {
 		refresh();
 		if (searchText.length() > 0)
 			textWatcher.onTextChanged(searchText.getText(), 0, 0, 0);
