@@ -179,18 +179,18 @@ public class ChildSettingActivity extends ChildBaseActivity implements View.OnCl
 			break;
 		/* 进消息通知设置页面 */
 		case R.id.setting_notification_layout:
-			Intent intent2 = new Intent(this, SettingTzActivity.class);
-			iStartActivity(intent2);
+			Intent notificationIntent = new Intent(this, SettingTzActivity.class);
+			iStartActivity(notificationIntent);
 			break;
 		/* 进常用语设置界面 */
 		case R.id.setting_cyy_layout:
-			Intent intent3 = new Intent(this,SettingCyyActivity.class);
-			iStartActivity(intent3);
+			Intent cyyIntent = new Intent(this,SettingCyyActivity.class);
+			iStartActivity(cyyIntent);
 			break;
 		/* 进自动回复页面 */
 		case R.id.setting_zdhfy_layout:
-			Intent intent4 = new Intent(this,AutoReplyActivity.class);
-			iStartActivity(intent4);
+			Intent autoReplyIntent = new Intent(this,AutoReplyActivity.class);
+			iStartActivity(autoReplyIntent);
 			break;
 		// These two screens open with startActivity and an explicit slide animation instead of
 		// iStartActivity.
