@@ -149,11 +149,11 @@ public class ChattingAdapter extends BaseAdapter implements View.OnClickListener
 			// (86,400,000 ms) use the MM-dd HH:mm form instead of HH:mm.
 			long addtime = Long.parseLong(chats.getEvent());
 			if (nowtime-addtime > 24*60*60*1000) {
-				String formatError = format_older.format(new Date(Long.parseLong(chats.getEvent())));
-				viewHolder.toptime.setText(formatError);
+				String timeText = format_older.format(new Date(Long.parseLong(chats.getEvent())));
+				viewHolder.toptime.setText(timeText);
 			}else{
-				String formatError = format.format(new Date(Long.parseLong(chats.getEvent())));
-				viewHolder.toptime.setText(formatError);
+				String timeText = format.format(new Date(Long.parseLong(chats.getEvent())));
+				viewHolder.toptime.setText(timeText);
 			}
 		}else{
 			viewHolder.toptime.setVisibility(View.GONE);
