@@ -199,8 +199,8 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		boolean isTrue = event.getAction() == KeyEvent.ACTION_DOWN;
-		if (isTrue) {
+		boolean isKeyDown = event.getAction() == KeyEvent.ACTION_DOWN;
+		if (isKeyDown) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK:
 				// Back opens the exit confirmation. Choosing the second button stops the socket
@@ -631,8 +631,8 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 			}
 			
 		}
-		TabView app = (TabView) ((ActivityGroup) getParent()).getWindow().findViewById(R.id.maingroup_tablayout);
-		app.setTab1Count(tab_count);
+		TabView tabView = (TabView) ((ActivityGroup) getParent()).getWindow().findViewById(R.id.maingroup_tablayout);
+		tabView.setTab1Count(tab_count);
 	}
 	
 	@Override
