@@ -162,15 +162,14 @@ public class MessageSliderAdapter extends BaseAdapter implements View.OnClickLis
 			// shows "-".
 			if (item.getTimestamp() == 0) {
 				SimpleDateFormat sdf=   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				java.util.Date date = null;
+				Date date = null;
 				try {
 					date = sdf.parse(item.getLastaddtime());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
 				if (date != null) {
-					long l =   date.getTime();
-					holder.time.setText(Util.timestamp2str(l));
+					holder.time.setText(Util.timestamp2str(date.getTime()));
 				}else{
 					holder.time.setText("-");
 				}
