@@ -22,6 +22,7 @@ import com.hs.weimob.chatting.WeimobChatMemberActivity;
 import com.hs.weimob.chatting.WeimobChatOrderActivity;
 import com.hs.weimob.chatting.WeimobChatWeimobActivity;
 import com.hs.weimob.chatting.WeimobChattingActivity;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.AutoReplyDB;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MemberMsgDB;
@@ -261,7 +262,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 						public void run() {
 							if(userCenter ==null || userCenter.isLogin()) {
 								user = userCenter.getUser();
-								if(user != null && user.getOnlinetype() == 4) {
+								if(user != null && user.getOnlinetype() == Constant.OnLineType.FORCE_OFF) {
 									return;
 								}
 								// While a search is active, polling is skipped, because
@@ -274,13 +275,13 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 									
 									update_count_items();
 									update_tab_count();
-									if(user.getLogintype ()== 1 && user.getSet_assit_wm() == 1) {
+									if(user.getLogintype ()== Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_wm() == 1) {
 										refresh_weimob_message();
 									}
-									if(user.getLogintype ()== 1 && user.getSet_assit_order() == 1) {
+									if(user.getLogintype ()== Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_order() == 1) {
 										refresh_order_message();
 									}
-									if(user.getLogintype ()== 1 && user.getSet_assit_vip() == 1) {
+									if(user.getLogintype ()== Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_vip() == 1) {
 										refresh_member_message();
 									}
 								}
@@ -506,13 +507,13 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		
 		// Each fixed entry is listed only for login type 1 with the matching assist setting on.
 		// The timer polls the same three categories under the same conditions.
-		if(user.getLogintype() == 1 && user.getSet_assit_wm() == 1) {
+		if(user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_wm() == 1) {
 			mMessageAlways.add(weimobAlways);
 		}
-		if(user.getLogintype ()== 1 && user.getSet_assit_order() == 1) {
+		if(user.getLogintype ()== Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_order() == 1) {
 			mMessageAlways.add(ddxxAlways);
 		}
-		if(user.getLogintype ()== 1 && user.getSet_assit_vip() == 1) {
+		if(user.getLogintype ()== Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_vip() == 1) {
 			mMessageAlways.add(hyxxAlways);
 		}
 		mMessageItems.addAll(mMessageAlways);
@@ -975,7 +976,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		String autoRefuseMessage = user.getAutoCloseReply();
 		// Auto refusal applies only when the login type is not 1 and the PC settings flag is on.
 		// An autoRefuseTime of 0 turns it off.
-		if(user.getLogintype() == 1 || user.getSet_use_pcset() == 0) {
+		if(user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB || user.getSet_use_pcset() == 0) {
 			return;
 		}
 		
@@ -1015,7 +1016,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		int autoGetTimes= user.getAutoGetTimes();
 		// Auto accept is skipped for login type 1, when PC settings are off, or when online type
 		// is 2, the same away state that triggers auto reply.
-		if(user.getLogintype() == 1 || user.getSet_use_pcset() == 0 || user.getOnlinetype ()==2) {
+		if(user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB || user.getSet_use_pcset() == 0 || user.getOnlinetype ()==Constant.OnLineType.LEAVE) {
 			return;
 		}
 		
@@ -1069,7 +1070,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		user=userCenter.getUser();
 		LogUtil.d("=========================自动回复==========================="+ user.getOnlinetype());
 		// Online type 2 means away. With no stored text the reply falls back to "离开状态".
-		if(user.getOnlinetype()==2){ //离开状态
+		if(user.getOnlinetype()==Constant.OnLineType.LEAVE){ //离开状态
 			LogUtil.d("=========================getOnlinetype 2===========================");
 			String auto_text=autoReplyDB.getAutoText(getUser_2().getId());
 			LogUtil.d("auto_text:" + auto_text);

@@ -25,6 +25,7 @@ import com.hs.weimob.chatting.WeimobChatOrderActivity;
 import com.hs.weimob.chatting.WeimobChatWeimobActivity;
 import com.hs.weimob.chatting.WeimobChattingActivity;
 import com.hs.weimob.childactivities.ChildBaseActivity;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MemberMsgDB;
 import com.hs.weimob.database.MsgDB;
@@ -167,7 +168,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             LogUtil.d("微盟消息：" + "user.getSet_assit_wm() == " + user.getSet_assit_wm());
             LogUtil.d("订单消息：" + "user.getSet_assit_order() == " + user.getSet_assit_order());
             LogUtil.d("会员消息：" + "user.getSet_assit_vip() == " + user.getSet_assit_vip());
-            if (user.getLogintype() == 1 && user.getSet_assit_wm() == 1) { // 条件成熟
+            if (user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_wm() == 1) { // 条件成熟
                 LogUtil.d("user.getSet_assit_wm() == 1");
                 mMessageAlways.add(weimobAlways);
             }
@@ -181,7 +182,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             ddxxAlways.setNewmsgsize(orderMsgDB.getUnreadCount());
             ddxxAlways.setLastmsg(orderMsgDB.getLastMsg());
 
-            if (user.getLogintype() == 1 && user.getSet_assit_order() == 1) { // 条件成熟
+            if (user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_order() == 1) { // 条件成熟
                 LogUtil.d("user.getSet_assit_order() == 1");
                 mMessageAlways.add(ddxxAlways);
             }
@@ -195,7 +196,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             hyxxAlways.setNewmsgsize(memberMsgDB.getUnreadCount());
             hyxxAlways.setLastmsg(memberMsgDB.getLastMsg());
 
-            if (user.getLogintype() == 1 && user.getSet_assit_vip() == 1) { // 条件成熟
+            if (user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB && user.getSet_assit_vip() == 1) { // 条件成熟
                 LogUtil.d("user.getSet_assit_vip() == 1");
                 mMessageAlways.add(hyxxAlways);
             }
