@@ -877,7 +877,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 					LogUtil.d("get_push_weimob_message_callback response:" + data);
 					// Each category raises its own notification id.
 					if(!newsTipDB.list(user.getAid()).contains("openid_ofweimob2"))
-					NotificationUtil.notice (ChildMessageActivity.this, 41);
+					NotificationUtil.notice (ChildMessageActivity.this, NotificationUtil.TYPE_NEW_WEIMOB);
 					for(int i=0;i<msgs.size();i++) {
 						WeimobMessage weimobMessage=msgs.get(i);
 						WeimobMsgDB weimobMsgDB= new WeimobMsgDB(ChildMessageActivity.this);
@@ -903,7 +903,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				if (msgs.size() >= 1) {
 					LogUtil.d("get_push_order_message_callback response:" + data);
 					if(!newsTipDB.list(user.getAid()).contains("openid_oforder3"))
-					NotificationUtil.notice (ChildMessageActivity.this, 42);
+					NotificationUtil.notice (ChildMessageActivity.this, NotificationUtil.TYPE_NEW_ORDER);
 					for(int i=0;i<msgs.size();i++) {
 						WeimobMessage weimobMessage = msgs.get(i);
 						// Order messages are stamped with the time of arrival. Any stored message
@@ -933,7 +933,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				if (msgs.size()>=1) {
 					LogUtil.d("get_push_member_message_callback response:" + data);
 					if(!newsTipDB.list(user.getAid()).contains("openid_ofmember4"))
-					NotificationUtil.notice (ChildMessageActivity.this, 43);
+					NotificationUtil.notice (ChildMessageActivity.this, NotificationUtil.TYPE_NEW_MEMBER);
 					for(int i=0;i<msgs.size();i++) {
 						WeimobMessage weimobMessage=msgs.get(i);
 						weimobMessage.setTimestamp(System.currentTimeMillis());
