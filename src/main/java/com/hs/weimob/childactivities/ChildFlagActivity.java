@@ -350,7 +350,7 @@ public class ChildFlagActivity extends ChildBaseActivity implements SlideView.On
         int index = position - 2;
         // While a row is slid open, a tap only closes it. The detail screen opens only when no row
         // has a nonzero slide status.
-        if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != 0) {
+        if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != SlideView.SLIDE_STATUS_OFF) {
             mLastSlideViewWithStatusOn.shrink();
         } else {
             LockCustomer lockCustomer = mMessageItems.get(index);
@@ -466,7 +466,7 @@ public class ChildFlagActivity extends ChildBaseActivity implements SlideView.On
         }
 
         // status 2: slid open
-        if (status == 2) {
+        if (status == SlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }

@@ -641,9 +641,9 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		// 列表前有两个头部视图
 		position=position-2;
 		// A tap while a row is slid open only closes that row and does not open a chat.
-		if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != 0) {
+		if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != SlideView.SLIDE_STATUS_OFF) {
 			mLastSlideViewWithStatusOn.shrink();
-		} else if (view != null && ((SlideView) view).getSlideStatus() != 0){
+		} else if (view != null && ((SlideView) view).getSlideStatus() != SlideView.SLIDE_STATUS_OFF){
 			((SlideView) view).shrink();
 		} else {
 			Intent goChatting = null;
@@ -682,7 +682,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 				&& mLastSlideViewWithStatusOn != view) {
 			mLastSlideViewWithStatusOn.shrink();
 		}
-		if(status == 2) {
+		if(status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

@@ -251,7 +251,7 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 		}
 
 		// 2: 已滑开
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 
@@ -324,7 +324,7 @@ public class WeimobFlagFragment extends WeimobBaseFragment implements SlideView.
 		// 2. For example, tapping position 2 opens mMessageItems item 0.
 		int i = position - 2;
 		// 0: 未滑开
-		if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != 0) {
+		if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != SlideView.SLIDE_STATUS_OFF) {
 			mLastSlideViewWithStatusOn.shrink();
 		} else {
 			LockCustomer lockCustomer = mMessageItems.get(i);

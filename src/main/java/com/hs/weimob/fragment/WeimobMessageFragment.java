@@ -584,9 +584,9 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         position = position - 2;
 
-        if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != 0) {
+        if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn.getSlideStatus() != SlideView.SLIDE_STATUS_OFF) {
             mLastSlideViewWithStatusOn.shrink();
-        } else if (view != null && ((SlideView) view).getSlideStatus() != 0) {
+        } else if (view != null && ((SlideView) view).getSlideStatus() != SlideView.SLIDE_STATUS_OFF) {
             ((SlideView) view).shrink();
         } else {
             Intent intent = null;
@@ -621,7 +621,7 @@ public class WeimobMessageFragment extends WeimobBaseFragment implements View.On
             mLastSlideViewWithStatusOn.shrink();
         }
 
-        if (status == 2) {
+        if (status == SlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }
