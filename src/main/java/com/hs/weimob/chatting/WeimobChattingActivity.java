@@ -112,7 +112,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 	//adapter
 	private ChattingAdapter adapter;
 	private ChatCyyAdapter cyyAdapter;
-	private FacePageAdeapter adapter1, adapter2, adapter3;
+	private FacePageAdeapter faceTab1Adapter, faceTab2Adapter, faceTab3Adapter;
 	private List<String> faceTab1Keys, faceTab2Keys, faceTab3Keys;
 	//list
 	private List<Chats> list;
@@ -455,18 +455,18 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		faceTab1Keys.addAll(keySet1);
 		faceTab1JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab1_jazzyviewpage);
 		faceTab1CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab1_circlepage);
-		List<View> lv1 = new ArrayList<View>();
+		List<View> faceTab1Pages = new ArrayList<View>();
 		// Tab 1 has 6 pages, tab 2 has 4 and tab 3 has 13. These counts decide how many face
 		// indexes can be reached; for tab 1 that is 6 * 20 = 120.
 		for(int i = 0; i < 6; i ++) {
-			lv1.add(getTab1GridView(i));
+			faceTab1Pages.add(getTab1GridView(i));
 		}
-		adapter1 = new FacePageAdeapter(lv1, faceTab1JazzyViewPager);
-		faceTab1JazzyViewPager.setAdapter(adapter1);
+		faceTab1Adapter = new FacePageAdeapter(faceTab1Pages, faceTab1JazzyViewPager);
+		faceTab1JazzyViewPager.setAdapter(faceTab1Adapter);
 		faceTab1JazzyViewPager.setCurrentItem(faceTab1CurrentPage);
 		faceTab1JazzyViewPager.setTransitionEffect(mEffects[0]);
 		faceTab1CirclePageIndicator.setViewPager(faceTab1JazzyViewPager);
-		adapter1.notifyDataSetChanged();
+		faceTab1Adapter.notifyDataSetChanged();
 		faceTab1CirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -486,16 +486,16 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		faceTab2Keys.addAll(keySet2);
 		faceTab2JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab2_jazzyviewpage);
 		faceTab2CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab2_circlepage);
-		List<View> lv2 = new ArrayList<View>();
+		List<View> faceTab2Pages = new ArrayList<View>();
 		for(int i = 0; i < 4; i ++) {
-			lv2.add(getTab2GridView(i));
+			faceTab2Pages.add(getTab2GridView(i));
 		}
-		adapter2 = new FacePageAdeapter(lv2, faceTab2JazzyViewPager);
-		faceTab2JazzyViewPager.setAdapter(adapter2);
+		faceTab2Adapter = new FacePageAdeapter(faceTab2Pages, faceTab2JazzyViewPager);
+		faceTab2JazzyViewPager.setAdapter(faceTab2Adapter);
 		faceTab2JazzyViewPager.setCurrentItem(faceTab2CurrentPage);
 		faceTab2JazzyViewPager.setTransitionEffect(mEffects[0]);
 		faceTab2CirclePageIndicator.setViewPager(faceTab2JazzyViewPager);
-		adapter2.notifyDataSetChanged();
+		faceTab2Adapter.notifyDataSetChanged();
 		faceTab2CirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -515,16 +515,16 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		faceTab3Keys.addAll(keySet3);
 		faceTab3JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab3_jazzyviewpage);
 		faceTab3CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab3_circlepage);
-		List<View> lv3 = new ArrayList<View>();
+		List<View> faceTab3Pages = new ArrayList<View>();
 		for(int i = 0; i < 13; i ++) {
-			lv3.add(getTab3GridView(i));
+			faceTab3Pages.add(getTab3GridView(i));
 		}
-		adapter3 = new FacePageAdeapter(lv3, faceTab3JazzyViewPager);
-		faceTab3JazzyViewPager.setAdapter(adapter3);
+		faceTab3Adapter = new FacePageAdeapter(faceTab3Pages, faceTab3JazzyViewPager);
+		faceTab3JazzyViewPager.setAdapter(faceTab3Adapter);
 		faceTab3JazzyViewPager.setCurrentItem(faceTab3CurrentPage);
 		faceTab3JazzyViewPager.setTransitionEffect(mEffects[0]);
 		faceTab3CirclePageIndicator.setViewPager(faceTab3JazzyViewPager);
-		adapter3.notifyDataSetChanged();
+		faceTab3Adapter.notifyDataSetChanged();
 		faceTab3CirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
