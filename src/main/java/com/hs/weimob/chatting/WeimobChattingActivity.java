@@ -85,7 +85,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * This is the chat screen with one customer. The bottom bar switches between text, voice, quick
@@ -450,9 +449,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		xtLayout.setOnClickListener(this);
 		faceSend.setOnClickListener(this);
 		
-		Set<String> keySet1 = FaceUtil.getJDList().keySet();
 		faceTab1Keys = new ArrayList<String>();
-		faceTab1Keys.addAll(keySet1);
+		faceTab1Keys.addAll(FaceUtil.getJDList().keySet());
 		faceTab1JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab1_jazzyviewpage);
 		faceTab1CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab1_circlepage);
 		List<View> faceTab1Pages = new ArrayList<View>();
@@ -481,9 +479,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onPageScrollStateChanged(int arg0) {}
 		});
 		
-		Set<String> keySet2 = FaceUtil.getDLList().keySet();
 		faceTab2Keys = new ArrayList<String>();
-		faceTab2Keys.addAll(keySet2);
+		faceTab2Keys.addAll(FaceUtil.getDLList().keySet());
 		faceTab2JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab2_jazzyviewpage);
 		faceTab2CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab2_circlepage);
 		List<View> faceTab2Pages = new ArrayList<View>();
@@ -510,9 +507,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onPageScrollStateChanged(int arg0) {}
 		});
 		
-		Set<String> keySet3 = FaceUtil.getXTList().keySet();
 		faceTab3Keys = new ArrayList<String>();
-		faceTab3Keys.addAll(keySet3);
+		faceTab3Keys.addAll(FaceUtil.getXTList().keySet());
 		faceTab3JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab3_jazzyviewpage);
 		faceTab3CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab3_circlepage);
 		List<View> faceTab3Pages = new ArrayList<View>();
