@@ -1199,8 +1199,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					int selection = editText.getSelectionStart();
 					String text = editText.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if ("]".equals(text2)) {
+						String lastChar = text.substring(selection - 1, selection);
+						if ("]".equals(lastChar)) {
 							int start = text.lastIndexOf("[", selection - 1);
 							if (start < 0 || !faceTab1Keys.contains(text.substring(start, selection))) {
 								start = selection - 1; // a "]" typed by hand goes alone
@@ -1217,8 +1217,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					// is used into getJDList().values() and faceTab1Keys, which are both built
 					// from the same map, so the picture and the text code stay paired as long as
 					// that map keeps its iteration order.
-					int count = faceTab1CurrentPage * 20 + position;
-					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) FaceUtil.getJDList().values().toArray()[count]);
+					int faceIndex = faceTab1CurrentPage * 20 + position;
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) FaceUtil.getJDList().values().toArray()[faceIndex]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
 						int rawWidth = bitmap.getWidth();
@@ -1239,7 +1239,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						// holds the code text, so getText().toString() sends the code, not the
 						// picture.
 						ImageSpan imageSpan = new ImageSpan(WeimobChattingActivity.this, bitmap);
-						String emojiStr = faceTab1Keys.get(count);
+						String emojiStr = faceTab1Keys.get(faceIndex);
 						SpannableString spannableString = new SpannableString(emojiStr);
 						spannableString.setSpan(imageSpan,  emojiStr.indexOf('['), emojiStr.indexOf(']') + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						editText.append(spannableString);
@@ -1250,10 +1250,10 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						String ori = editText.getText().toString();
 						int index = editText.getSelectionStart();
 						StringBuilder stringBuilder = new StringBuilder(ori);
-						stringBuilder.insert(index, faceTab1Keys.get(count));
+						stringBuilder.insert(index, faceTab1Keys.get(faceIndex));
 						editText.setText(stringBuilder.toString());
 						editText.setSelection(index
-								+ faceTab1Keys.get(count).length());
+								+ faceTab1Keys.get(faceIndex).length());
 					}
 				}
 			}
@@ -1282,9 +1282,9 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				// Tab 2 pages hold 8 faces, so the index is page * 8 + position; page 1, cell 3
 				// gives 11. These faces are not inserted into the input; each tap sends a
 				// "faceimg" message at once.
-				int count = faceTab2CurrentPage * 8 + position;
+				int faceIndex = faceTab2CurrentPage * 8 + position;
 				
-				String emojiStr = faceTab2Keys.get(count);
+				String emojiStr = faceTab2Keys.get(faceIndex);
 				chatsItem.setMsgtype("faceimg");
 				chatsItem.setContent(emojiStr);
 				if(messageSenderService != null) {
@@ -1317,9 +1317,9 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tab 3 uses the same 8-per-page layout as tab 2; for example, page 12, cell 0
 				// gives 96.
-				int count = faceTab3CurrentPage * 8 + position;
+				int faceIndex = faceTab3CurrentPage * 8 + position;
 				
-				String emojiStr = faceTab3Keys.get(count);
+				String emojiStr = faceTab3Keys.get(faceIndex);
 				chatsItem.setMsgtype("faceimg");
 				chatsItem.setContent(emojiStr);
 				if(messageSenderService != null) {
