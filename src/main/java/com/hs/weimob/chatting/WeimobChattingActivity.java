@@ -1190,7 +1190,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 每页最后一格为删除键
-				if (position == 20) {
+				if (position == Tab1FaceAdapter.PAGE_SIZE) {
 
 					// This is the delete cell (position 20). If the character before the cursor
 					// ends a "[...]" face code, the span from the last "[" up to the cursor is
@@ -1217,7 +1217,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					// is used into getJDList().values() and faceTab1Keys, which are both built
 					// from the same map, so the picture and the text code stay paired as long as
 					// that map keeps its iteration order.
-					int faceIndex = faceTab1CurrentPage * 20 + position;
+					int faceIndex = faceTab1CurrentPage * Tab1FaceAdapter.PAGE_SIZE + position;
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) FaceUtil.getJDList().values().toArray()[faceIndex]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
@@ -1282,7 +1282,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				// Tab 2 pages hold 8 faces, so the index is page * 8 + position; page 1, cell 3
 				// gives 11. These faces are not inserted into the input; each tap sends a
 				// "faceimg" message at once.
-				int faceIndex = faceTab2CurrentPage * 8 + position;
+				int faceIndex = faceTab2CurrentPage * Tab2FaceAdapter.PAGE_SIZE + position;
 				
 				String emojiStr = faceTab2Keys.get(faceIndex);
 				chatsItem.setMsgtype("faceimg");
@@ -1317,7 +1317,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tab 3 uses the same 8-per-page layout as tab 2; for example, page 12, cell 0
 				// gives 96.
-				int faceIndex = faceTab3CurrentPage * 8 + position;
+				int faceIndex = faceTab3CurrentPage * Tab3FaceAdapter.PAGE_SIZE + position;
 				
 				String emojiStr = faceTab3Keys.get(faceIndex);
 				chatsItem.setMsgtype("faceimg");
