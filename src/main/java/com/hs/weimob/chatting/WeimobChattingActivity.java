@@ -184,40 +184,39 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		
 		@Override
 		public void onClickSound(int position) {
-			SoundPlayer player = soundPlayer;
 			// A tap on the item that is already playing stops it. A tap on another item stops the
 			// current one first. isPlaying() returns -1 when idle. eventKey "1" marks the playing
 			// item and "2" a stopped one.
 			if(list.get(position).getIo_type() == 1) {
-				int stop_position = player.isPlaying();
+				int stop_position = soundPlayer.isPlaying();
 				if(stop_position == position) {
-					player.stop();
+					soundPlayer.stop();
 					list.get(position).setEventKey("2");
 					adapter.notifyDataSetChanged();
 					return;
 				}else if(stop_position != -1){
-					player.stop();
+					soundPlayer.stop();
 					list.get(stop_position).setEventKey("2");
 				}
-				player.play(position, list.get(position).getContent(), soundPlayCallback);
+				soundPlayer.play(position, list.get(position).getContent(), soundPlayCallback);
 				list.get(position).setEventKey("1");
 			}
 			// For io_type 2 the clip comes from bigPicUrl, and it is played only when status is 2.
 			if(list.get(position).getIo_type() == 2) {
-				int stop_position = player.isPlaying();
+				int stop_position = soundPlayer.isPlaying();
 				if(stop_position == position) {
-					player.stop();
+					soundPlayer.stop();
 					list.get(position).setEventKey("2");
 					adapter.notifyDataSetChanged();
 					return;
 				} else if(stop_position != -1) {
-					player.stop();
+					soundPlayer.stop();
 					list.get(stop_position).setEventKey("2");
 				}
 				if(list.get(position).getStatus() != 2) {
 					return;
 				}
-				player.play(position, list.get(position).getBigPicUrl(), soundPlayCallback);
+				soundPlayer.play(position, list.get(position).getBigPicUrl(), soundPlayCallback);
 				list.get(position).setEventKey("1");
 			}
 			adapter.notifyDataSetChanged();
