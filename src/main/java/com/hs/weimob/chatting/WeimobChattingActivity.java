@@ -757,7 +757,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				cyyBtn.setImageResource(R.drawable.icon_cyy);
 				buttomLayout.removeAllViews();
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_SHOW_FACE:
 				this.buttomStatus = BUTTOM_STATUS_SHOW_FACE;
@@ -774,7 +774,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				faceBtn.setImageResource(R.drawable.icon_face);
 				buttomLayout.removeAllViews();
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_SHOW_TW:
 				this.buttomStatus = BUTTOM_STATUS_SHOW_TW;
@@ -788,7 +788,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				twBtn.setImageResource(R.drawable.icon_tw);
 				buttomLayout.removeAllViews();
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_KEY_BROAD:
 				this.buttomStatus = BUTTOM_STATUS_KEY_BROAD;
@@ -796,7 +796,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				editText.setVisibility(View.VISIBLE);
 				soundInput.setVisibility(View.GONE);
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_TEXT:
 				this.buttomStatus = BUTTOM_STATUS_TEXT;
