@@ -357,7 +357,7 @@ public class ChatSettingActivity extends WeimobBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 2001 is handled. It is read as carrying "bz" (remark name) and "bzmsg"
         // (remark text). Any other result leaves the views unchanged.
-        if (resultCode == 2001) {
+        if (resultCode == RESULT_CODE_1) {
             String bzText = data.getStringExtra("bz");
             String nameText = lockCustomer.getNickname();
             // An empty remark name falls back to the plain nickname, in the same format as

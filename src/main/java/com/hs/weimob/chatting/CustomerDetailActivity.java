@@ -279,7 +279,7 @@ public class CustomerDetailActivity extends WeimobBaseActivity implements View.O
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request/result pair updates the note; other results are ignored.
-		if (requestCode == 203 && resultCode == 2001) {  //返回后更新
+		if (requestCode == REQUEST_CODE && resultCode == RESULT_CODE_1) {  //返回后更新
 			if (Util.isEmpty(data.getStringExtra("bz"))) {
 				((TextView) findViewById(R.id.customerdetail_name)).setText(lockCustomer.getNickname());
 				((TextView) findViewById(R.id.customerdetail_nick))

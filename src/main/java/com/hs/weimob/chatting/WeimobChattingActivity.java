@@ -942,7 +942,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			setButtomStatus(BUTTOM_STATUS_TEXT);
 			// Each selected news item is sent as its own "news" message through the shared
 			// template.
-			if(requestCode == 203 && resultCode == 900) {// 图文选择请求
+			if(requestCode == REQUEST_CODE && resultCode == 900) {// 图文选择请求
 				if(data != null) {
 					List<TWItem> twList = (List<TWItem>) data.getSerializableExtra("list");
 					if(twList.size() > 0) {
@@ -968,7 +968,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 
 			// The picked image is decoded from the content uri into the stream. Exceptions here
 			// are logged, and a picture that could not be read is not sent.
-			case 5002:// 本地图片
+			case ImageUtils.REQUEST_CODE_LOCAL:// 本地图片
 				if (data != null && data.getData() != null) {
 					chatsItem.setMsgtype("image");
 					chatsItem.setImageUri(data.getData().toString());
@@ -1000,7 +1000,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					LogUtil.d("image failure");
 				}
 				break;
-			case 5001:// 拍照
+			case ImageUtils.REQUEST_CODE_CAMERA:// 拍照
 				// The camera path reads the uri and file path that ImageUtils kept in static
 				// fields when the camera was opened.
 				if (ImageUtils.imageUriFromCamera != null) {

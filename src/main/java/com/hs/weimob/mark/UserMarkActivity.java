@@ -252,7 +252,7 @@ public class UserMarkActivity extends WeimobBaseActivity implements View.OnClick
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request 203 changes the flag. The picked flag arrives as the result code itself,
 		// not inside data, and setFlag redraws it.
-		if (requestCode==203) {
+		if (requestCode==REQUEST_CODE) {
 			flagCode=resultCode;
 			setFlag();
 		}
