@@ -675,8 +675,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		/**
 		 * 文字聊天页面头部具体聊天人员标题显示
 		 */
-		TextView bottomTitle = (TextView) this.findViewById(R.id.common_toplayout_left);
-		bottomTitle.setText(getResources().getString(R.string.xiaoxi));
+		TextView topLeftText = (TextView) this.findViewById(R.id.common_toplayout_left);
+		topLeftText.setText(getResources().getString(R.string.xiaoxi));
 		String titleName = lockCustomer2.getNickname();
 		if (!Util.isEmpty(lockCustomer2.getMarkname()) && !lockCustomer2.getMarkname().equals("null")) {
 			titleName = lockCustomer2.getMarkname();
@@ -687,8 +687,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		/**
 		 * 文字聊天具体项右上方按钮
 		 */
-		ImageView buttomImageView = (ImageView) this.findViewById(R.id.common_toplayout_right);
-		buttomImageView.setImageResource(R.drawable.icon_poeple_new);
+		ImageView topRightImage = (ImageView) this.findViewById(R.id.common_toplayout_right);
+		topRightImage.setImageResource(R.drawable.icon_poeple_new);
 
 		/**
 		 * 语音输入控件
