@@ -303,13 +303,13 @@ public class CustomerDetailActivity extends WeimobBaseActivity implements View.O
 			lockCustomersDB.updateMarkmsg(lockCustomer);  //更新备注
 			// The lookups below only log the stored note after the update; nothing else reads
 			// them.
-			LockCustomer lockCustomer2 = recentDB.getItemByOpenId(user.getAid(), lockCustomer.getOpenid());
-			if (lockCustomer2 != null) {
-				LogUtil.d("recentItem HAVE:"+lockCustomer2.getMarkname());
+			LockCustomer recentItem = recentDB.getItemByOpenId(user.getAid(), lockCustomer.getOpenid());
+			if (recentItem != null) {
+				LogUtil.d("recentItem HAVE:"+recentItem.getMarkname());
 			}
-			LockCustomer lockCustomer3 = lockCustomersDB.getItemByOpenId(user.getAid(), lockCustomer.getOpenid());
-			if (lockCustomer3 != null) {
-				LogUtil.d("lockItem HAVE:"+lockCustomer3.getMarkname());
+			LockCustomer lockItem = lockCustomersDB.getItemByOpenId(user.getAid(), lockCustomer.getOpenid());
+			if (lockItem != null) {
+				LogUtil.d("lockItem HAVE:"+lockItem.getMarkname());
 			}
 		}
 	}
