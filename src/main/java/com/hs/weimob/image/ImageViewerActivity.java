@@ -3,7 +3,6 @@ package com.hs.weimob.image;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -49,8 +48,7 @@ public class ImageViewerActivity extends WeimobBaseActivity implements View.OnCl
 		if(type == 1){
 			resource = getIntent().getIntExtra("resource", -1);
 			if(resource != -1){
-				Drawable bitmap = getResources().getDrawable(resource);
-				imageView.setImageDrawable(bitmap);
+				imageView.setImageDrawable(getResources().getDrawable(resource));
 			}
 		}
 		if(type == 2){
