@@ -85,7 +85,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 /**
  * This is the chat screen with one customer. The bottom bar switches between text, voice, quick
@@ -112,7 +111,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 	//adapter
 	private ChattingAdapter adapter;
 	private ChatCyyAdapter cyyAdapter;
-	private FacePageAdeapter adapter1, adapter2, adapter3;
+	private FacePageAdeapter faceTab1Adapter, faceTab2Adapter, faceTab3Adapter;
 	private List<String> faceTab1Keys, faceTab2Keys, faceTab3Keys;
 	//list
 	private List<Chats> list;
@@ -185,40 +184,39 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		
 		@Override
 		public void onClickSound(int position) {
-			SoundPlayer player = soundPlayer;
 			// A tap on the item that is already playing stops it. A tap on another item stops the
 			// current one first. isPlaying() returns -1 when idle. eventKey "1" marks the playing
 			// item and "2" a stopped one.
 			if(list.get(position).getIo_type() == 1) {
-				int stop_position = player.isPlaying();
+				int stop_position = soundPlayer.isPlaying();
 				if(stop_position == position) {
-					player.stop();
+					soundPlayer.stop();
 					list.get(position).setEventKey("2");
 					adapter.notifyDataSetChanged();
 					return;
 				}else if(stop_position != -1){
-					player.stop();
+					soundPlayer.stop();
 					list.get(stop_position).setEventKey("2");
 				}
-				player.play(position, list.get(position).getContent(), soundPlayCallback);
+				soundPlayer.play(position, list.get(position).getContent(), soundPlayCallback);
 				list.get(position).setEventKey("1");
 			}
 			// For io_type 2 the clip comes from bigPicUrl, and it is played only when status is 2.
 			if(list.get(position).getIo_type() == 2) {
-				int stop_position = player.isPlaying();
+				int stop_position = soundPlayer.isPlaying();
 				if(stop_position == position) {
-					player.stop();
+					soundPlayer.stop();
 					list.get(position).setEventKey("2");
 					adapter.notifyDataSetChanged();
 					return;
 				} else if(stop_position != -1) {
-					player.stop();
+					soundPlayer.stop();
 					list.get(stop_position).setEventKey("2");
 				}
 				if(list.get(position).getStatus() != 2) {
 					return;
 				}
-				player.play(position, list.get(position).getBigPicUrl(), soundPlayCallback);
+				soundPlayer.play(position, list.get(position).getBigPicUrl(), soundPlayCallback);
 				list.get(position).setEventKey("1");
 			}
 			adapter.notifyDataSetChanged();
@@ -450,23 +448,22 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		xtLayout.setOnClickListener(this);
 		faceSend.setOnClickListener(this);
 		
-		Set<String> keySet1 = FaceUtil.getJDList().keySet();
 		faceTab1Keys = new ArrayList<String>();
-		faceTab1Keys.addAll(keySet1);
+		faceTab1Keys.addAll(FaceUtil.getJDList().keySet());
 		faceTab1JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab1_jazzyviewpage);
 		faceTab1CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab1_circlepage);
-		List<View> lv1 = new ArrayList<View>();
+		List<View> faceTab1Pages = new ArrayList<View>();
 		// Tab 1 has 6 pages, tab 2 has 4 and tab 3 has 13. These counts decide how many face
 		// indexes can be reached; for tab 1 that is 6 * 20 = 120.
 		for(int i = 0; i < 6; i ++) {
-			lv1.add(getTab1GridView(i));
+			faceTab1Pages.add(getTab1GridView(i));
 		}
-		adapter1 = new FacePageAdeapter(lv1, faceTab1JazzyViewPager);
-		faceTab1JazzyViewPager.setAdapter(adapter1);
+		faceTab1Adapter = new FacePageAdeapter(faceTab1Pages, faceTab1JazzyViewPager);
+		faceTab1JazzyViewPager.setAdapter(faceTab1Adapter);
 		faceTab1JazzyViewPager.setCurrentItem(faceTab1CurrentPage);
 		faceTab1JazzyViewPager.setTransitionEffect(mEffects[0]);
 		faceTab1CirclePageIndicator.setViewPager(faceTab1JazzyViewPager);
-		adapter1.notifyDataSetChanged();
+		faceTab1Adapter.notifyDataSetChanged();
 		faceTab1CirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -481,21 +478,20 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onPageScrollStateChanged(int arg0) {}
 		});
 		
-		Set<String> keySet2 = FaceUtil.getDLList().keySet();
 		faceTab2Keys = new ArrayList<String>();
-		faceTab2Keys.addAll(keySet2);
+		faceTab2Keys.addAll(FaceUtil.getDLList().keySet());
 		faceTab2JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab2_jazzyviewpage);
 		faceTab2CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab2_circlepage);
-		List<View> lv2 = new ArrayList<View>();
+		List<View> faceTab2Pages = new ArrayList<View>();
 		for(int i = 0; i < 4; i ++) {
-			lv2.add(getTab2GridView(i));
+			faceTab2Pages.add(getTab2GridView(i));
 		}
-		adapter2 = new FacePageAdeapter(lv2, faceTab2JazzyViewPager);
-		faceTab2JazzyViewPager.setAdapter(adapter2);
+		faceTab2Adapter = new FacePageAdeapter(faceTab2Pages, faceTab2JazzyViewPager);
+		faceTab2JazzyViewPager.setAdapter(faceTab2Adapter);
 		faceTab2JazzyViewPager.setCurrentItem(faceTab2CurrentPage);
 		faceTab2JazzyViewPager.setTransitionEffect(mEffects[0]);
 		faceTab2CirclePageIndicator.setViewPager(faceTab2JazzyViewPager);
-		adapter2.notifyDataSetChanged();
+		faceTab2Adapter.notifyDataSetChanged();
 		faceTab2CirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -510,21 +506,20 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onPageScrollStateChanged(int arg0) {}
 		});
 		
-		Set<String> keySet3 = FaceUtil.getXTList().keySet();
 		faceTab3Keys = new ArrayList<String>();
-		faceTab3Keys.addAll(keySet3);
+		faceTab3Keys.addAll(FaceUtil.getXTList().keySet());
 		faceTab3JazzyViewPager = (JazzyViewPager) faceTextLayout.findViewById(R.id.facetab3_jazzyviewpage);
 		faceTab3CirclePageIndicator = (CirclePageIndicator) faceTextLayout.findViewById(R.id.facetab3_circlepage);
-		List<View> lv3 = new ArrayList<View>();
+		List<View> faceTab3Pages = new ArrayList<View>();
 		for(int i = 0; i < 13; i ++) {
-			lv3.add(getTab3GridView(i));
+			faceTab3Pages.add(getTab3GridView(i));
 		}
-		adapter3 = new FacePageAdeapter(lv3, faceTab3JazzyViewPager);
-		faceTab3JazzyViewPager.setAdapter(adapter3);
+		faceTab3Adapter = new FacePageAdeapter(faceTab3Pages, faceTab3JazzyViewPager);
+		faceTab3JazzyViewPager.setAdapter(faceTab3Adapter);
 		faceTab3JazzyViewPager.setCurrentItem(faceTab3CurrentPage);
 		faceTab3JazzyViewPager.setTransitionEffect(mEffects[0]);
 		faceTab3CirclePageIndicator.setViewPager(faceTab3JazzyViewPager);
-		adapter3.notifyDataSetChanged();
+		faceTab3Adapter.notifyDataSetChanged();
 		faceTab3CirclePageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -680,8 +675,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		/**
 		 * 文字聊天页面头部具体聊天人员标题显示
 		 */
-		TextView bottomTitle = (TextView) this.findViewById(R.id.common_toplayout_left);
-		bottomTitle.setText(getResources().getString(R.string.xiaoxi));
+		TextView topLeftText = (TextView) this.findViewById(R.id.common_toplayout_left);
+		topLeftText.setText(getResources().getString(R.string.xiaoxi));
 		String titleName = lockCustomer2.getNickname();
 		if (!Util.isEmpty(lockCustomer2.getMarkname()) && !lockCustomer2.getMarkname().equals("null")) {
 			titleName = lockCustomer2.getMarkname();
@@ -692,8 +687,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 		/**
 		 * 文字聊天具体项右上方按钮
 		 */
-		ImageView buttomImageView = (ImageView) this.findViewById(R.id.common_toplayout_right);
-		buttomImageView.setImageResource(R.drawable.icon_poeple_new);
+		ImageView topRightImage = (ImageView) this.findViewById(R.id.common_toplayout_right);
+		topRightImage.setImageResource(R.drawable.icon_poeple_new);
 
 		/**
 		 * 语音输入控件
@@ -762,7 +757,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				cyyBtn.setImageResource(R.drawable.icon_cyy);
 				buttomLayout.removeAllViews();
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_SHOW_FACE:
 				this.buttomStatus = BUTTOM_STATUS_SHOW_FACE;
@@ -779,7 +774,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				faceBtn.setImageResource(R.drawable.icon_face);
 				buttomLayout.removeAllViews();
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_SHOW_TW:
 				this.buttomStatus = BUTTOM_STATUS_SHOW_TW;
@@ -793,7 +788,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				twBtn.setImageResource(R.drawable.icon_tw);
 				buttomLayout.removeAllViews();
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_KEY_BROAD:
 				this.buttomStatus = BUTTOM_STATUS_KEY_BROAD;
@@ -801,7 +796,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				editText.setVisibility(View.VISIBLE);
 				soundInput.setVisibility(View.GONE);
 				editText.requestFocus();
-				imm.showSoftInput(editText,  2);
+				imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
 				break;
 			case BUTTOM_STATUS_TEXT:
 				this.buttomStatus = BUTTOM_STATUS_TEXT;
@@ -947,7 +942,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			setButtomStatus(BUTTOM_STATUS_TEXT);
 			// Each selected news item is sent as its own "news" message through the shared
 			// template.
-			if(requestCode == 203 && resultCode == 900) {// 图文选择请求
+			if(requestCode == REQUEST_CODE && resultCode == 900) {// 图文选择请求
 				if(data != null) {
 					List<TWItem> twList = (List<TWItem>) data.getSerializableExtra("list");
 					if(twList.size() > 0) {
@@ -973,7 +968,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 
 			// The picked image is decoded from the content uri into the stream. Exceptions here
 			// are logged, and a picture that could not be read is not sent.
-			case 5002:// 本地图片
+			case ImageUtils.REQUEST_CODE_LOCAL:// 本地图片
 				if (data != null && data.getData() != null) {
 					chatsItem.setMsgtype("image");
 					chatsItem.setImageUri(data.getData().toString());
@@ -1005,7 +1000,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					LogUtil.d("image failure");
 				}
 				break;
-			case 5001:// 拍照
+			case ImageUtils.REQUEST_CODE_CAMERA:// 拍照
 				// The camera path reads the uri and file path that ImageUtils kept in static
 				// fields when the camera was opened.
 				if (ImageUtils.imageUriFromCamera != null) {
@@ -1194,7 +1189,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 每页最后一格为删除键
-				if (position == 20) {
+				if (position == Tab1FaceAdapter.PAGE_SIZE) {
 
 					// This is the delete cell (position 20). If the character before the cursor
 					// ends a "[...]" face code, the span from the last "[" up to the cursor is
@@ -1203,8 +1198,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					int selection = editText.getSelectionStart();
 					String text = editText.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1, selection);
-						if ("]".equals(text2)) {
+						String lastChar = text.substring(selection - 1, selection);
+						if ("]".equals(lastChar)) {
 							int start = text.lastIndexOf("[", selection - 1);
 							if (start < 0 || !faceTab1Keys.contains(text.substring(start, selection))) {
 								start = selection - 1; // a "]" typed by hand goes alone
@@ -1221,8 +1216,8 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 					// is used into getJDList().values() and faceTab1Keys, which are both built
 					// from the same map, so the picture and the text code stay paired as long as
 					// that map keeps its iteration order.
-					int count = faceTab1CurrentPage * 20 + position;
-					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) FaceUtil.getJDList().values().toArray()[count]);
+					int faceIndex = faceTab1CurrentPage * Tab1FaceAdapter.PAGE_SIZE + position;
+					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), (Integer) FaceUtil.getJDList().values().toArray()[faceIndex]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
 						int rawWidth = bitmap.getWidth();
@@ -1243,7 +1238,7 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						// holds the code text, so getText().toString() sends the code, not the
 						// picture.
 						ImageSpan imageSpan = new ImageSpan(WeimobChattingActivity.this, bitmap);
-						String emojiStr = faceTab1Keys.get(count);
+						String emojiStr = faceTab1Keys.get(faceIndex);
 						SpannableString spannableString = new SpannableString(emojiStr);
 						spannableString.setSpan(imageSpan,  emojiStr.indexOf('['), emojiStr.indexOf(']') + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						editText.append(spannableString);
@@ -1254,10 +1249,10 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 						String ori = editText.getText().toString();
 						int index = editText.getSelectionStart();
 						StringBuilder stringBuilder = new StringBuilder(ori);
-						stringBuilder.insert(index, faceTab1Keys.get(count));
+						stringBuilder.insert(index, faceTab1Keys.get(faceIndex));
 						editText.setText(stringBuilder.toString());
 						editText.setSelection(index
-								+ faceTab1Keys.get(count).length());
+								+ faceTab1Keys.get(faceIndex).length());
 					}
 				}
 			}
@@ -1286,9 +1281,9 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 				// Tab 2 pages hold 8 faces, so the index is page * 8 + position; page 1, cell 3
 				// gives 11. These faces are not inserted into the input; each tap sends a
 				// "faceimg" message at once.
-				int count = faceTab2CurrentPage * 8 + position;
+				int faceIndex = faceTab2CurrentPage * Tab2FaceAdapter.PAGE_SIZE + position;
 				
-				String emojiStr = faceTab2Keys.get(count);
+				String emojiStr = faceTab2Keys.get(faceIndex);
 				chatsItem.setMsgtype("faceimg");
 				chatsItem.setContent(emojiStr);
 				if(messageSenderService != null) {
@@ -1321,9 +1316,9 @@ public class WeimobChattingActivity extends WeimobBaseActivity implements View.O
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Tab 3 uses the same 8-per-page layout as tab 2; for example, page 12, cell 0
 				// gives 96.
-				int count = faceTab3CurrentPage * 8 + position;
+				int faceIndex = faceTab3CurrentPage * Tab3FaceAdapter.PAGE_SIZE + position;
 				
-				String emojiStr = faceTab3Keys.get(count);
+				String emojiStr = faceTab3Keys.get(faceIndex);
 				chatsItem.setMsgtype("faceimg");
 				chatsItem.setContent(emojiStr);
 				if(messageSenderService != null) {
