@@ -179,18 +179,18 @@ public class WeimobLoginActivity extends Activity{
 			
 			int status = LoginJSON.statusCode(response);
 			LogUtil.d("status:" + status);
-			if(status == 600){
+			if(status == LoginJSON.STATUS_600){
 				ToastUtil.showLong(WeimobLoginActivity.this,  LoginJSON.errorMessage(response));
 				LogUtil.d("status:show:"+LoginJSON.errorMessage(response));
 
-			}else if(status == 300){
+			}else if(status == LoginJSON.STATUS_300){
 				ToastUtil.showLong(WeimobLoginActivity.this,  LoginJSON.errorMessage(response));
-			}else if(status == 200){
+			}else if(status == LoginJSON.STATUS_200){
 				List<User> listUsers = LoginJSON.getLists(WeimobLoginActivity.this, response,username.getText().toString(),password.getText().toString());
 				userCenter.saveUsers(listUsers);
 				
 				int loginType = LoginJSON.getLoginType(response);
-				if(loginType==1){
+				if(loginType==LoginJSON.LOGIN_TYPE_WM){
 					LogUtil.d("============LOGIN_TYPE_WM===============");
 
 					Intent intent = new Intent(WeimobLoginActivity.this,WeimobUserSelectActivity.class);
@@ -199,7 +199,7 @@ public class WeimobLoginActivity extends Activity{
 					overridePendingTransition(R.anim.anim_start_endtop_enter,R.anim.anim_no_effect);
 					WeimobLoginActivity.this.finish();
 				}
-				if(loginType==2){
+				if(loginType==LoginJSON.LOGIN_TYPE_GH){
 					LogUtil.d("============LOGIN_TYPE_GH===============");
 					/**
 					 * 启动Socket
