@@ -230,7 +230,7 @@ public class SettingCyyAddActivity extends WeimobBaseActivity implements View.On
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 203) {
+		if (requestCode == REQUEST_CODE) {
 			// Only a confirmed choice replaces the group; cancelling keeps the previous one.
 			if (resultCode == RESULT_OK) {
 				cyyGroup = (CyyGroup) data.getSerializableExtra("item");

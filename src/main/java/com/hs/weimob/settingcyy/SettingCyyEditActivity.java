@@ -192,7 +192,7 @@ public class SettingCyyEditActivity extends WeimobBaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 203
+		if (requestCode == REQUEST_CODE
 				&& resultCode == WeimobBaseActivity.RESULT_OK) {
 			// The chosen group replaces cyyGroup. save() then takes its id as the parent and its
 			// type to decide between online and local.
