@@ -1,5 +1,6 @@
 package com.hs.weimob.settingtz;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -94,9 +95,9 @@ public class SettingTzModeActivity extends WeimobBaseActivity implements OnClick
 	 * 高亮选中的提示音（1、2、3），其余恢复默认
 	 */
 	private void setSoundType(int type){
-		((TextView)findViewById(R.id.tzsz_sy_bz_text)).setTextColor(0xff000000);
-		((TextView)findViewById(R.id.tzsz_sy_hx_text)).setTextColor(0xff000000);
-		((TextView)findViewById(R.id.tzsz_sy_bmh_text)).setTextColor(0xff000000);
+		((TextView)findViewById(R.id.tzsz_sy_bz_text)).setTextColor(Color.BLACK);
+		((TextView)findViewById(R.id.tzsz_sy_hx_text)).setTextColor(Color.BLACK);
+		((TextView)findViewById(R.id.tzsz_sy_bmh_text)).setTextColor(Color.BLACK);
 		findViewById(R.id.tzsz_sy_bz_icon).setVisibility(View.INVISIBLE);
 		findViewById(R.id.tzsz_sy_hx_icon).setVisibility(View.INVISIBLE);
 		findViewById(R.id.tzsz_sy_bmh_icon).setVisibility(View.INVISIBLE);
