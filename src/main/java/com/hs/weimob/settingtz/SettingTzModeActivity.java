@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.hs.weimob.R;
 import com.hs.weimob.WeimobBaseActivity;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.sound.SoundHelper;
 import com.hs.weimob.user.UserCenter;
@@ -104,15 +105,15 @@ public class SettingTzModeActivity extends WeimobBaseActivity implements OnClick
 		// All three rows were just reset to opaque black text and hidden icons. A type of 1 to 3
 		// then marks exactly one row, and any other value marks none.
 		switch(type){
-		case 1:
+		case Constant.Sound.TYPE_BZ:
 			((TextView)findViewById(R.id.tzsz_sy_bz_text)).setTextColor(getResources().getColor(R.color.tab_selected));
 			findViewById(R.id.tzsz_sy_bz_icon).setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Constant.Sound.TYPE_HX:
 			((TextView)findViewById(R.id.tzsz_sy_hx_text)).setTextColor(getResources().getColor(R.color.tab_selected));
 			findViewById(R.id.tzsz_sy_hx_icon).setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Constant.Sound.TYPE_BMH:
 			((TextView)findViewById(R.id.tzsz_sy_bmh_text)).setTextColor(getResources().getColor(R.color.tab_selected));
 			findViewById(R.id.tzsz_sy_bmh_icon).setVisibility(View.VISIBLE);
 			break;
@@ -209,26 +210,26 @@ public class SettingTzModeActivity extends WeimobBaseActivity implements OnClick
 		case R.id.tzsz_sy_bz_layout:
 			// Each row uses the same number for the sound played, the value stored as sy_type and
 			// the case matched in setSoundType: 1, 2 or 3.
-			soundHelper.play(1);
+			soundHelper.play(Constant.Sound.TYPE_BZ);
 			// The sound plays as a preview even when that row is already the selected one.
 			user = userCenter.getUser();
-			user.setSet_msg_sy_type(1);
+			user.setSet_msg_sy_type(Constant.Sound.TYPE_BZ);
 			userCenter.updateUser(user);
 			// Redraws from the value just stored, so the highlight matches what userCenter was
 			// given.
 			setSoundType(user.getSet_msg_sy_type());
 			break;
 		case R.id.tzsz_sy_hx_layout:
-			soundHelper.play(2);
+			soundHelper.play(Constant.Sound.TYPE_HX);
 			user = userCenter.getUser();
-			user.setSet_msg_sy_type(2);
+			user.setSet_msg_sy_type(Constant.Sound.TYPE_HX);
 			userCenter.updateUser(user);
 			setSoundType(user.getSet_msg_sy_type());
 			break;
 		case R.id.tzsz_sy_bmh_layout:
-			soundHelper.play(3);
+			soundHelper.play(Constant.Sound.TYPE_BMH);
 			user = userCenter.getUser();
-			user.setSet_msg_sy_type(3);
+			user.setSet_msg_sy_type(Constant.Sound.TYPE_BMH);
 			userCenter.updateUser(user);
 			setSoundType(user.getSet_msg_sy_type());
 			break;
