@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MemberMsgDB;
 import com.hs.weimob.database.MsgDB;
@@ -228,7 +229,7 @@ public class WeimobMainActivity extends WeimobFragmentBaseActivity implements Si
 		weimobAlways.setNickname(getResources().getString(R.string.weimobxiaoxi));
 		weimobAlways.setNewmsgsize(weimobMsgDB.getUnreadCount(user.getAid()));
 		weimobAlways.setLastmsg(weimobMsgDB.getLastMsg(user.getAid()));
-		if(user.getLogintype()==1&&user.getSet_assit_wm()==1){
+		if(user.getLogintype()==Constant.LoginType.LOGIN_TYPE_WEIMOB&&user.getSet_assit_wm()==1){
 			lockCustomers.add(weimobAlways);
 		}
 
@@ -240,7 +241,7 @@ public class WeimobMainActivity extends WeimobFragmentBaseActivity implements Si
 		ddxxAlways.setNickname(getResources().getString(R.string.dingdanxiaoxi));
 		ddxxAlways.setNewmsgsize(orderMsgDB.getUnreadCount());
 		ddxxAlways.setLastmsg(orderMsgDB.getLastMsg());
-		if(user.getLogintype()==1&&user.getSet_assit_order()==1){
+		if(user.getLogintype()==Constant.LoginType.LOGIN_TYPE_WEIMOB&&user.getSet_assit_order()==1){
 			lockCustomers.add(ddxxAlways);
 		}
 
@@ -252,7 +253,7 @@ public class WeimobMainActivity extends WeimobFragmentBaseActivity implements Si
 		hyxxAlways.setNickname(getResources().getString(R.string.huiyuanxiaoxi));
 		hyxxAlways.setNewmsgsize(memberMsgDB.getUnreadCount());
 		hyxxAlways.setLastmsg(memberMsgDB.getLastMsg());
-		if(user.getLogintype()==1&&user.getSet_assit_vip()==1){
+		if(user.getLogintype()==Constant.LoginType.LOGIN_TYPE_WEIMOB&&user.getSet_assit_vip()==1){
 			lockCustomers.add(hyxxAlways);
 		}	
 		

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.hs.weimob.R;
 import com.hs.weimob.WeimobBaseActivity;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MsgDB;
 import com.hs.weimob.entities.LockCustomer;
@@ -64,7 +65,7 @@ public class WeimobAssistActivity extends WeimobBaseActivity implements View.OnC
 		
 		// Login type 2 gets the three function rows greyed out and disabled. initView has already
 		// run, so the rows, texts and switches used here exist.
-		if (user.getLogintype() == 2) {
+		if (user.getLogintype() == Constant.LoginType.LOGIN_TYPE_GH) {
 			wmText.setTextColor(getResources().getColor(R.color.lightgrey));
 			ddText.setTextColor(getResources().getColor(R.color.lightgrey));
 			hyText.setTextColor(getResources().getColor(R.color.lightgrey));
@@ -123,7 +124,7 @@ public class WeimobAssistActivity extends WeimobBaseActivity implements View.OnC
 			hySwitchButton.setChecked(false);
 			last_member_function = false;
 		}
-		if (user.getLogintype() == 2) { // kept off, as onCreate set them for this login type
+		if (user.getLogintype() == Constant.LoginType.LOGIN_TYPE_GH) { // kept off, as onCreate set them for this login type
 			wmSwitchButton.setChecked(false);
 			ddSwitchButton.setChecked(false);
 			hySwitchButton.setChecked(false);

@@ -86,7 +86,7 @@ public class Constant {
 	}
 	
 	/**
-	 * Only LOGIN_TYPE_WEIMOB is tested for. Any other value is treated as a work-number login.
+	 * Most checks test for LOGIN_TYPE_WEIMOB alone, so any other value is treated as a work-number login.
 	 */
 	public static class LoginType{
 		/* 微盟登录*/

@@ -3,6 +3,7 @@ package com.hs.weimob.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.UsersDB;
 import com.hs.weimob.entities.User;
 
@@ -125,7 +126,7 @@ public class UserCenter {
 			user.setSlbPort(u.getSlbPort());
 			user.setSocketIp(u.getSocketIp());
 			user.setPort(u.getPort());
-			if (u.getLogintype() == 2) {
+			if (u.getLogintype() == Constant.LoginType.LOGIN_TYPE_GH) {
 				user.setAutoGetTimes(u.getAutoGetTimes());
 				user.setAutoCloseMin(u.getAutoCloseMin());
 				user.setAutoCloseReply(u.getAutoCloseReply());

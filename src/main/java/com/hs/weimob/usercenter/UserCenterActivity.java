@@ -15,6 +15,7 @@ import com.hs.weimob.R;
 import com.hs.weimob.WeimobBaseActivity;
 import com.hs.weimob.WeimobLoginActivity;
 import com.hs.weimob.WeimobUserSelectActivity;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.entities.UserProfile;
 import com.hs.weimob.json.GetCustomerServiceUsersByIdJSON;
@@ -117,7 +118,7 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		peopleName.setText(userProfile.getNickname());
 		// The id prefix depends on logintype. Value 1 uses the weimenghao_ label and any other
 		// value uses gonghao_.
-		if(user.getLogintype() == 1){
+		if(user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB){
 			peopleId.setText(getResources().getString(R.string.weimenghao_)+user.getLoginname());
 		}else{
 			peopleId.setText(getResources().getString(R.string.gonghao_)+user.getLoginname());
@@ -125,7 +126,7 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		peopleTel.setText(userProfile.getTel());
 		mail.setText(userProfile.getMail());	
 		qq.setText(userProfile.getQq());
-		if(user.getLogintype() == 1){
+		if(user.getLogintype() == Constant.LoginType.LOGIN_TYPE_WEIMOB){
 			count.setText(String.valueOf(0));
 			ph.setText(String.valueOf(0));
 		}else{
