@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.Chats;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.entities.WeimobMessage;
@@ -85,7 +86,7 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 				if (userCenter != null && responseuser != null) {
 					userCenter.updateSocketInfo(responseuser);
 					User user = userCenter.getUser();
-					user.setOnlinetype(1);
+					user.setOnlinetype(Constant.OnLineType.ONLINE);
 					userCenter.updateUserOnlineType(user);
 				}
 				ToastUtil.showShort(

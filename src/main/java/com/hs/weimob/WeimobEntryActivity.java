@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.UpdateVersion;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.json.GetVersionInfoJSON;
@@ -54,7 +55,7 @@ public class WeimobEntryActivity extends WeimobBaseActivity {
 				if (userCenter != null && responseuser != null) {
 					userCenter.updateSocketInfo(responseuser);
 					User user = userCenter.getUser();
-					user.setOnlinetype(1);
+					user.setOnlinetype(Constant.OnLineType.ONLINE);
 					userCenter.updateUserOnlineType(user);
 				}
 				if (socketCenter != null) {
@@ -168,7 +169,7 @@ public class WeimobEntryActivity extends WeimobBaseActivity {
 		if (!userCenter.isLogin()) {
 			iStartActivity(new Intent(WeimobEntryActivity.this, WeimobGuideActivity.class));
 			finish();
-		} else if (userCenter.isLogin() && user!=null && user.getOnlinetype() == 4) {
+		} else if (userCenter.isLogin() && user!=null && user.getOnlinetype() == Constant.OnLineType.FORCE_OFF) {
 			iStartActivity(new Intent(WeimobEntryActivity.this, WeimobGuideActivity.class));
 			finish();
 		}  else if (userCenter.isLogin() && !NetUtil.isNetWorking(this)) {

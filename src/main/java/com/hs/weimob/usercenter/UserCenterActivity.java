@@ -137,8 +137,8 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		onlineCode = user.getOnlinetype();
 		// Any online type other than 2 is shown and stored as 1, so the remaining branch of
 		// setOnlineStatus is never taken from here.
-		if(onlineCode != 2){
-			onlineCode = 1;
+		if(onlineCode != Constant.OnLineType.LEAVE){
+			onlineCode = Constant.OnLineType.ONLINE;
 		}
 		setOnlineStatus();
 	}
@@ -147,14 +147,14 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 	 */
 	private int onlineCode = 0;
 	private void setOnlineStatus(){
-		if(onlineCode == 1){
+		if(onlineCode == Constant.OnLineType.ONLINE){
 			onlineIcon.setVisibility(View.VISIBLE);
 			onlineText.setTextColor(getResources().getColor(R.color.tab_selected));
 			
 			offlineIcon.setVisibility(View.INVISIBLE);
 			offlineText.setTextColor(Color.BLACK);
 			leaveIcon.setVisibility(View.GONE);
-		}else if(onlineCode == 2){
+		}else if(onlineCode == Constant.OnLineType.LEAVE){
 			onlineIcon.setVisibility(View.INVISIBLE);
 			onlineText.setTextColor(Color.BLACK);
 			offlineIcon.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 			if(SetOnlineTypeJSON.statusCode(responseInfo) == HttpStatus.SC_OK){
 				// The local status changes only after the server answers 200. On any other code or
 				// a network failure the old status stays on screen.
-				onlineCode = 1;
+				onlineCode = Constant.OnLineType.ONLINE;
 				user = userCenter.getUser();
 				user.setOnlinetype(onlineCode);
 				userCenter.updateUser(user);
@@ -323,7 +323,7 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 			LogUtil.d("offlineCallback:"+responseInfo);
 			if(dialog != null) dialog.dismiss();
 			if(SetOnlineTypeJSON.statusCode(responseInfo) == HttpStatus.SC_OK){
-				onlineCode = 2;
+				onlineCode = Constant.OnLineType.LEAVE;
 				user = userCenter.getUser();
 				user.setOnlinetype(onlineCode);
 				userCenter.updateUser(user);
@@ -355,12 +355,12 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		case R.id.usercenter_online_layout:
 			// Status code 1 requests online. The offline row below sends 2, matching the values
 			// setOnlineStatus handles.
-			url = SetOnlineTypeURL.generate(UserCenterActivity.this, user.getAid(), user.getId(), 1);
+			url = SetOnlineTypeURL.generate(UserCenterActivity.this, user.getAid(), user.getId(), Constant.OnLineType.ONLINE);
 			HttpRequest.get(url, onlineCallback);
 			if(dialog != null) dialog.show();
 			break;
 		case R.id.usercenter_offline_layout:
-			url = SetOnlineTypeURL.generate(UserCenterActivity.this, user.getAid(), user.getId(), 2);
+			url = SetOnlineTypeURL.generate(UserCenterActivity.this, user.getAid(), user.getId(), Constant.OnLineType.LEAVE);
 			HttpRequest.get(url, offlineCallback);
 			if(dialog != null) dialog.show();
 			break;
