@@ -365,7 +365,7 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 	public void onNetworkChange(int statuInt) {
 		try {
 			//-1表示网络断开
-			if (statuInt == -1) {
+			if (statuInt == INotificationReceiver.STATUS_NONE) {
 				findViewById(R.id.common_net_error_tiplayout). setVisibility(View.VISIBLE);
 			} else {
 				findViewById(R.id.common_net_error_tiplayout). setVisibility(View.GONE); 
