@@ -189,8 +189,7 @@ public class WeimobAssistVipActivity extends WeimobBaseActivity implements View.
 				break;
 
 			case R.id.member_detail_function_2:
-				Intent intent1 = new Intent(this, WeimobChatMemberActivity.class);
-				iStartActivity(intent1);
+				iStartActivity(new Intent(this, WeimobChatMemberActivity.class));
 				break;
 			case R.id.member_detail_function_clean:
 				cleanConfirmDialog.show();
