@@ -16,7 +16,6 @@ import com.hs.weimob.entities.CyyGroup;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.user.UserCenter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,7 +99,7 @@ public class SettingCyyGroupActivity extends WeimobBaseActivity implements View.
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(SettingCyyGroupActivity.this,SettingCyyGroupEditActivity.class);
-			intent.putExtra("item", (Serializable)groups.get(position));
+			intent.putExtra("item", groups.get(position));
 			iStartActivity(intent);
 		}
 	};
