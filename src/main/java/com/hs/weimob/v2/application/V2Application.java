@@ -15,14 +15,14 @@ public class V2Application  extends Application{
 		// The image loader is initialized first, since ImageLoader must be initialized before any
 		// image is displayed.
 		initUniversalImageLoader();
-		initShareSdk();
+		initMapSdk();
 		initCrashHandler();
 		com.hs.weimob.handler.INotificationReceiver.watch(this);
 	}
 	private void initCrashHandler() {
 		
 	}
-	private void initShareSdk(){
+	private void initMapSdk(){
 		// Initializes the Baidu map SDK with the application context.
 		SDKInitializer.initialize(this);
 	}
