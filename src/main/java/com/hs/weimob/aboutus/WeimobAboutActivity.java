@@ -22,15 +22,15 @@ import com.hs.weimob.utils.Util;
 import com.hs.weimob.view.ConfirmCallback;
 import com.hs.weimob.view.ConfirmDialog;
 
-/**
- * Starts true because onCreate already sends the request. Until success or failure clears it,
- * tapping the update row only shows the progress dialog and sends no second request.
- */
 public class WeimobAboutActivity extends WeimobBaseActivity implements View.OnClickListener {
 	private TextView updateInfoText;
 
 	//通用加载框
 	private Dialog dialog;
+	/**
+	 * Starts true because onCreate already sends the request. Until success or failure clears it,
+	 * tapping the update row only shows the progress dialog and sends no second request.
+	 */
 	private boolean isChecking = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
