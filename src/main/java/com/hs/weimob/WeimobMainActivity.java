@@ -344,7 +344,7 @@ public class WeimobMainActivity extends WeimobFragmentBaseActivity implements Si
 			int status=GetIosVersionJSON.statusCode(response);
 			if(status==200){
 				final UpdateInfo updateInfo=GetIosVersionJSON.isNeedUpdate(response);
-				if(!updateInfo.getVersion().equals("1.1.2")){
+				if(!updateInfo.getVersion().equals(Constant.VERSION.CURRENT_VERSION)){
 					AlertDialog.Builder builder =new AlertDialog.Builder(WeimobMainActivity.this);
 					builder.setCancelable(false);
 					builder.setTitle(getResources().getString(R.string.banbengengxin));
