@@ -172,13 +172,13 @@ public class NotificationUtil {
 		if (isDolw)
 			switch (user.getSet_msg_sy_type()) {
 			case 1:
-				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131034114");
+				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.type_1);
 				break;
 			case 2:
-				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131034115");
+				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.type_2);
 				break;
 			case 3:
-				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/2131034116");
+				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.type_3);
 				break;
 			}
 		Intent intent = new Intent(ctx, WeimobMainGroupActivity.class);
