@@ -347,7 +347,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             // Types 2, 3 and 4 differ only in the notification id; all three tell handlers the
             // queue changed.
             case 2:
-                NotificationUtil.notice(this, 31);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_WAIT);
 
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------queue_changed-------------------");
@@ -355,7 +355,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                 }
                 break;
             case 3:
-                NotificationUtil.notice(this, 32);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_TRANSFER);
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------queue_changed-------------------");
                     socketMsgHandler.queue_changed();
@@ -363,7 +363,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                 break;
             case 4:
 
-                NotificationUtil.notice(this, 33);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_BROWSE);
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------queue_changed-------------------");
                     socketMsgHandler.queue_changed();
@@ -403,7 +403,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             // Storing online type 4 stops the reader loop and blocks timer reconnects until the
             // stored type changes or a new login starts the service again.
             case 8:
-                NotificationUtil.notice(this, 5);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_OFFLINE);
                 user = userCenter.getUser();
                 user.setOnlinetype(4);
                 userCenter.updateUserOnlineType(user);
@@ -465,7 +465,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         if (!newsTipDB.list(user.getAid()).contains(
                                 "openid_ofweimob2")) {
                             NotificationUtil.notice(SingleSocketService.this,
-                                    41);
+                                    NotificationUtil.TYPE_NEW_WEIMOB);
                         }
                     }
                 }
@@ -503,7 +503,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         if (!newsTipDB.list(user.getAid()).contains(
                                 "openid_oforder3")) {
                             NotificationUtil.notice(SingleSocketService.this,
-                                    42);
+                                    NotificationUtil.TYPE_NEW_ORDER);
                         }
                     }
                 }
@@ -540,7 +540,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         if (!newsTipDB.list(user.getAid()).contains(
                                 "openid_ofmember4")) {
                             NotificationUtil.notice(SingleSocketService.this,
-                                    43);
+                                    NotificationUtil.TYPE_NEW_MEMBER);
                         }
                     }
                 }
