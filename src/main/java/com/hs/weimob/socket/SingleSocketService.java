@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.hs.weimob.chatting.ChattingUtil;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.AutoReplyDB;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MemberMsgDB;
@@ -113,7 +114,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                     // timer nor the reader loop will reconnect. The timer reads the stored account
                     // each time, so a type set since (going online again) decides.
                     User current = userCenter.getUser();
-                    if (null != current && current.getOnlinetype() != 4) {
+                    if (null != current && current.getOnlinetype() != Constant.OnLineType.FORCE_OFF) {
                         connectSocket();
                     }
                 }
@@ -249,7 +250,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
         try {
             // Reads until exit, a missing user, or online type 4 on the user object this service
             // holds. Case 8 sets that type on the object it stores here.
-            while (!isExit && user != null && user.getOnlinetype() != 4) {
+            while (!isExit && user != null && user.getOnlinetype() != Constant.OnLineType.FORCE_OFF) {
 
                 isRunReading = true;
                 // Waits one second between reads, so even an idle loop yields.
@@ -405,7 +406,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             case 8:
                 NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_OFFLINE);
                 user = userCenter.getUser();
-                user.setOnlinetype(4);
+                user.setOnlinetype(Constant.OnLineType.FORCE_OFF);
                 userCenter.updateUserOnlineType(user);
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------TYPE_NEW_OFFLINE-------------------");
@@ -674,7 +675,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                     user = userCenter.getUser();
                     LogUtil.d("=========================自动回复===========================" + user.getOnlinetype());
 
-                    if (user.getOnlinetype() == 2 && null != lockCustomer) {
+                    if (user.getOnlinetype() == Constant.OnLineType.LEAVE && null != lockCustomer) {
                         LogUtil.d("=========================getOnlinetype 2===========================");
 
                         String auto_text = autoReplyDB.getAutoText(user.getId());
