@@ -318,7 +318,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
     public void onNetworkChange(int status) {
         // A status of -1 is taken as no network. Any other status marks the network up and starts
         // a reader thread unless one is still running.
-        if (status == -1) {
+        if (status == INotificationReceiver.STATUS_NONE) {
             close_all_connection();
             isNetWorking = false;
             isConnecting = false;
