@@ -140,7 +140,7 @@ public class LoginJSON {
 				u.setSet_use_pcset(0);
 				// The assistant toggles default on and PC sync defaults off only for login type 1
 				// (LOGIN_TYPE_WM). Any other type gets the reverse.
-				if(u.getLogintype()==1){
+				if(u.getLogintype()==LOGIN_TYPE_WM){
 					u.setSet_sync_pc(0);
 					u.setSet_assit_wm(1);
 					u.setSet_assit_order(1);
