@@ -24,7 +24,7 @@ public class FlagsDB extends WeimobDatabaseHelper {
 	public FlagsDB(Context context) {
 		// Opens the same "weimob.db" file that LockCustomersDB uses. Each instance keeps its own
 		// handle until close().
-		db = context.openOrCreateDatabase("weimob.db", 0, null);
+		db = context.openOrCreateDatabase("weimob.db", Context.MODE_PRIVATE, null);
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class HistoryUserDB extends HistoryBaseHelper {
 	private SQLiteDatabase db;
 	
 	public HistoryUserDB(Context context) {
-		db = context.openOrCreateDatabase(HISTORY_DB_NAME, 0, null);
+		db = context.openOrCreateDatabase(HISTORY_DB_NAME, Context.MODE_PRIVATE, null);
 	}
 	
 	private void if_not_exist_then_create_it(){

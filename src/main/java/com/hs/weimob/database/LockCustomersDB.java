@@ -22,7 +22,7 @@ public class LockCustomersDB extends WeimobDatabaseHelper {
 	private SQLiteDatabase db;
 
 	public LockCustomersDB(Context context) {
-		db = context.openOrCreateDatabase("weimob.db", 0, null);
+		db = context.openOrCreateDatabase("weimob.db", Context.MODE_PRIVATE, null);
 	}
     
     /**

@@ -17,7 +17,7 @@ public class MsgDB {
 	private SQLiteDatabase db;
  
 	public MsgDB(Context ctx) {
-		db = ctx.openOrCreateDatabase(MSG_DB_NAME, 0, null);
+		db = ctx.openOrCreateDatabase(MSG_DB_NAME, Context.MODE_PRIVATE, null);
 	} 
  
 	/**
