@@ -119,7 +119,7 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         String table_name = get_table_name(chats);
         create_table_if_not_exist(table_name);
         ContentValues cv = new ContentValues();
-        cv.put("readflag", Integer.valueOf(200));
+        cv.put("readflag", 200);
         // This matches the id column, not the _id key, so every row sharing that id is marked
         // read.
         db.update(quoteIdentifier(table_name), cv, "id = ?", new String[]{String.valueOf(chats.getId())});
@@ -495,10 +495,10 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         String table_name = get_table_name(chats);
         create_table_if_not_exist(table_name);
         ContentValues contentValues = new ContentValues();
-        contentValues.put("isauto", Integer.valueOf(chats.getIsauto()));
-        contentValues.put("io_type", Integer.valueOf(chats.getIo_type()));
-        contentValues.put("status", Integer.valueOf(chats.getStatus()));
-        contentValues.put("id", Integer.valueOf(chats.getId()));
+        contentValues.put("isauto", chats.getIsauto());
+        contentValues.put("io_type", chats.getIo_type());
+        contentValues.put("status", chats.getStatus());
+        contentValues.put("id", chats.getId());
         contentValues.put("msgtype", chats.getMsgtype());
         contentValues.put("content", chats.getContent());
         contentValues.put("news_title", chats.getNews_title());
@@ -507,10 +507,10 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         contentValues.put("format", chats.getFormat());
         contentValues.put("stream", chats.getStream());
         contentValues.put("imageuri", chats.getImageUri());
-        contentValues.put("customerServiceId", Integer.valueOf(chats.getCustomerServiceId()));
+        contentValues.put("customerServiceId", chats.getCustomerServiceId());
         contentValues.put("customerServiceName", chats.getCustomerServiceName());
         contentValues.put("customerServiceHeadUrl", chats.getCustomerServiceHeadUrl());
-        contentValues.put("aid", Integer.valueOf(chats.getAid()));
+        contentValues.put("aid", chats.getAid());
         contentValues.put("fansheadurl", chats.getFansheadurl());
         contentValues.put("openid", chats.getOpenid());
         contentValues.put("picUrl", chats.getPicUrl());
@@ -519,12 +519,12 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         contentValues.put("loca_y", chats.getLoca_y());
         contentValues.put("scale", chats.getScale());
         contentValues.put("label", chats.getLabel());
-        contentValues.put("replyuserid", Integer.valueOf(chats.getReplyuserid()));
+        contentValues.put("replyuserid", chats.getReplyuserid());
         contentValues.put("replyyuername", chats.getReplyyuername());
         contentValues.put("event", chats.getEvent());
         contentValues.put("eventKey", chats.getEventKey());
-        contentValues.put("readflag", Integer.valueOf(chats.getReadflag()));
-        contentValues.put("timeflag", Integer.valueOf(chats.getTimeflag()));
+        contentValues.put("readflag", chats.getReadflag());
+        contentValues.put("timeflag", chats.getTimeflag());
         contentValues.put("addtime", chats.getAddtime());
         // Rows are matched on id, aid and openid together. The timestamp column is not rewritten,
         // so the ordering used by page() keeps the value set in add().
@@ -560,7 +560,7 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         String table_name = get_table_name(aid, customerServiceId, openid);
 
         ContentValues cv = new ContentValues();
-        cv.put("status", Integer.valueOf(status));
+        cv.put("status", status);
         // Every row whose id equals appid gets the new status.
         db.update(quoteIdentifier(table_name), cv, "id = ?", new String[]{String.valueOf(appid)});
     }
@@ -581,7 +581,7 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         String table_name = get_table_name(aid, customerServiceId, openid);
 
         ContentValues cv = new ContentValues();
-        cv.put("status", Integer.valueOf(status));
+        cv.put("status", status);
         cv.put("picUrl", PicUrl);
         cv.put("bigPicUrl", BigPicUrl);
         db.update(quoteIdentifier(table_name), cv, "id = ?", new String[]{String.valueOf(appid)});
@@ -603,7 +603,7 @@ public class MsgHistoryDB extends HistoryBaseHelper {
         String table_name = get_table_name(aid, customerServiceId, openid);
 
         ContentValues cv = new ContentValues();
-        cv.put("status", Integer.valueOf(status));
+        cv.put("status", status);
         cv.put("picUrl", PicUrl);
         cv.put("bigPicUrl", BigPicUrl);
         db.update(quoteIdentifier(table_name), cv, "id = ?", new String[]{String.valueOf(appid)});
