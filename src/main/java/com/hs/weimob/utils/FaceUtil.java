@@ -393,10 +393,10 @@ public class FaceUtil {
 						// The cast to float keeps the division from truncating to 0. For example,
 						// an 80 pixel high bitmap gives a scale of 40 / 80 = 0.5 on both axes, so
 						// an 80x80 source becomes 40x40.
-						float scale1 =  (float) newHeight / iconHeight ;
-				        float scale2 =  (float) newWidth / iconWidth ;
+						float scaleHeight =  (float) newHeight / iconHeight ;
+				        float scaleWidth =  (float) newWidth / iconWidth ;
 				        Matrix matrix = new Matrix();
-				        matrix.postScale(scale2, scale1);
+				        matrix.postScale(scaleWidth, scaleHeight);
 				        // filter=true smooths the scaled image instead of sampling nearest pixels.
 				        Bitmap icon = Bitmap.createBitmap(bmp, 0,0, iconWidth, iconHeight, matrix, true);
 						ImageSpan localImageSpan = new ImageSpan(context, icon, ImageSpan.ALIGN_BASELINE);
