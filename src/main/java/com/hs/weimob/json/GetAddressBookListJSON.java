@@ -21,9 +21,9 @@ public class GetAddressBookListJSON extends BaseJSON {
 		JSONObject json, data;
 		JSONArray array = null;
 		List<List<GroupItem>> gi = new ArrayList<List<GroupItem>>();
-		List<GroupItem> item1 = new ArrayList<GroupItem>();
-		List<GroupItem> item2 = new ArrayList<GroupItem>();
-		List<GroupItem> item3 = new ArrayList<GroupItem>();
+		List<GroupItem> waitItems = new ArrayList<GroupItem>();
+		List<GroupItem> transferItems = new ArrayList<GroupItem>();
+		List<GroupItem> browseItems = new ArrayList<GroupItem>();
 		try {
 			json = new JSONObject(str);
 			data = json.getJSONObject("data");
@@ -51,11 +51,11 @@ public class GetAddressBookListJSON extends BaseJSON {
 							groupItem.setMarkname(lockCustomer.getMarkname());
 						}
 					}
-					item1.add(groupItem);
+					waitItems.add(groupItem);
 				}
-				gi.add(item1);
+				gi.add(waitItems);
 			} else {
-				gi.add(item1);
+				gi.add(waitItems);
 			}
 			array = data.getJSONArray("Transfer");
 			if (array.length() > 0) {
@@ -81,11 +81,11 @@ public class GetAddressBookListJSON extends BaseJSON {
 							groupItem.setMarkname(lockCustomer.getMarkname());
 						}
 					}
-					item2.add(groupItem);
+					transferItems.add(groupItem);
 				}
-				gi.add(item2);
+				gi.add(transferItems);
 			} else {
-				gi.add(item2);
+				gi.add(transferItems);
 			}
 			array = data.getJSONArray("Browse");
 			if (array.length() > 0) {
@@ -109,11 +109,11 @@ public class GetAddressBookListJSON extends BaseJSON {
 							groupItem.setMarkname(lockCustomer.getMarkname());
 						}
 					}
-					item3.add(groupItem);
+					browseItems.add(groupItem);
 				}
-				gi.add(item3);
+				gi.add(browseItems);
 			} else {
-				gi.add(item3);
+				gi.add(browseItems);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
