@@ -44,39 +44,39 @@ public class GetHistoryChatMsgByAIdAndOpenIdJSON extends BaseJSON {
 			reData = new JSONObject(str);
 			array = reData.getJSONArray("data");
 			JSONObject object = array.getJSONObject(0);
-			JSONArray array2 = object.getJSONArray("Chats");
-			if (array2.length() > 0) {
-				for (int i = 0; i < array2.length(); i++) {
-					JSONObject object2 = array2.getJSONObject(i);
+			JSONArray chatArray = object.getJSONArray("Chats");
+			if (chatArray.length() > 0) {
+				for (int i = 0; i < chatArray.length(); i++) {
+					JSONObject chatObject = chatArray.getJSONObject(i);
 					Chats lastChatting = new Chats();
-					lastChatting.setId(object2.getInt("Id"));
-					lastChatting.setAid(object2.getInt("AId"));
-					lastChatting.setOpenid(object2.getString("OpenId"));
-					lastChatting.setMsgtype(object2.getString("MsgType"));
+					lastChatting.setId(chatObject.getInt("Id"));
+					lastChatting.setAid(chatObject.getInt("AId"));
+					lastChatting.setOpenid(chatObject.getString("OpenId"));
+					lastChatting.setMsgtype(chatObject.getString("MsgType"));
 					// Event holds the parse time in milliseconds, not a value from the server.
 					lastChatting.setEvent(String.valueOf(System.currentTimeMillis()));
 					lastChatting.setEventKey("");
-					lastChatting.setContent(object2.getString("Content"));
-					lastChatting.setPicUrl(object2.getString("PicUrl"));
-					lastChatting.setBigPicUrl(object2.getString("BigPicUrl"));
-					lastChatting.setLoca_x(object2.getString("Location_X"));
-					lastChatting.setLoca_y(object2.getString("Location_Y"));
-					lastChatting.setScale(object2.getString("Scale"));
-					lastChatting.setLabel(object2.getString("Label"));
-					lastChatting.setNews_title(object2.getString("Title"));
-					lastChatting.setNews_description(object2
+					lastChatting.setContent(chatObject.getString("Content"));
+					lastChatting.setPicUrl(chatObject.getString("PicUrl"));
+					lastChatting.setBigPicUrl(chatObject.getString("BigPicUrl"));
+					lastChatting.setLoca_x(chatObject.getString("Location_X"));
+					lastChatting.setLoca_y(chatObject.getString("Location_Y"));
+					lastChatting.setScale(chatObject.getString("Scale"));
+					lastChatting.setLabel(chatObject.getString("Label"));
+					lastChatting.setNews_title(chatObject.getString("Title"));
+					lastChatting.setNews_description(chatObject
 							.getString("Description"));
 					// The news image reuses PicUrl.
-					lastChatting.setNews_image(object2.getString("PicUrl"));
-					lastChatting.setReplyuserid(object2.getInt("ReplyUserId"));
-					lastChatting.setReplyyuername(object2
+					lastChatting.setNews_image(chatObject.getString("PicUrl"));
+					lastChatting.setReplyuserid(chatObject.getInt("ReplyUserId"));
+					lastChatting.setReplyyuername(chatObject
 							.getString("ReplyUserName"));
-					lastChatting.setAddtime(object2.getString("AddTime"));
+					lastChatting.setAddtime(chatObject.getString("AddTime"));
 					lastChatting.setFormat("");
 					lastChatting.setStream("");
 					lastChatting.setFansheadurl(lockCustomer.getHeadimageurl());
 					// A FromType other than 1 or 2 leaves io_type at the Chats default.
-					int fromType = object2.getInt("FromType");
+					int fromType = chatObject.getInt("FromType");
 					if (fromType == 1) {
 						lastChatting.setIo_type(1);
 					}
