@@ -421,8 +421,8 @@ public class MessageSenderService extends Service implements INotificationReceiv
 	 * This returns the whole file as Base64 in one string, or "" if the file cannot be opened or
 	 * read. Base64.DEFAULT inserts line breaks into the output.
 	 */
-	public static String readStream(String inputStream) {
-		File file = new File(inputStream);
+	public static String readStream(String filePath) {
+		File file = new File(filePath);
 
 		try {
 			InputStream inStream = new FileInputStream(file);
