@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.hs.weimob.chatting.ChattingUtil;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.database.AutoReplyDB;
 import com.hs.weimob.database.LockCustomersDB;
 import com.hs.weimob.database.MemberMsgDB;
@@ -113,7 +114,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                     // timer nor the reader loop will reconnect. The timer reads the stored account
                     // each time, so a type set since (going online again) decides.
                     User current = userCenter.getUser();
-                    if (null != current && current.getOnlinetype() != 4) {
+                    if (null != current && current.getOnlinetype() != Constant.OnLineType.FORCE_OFF) {
                         connectSocket();
                     }
                 }
@@ -249,7 +250,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
         try {
             // Reads until exit, a missing user, or online type 4 on the user object this service
             // holds. Case 8 sets that type on the object it stores here.
-            while (!isExit && user != null && user.getOnlinetype() != 4) {
+            while (!isExit && user != null && user.getOnlinetype() != Constant.OnLineType.FORCE_OFF) {
 
                 isRunReading = true;
                 // Waits one second between reads, so even an idle loop yields.
@@ -317,7 +318,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
     public void onNetworkChange(int status) {
         // A status of -1 is taken as no network. Any other status marks the network up and starts
         // a reader thread unless one is still running.
-        if (status == -1) {
+        if (status == INotificationReceiver.STATUS_NONE) {
             close_all_connection();
             isNetWorking = false;
             isConnecting = false;
@@ -347,7 +348,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             // Types 2, 3 and 4 differ only in the notification id; all three tell handlers the
             // queue changed.
             case 2:
-                NotificationUtil.notice(this, 31);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_WAIT);
 
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------queue_changed-------------------");
@@ -355,7 +356,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                 }
                 break;
             case 3:
-                NotificationUtil.notice(this, 32);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_TRANSFER);
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------queue_changed-------------------");
                     socketMsgHandler.queue_changed();
@@ -363,7 +364,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                 break;
             case 4:
 
-                NotificationUtil.notice(this, 33);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_BROWSE);
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------queue_changed-------------------");
                     socketMsgHandler.queue_changed();
@@ -403,9 +404,9 @@ public class SingleSocketService extends Service implements Runnable, INotificat
             // Storing online type 4 stops the reader loop and blocks timer reconnects until the
             // stored type changes or a new login starts the service again.
             case 8:
-                NotificationUtil.notice(this, 5);
+                NotificationUtil.notice(this, NotificationUtil.TYPE_NEW_OFFLINE);
                 user = userCenter.getUser();
-                user.setOnlinetype(4);
+                user.setOnlinetype(Constant.OnLineType.FORCE_OFF);
                 userCenter.updateUserOnlineType(user);
                 for (SocketMsgHandler socketMsgHandler : list) {
                     LogUtil.d("--------------TYPE_NEW_OFFLINE-------------------");
@@ -465,7 +466,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         if (!newsTipDB.list(user.getAid()).contains(
                                 "openid_ofweimob2")) {
                             NotificationUtil.notice(SingleSocketService.this,
-                                    41);
+                                    NotificationUtil.TYPE_NEW_WEIMOB);
                         }
                     }
                 }
@@ -503,7 +504,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         if (!newsTipDB.list(user.getAid()).contains(
                                 "openid_oforder3")) {
                             NotificationUtil.notice(SingleSocketService.this,
-                                    42);
+                                    NotificationUtil.TYPE_NEW_ORDER);
                         }
                     }
                 }
@@ -540,7 +541,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                         if (!newsTipDB.list(user.getAid()).contains(
                                 "openid_ofmember4")) {
                             NotificationUtil.notice(SingleSocketService.this,
-                                    43);
+                                    NotificationUtil.TYPE_NEW_MEMBER);
                         }
                     }
                 }
@@ -674,7 +675,7 @@ public class SingleSocketService extends Service implements Runnable, INotificat
                     user = userCenter.getUser();
                     LogUtil.d("=========================自动回复===========================" + user.getOnlinetype());
 
-                    if (user.getOnlinetype() == 2 && null != lockCustomer) {
+                    if (user.getOnlinetype() == Constant.OnLineType.LEAVE && null != lockCustomer) {
                         LogUtil.d("=========================getOnlinetype 2===========================");
 
                         String auto_text = autoReplyDB.getAutoText(user.getId());
