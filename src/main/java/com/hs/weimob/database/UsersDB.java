@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.User;
 
 import java.util.ArrayList;
@@ -262,7 +263,7 @@ public class UsersDB extends WeimobDatabaseHelper {
 		cv.put("socketip", user.getSocketIp());
 		cv.put("port", user.getPort());
 		// 登陆方式为2时，同时更新自动接待信息
-		if (user.getLogintype() == 2) {
+		if (user.getLogintype() == Constant.LoginType.LOGIN_TYPE_GH) {
 			cv.put("autogettimes", user.getAutoGetTimes());
 			cv.put("autoclosemin", user.getAutoCloseMin());
 			cv.put("autoclosereply", user.getAutoCloseReply());

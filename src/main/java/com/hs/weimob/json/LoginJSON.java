@@ -2,6 +2,7 @@ package com.hs.weimob.json;
 
 import android.content.Context;
 
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.utils.Util;
 
@@ -160,7 +161,7 @@ public class LoginJSON {
 				u.setBack_1("");
 				u.setBack_2("");
 				
-				u.setOnlinetype(1);
+				u.setOnlinetype(Constant.OnLineType.ONLINE);
 				u.setDevicetoken(Util.getDeviceID(context));
 				u.setUuid(Util.getAndroidId(context));
 				// The first account becomes the selected one. On an empty array, no user is

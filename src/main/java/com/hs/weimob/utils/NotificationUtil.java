@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.hs.weimob.R;
 import com.hs.weimob.WeimobMainGroupActivity;
+import com.hs.weimob.common.Constant;
 import com.hs.weimob.entities.User;
 import com.hs.weimob.user.UserCenter;
 
@@ -171,13 +172,13 @@ public class NotificationUtil {
 		// so the notification is silent.
 		if (isDolw)
 			switch (user.getSet_msg_sy_type()) {
-			case 1:
+			case Constant.Sound.TYPE_BZ:
 				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.type_1);
 				break;
-			case 2:
+			case Constant.Sound.TYPE_HX:
 				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.type_2);
 				break;
-			case 3:
+			case Constant.Sound.TYPE_BMH:
 				n.sound = Uri.parse("android.resource://" + ctx.getPackageName() + "/" + R.raw.type_3);
 				break;
 			}
