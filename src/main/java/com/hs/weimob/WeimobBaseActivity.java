@@ -357,7 +357,7 @@ public class WeimobBaseActivity extends Activity implements SingleSocketService.
 		return UserCenter.getInstance(this);
 	}
 	
-	public User getUser_2(){
+	public User getCurrentUser(){
 		return getUserCenter().getUser();
 	}
 	

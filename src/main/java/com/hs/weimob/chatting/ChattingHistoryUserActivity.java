@@ -64,9 +64,9 @@ public class ChattingHistoryUserActivity extends WeimobBaseActivity implements V
 				}
 				// The first entry stands for "all users" and is selected by default
 				User init_user = new User();
-				init_user.setAid(getUser_2().getAid());
+				init_user.setAid(getCurrentUser().getAid());
 				init_user.setId(0);
-				init_user.setBid(getUser_2().getBid());
+				init_user.setBid(getCurrentUser().getBid());
 				init_user.setName(getResources().getString(R.string.quanbu));
 				init_user.setUserName(getResources().getString(R.string.quanbu));
 				init_user.setNickNme(getResources().getString(R.string.quanbu));
@@ -108,7 +108,7 @@ public class ChattingHistoryUserActivity extends WeimobBaseActivity implements V
 	}
 	
 	private void requestData() {
-		String url = GetCustomerServiceUsersByAIdURL.generate(getUser_2().getAid());
+		String url = GetCustomerServiceUsersByAIdURL.generate(getCurrentUser().getAid());
 		HttpRequest.get(url, httpCallback);
 		if (dialog != null) {
 			dialog.show();
@@ -126,9 +126,9 @@ public class ChattingHistoryUserActivity extends WeimobBaseActivity implements V
 		// Index 0 is always the "all" entry with id 0, selected by default. Cached users from the
 		// database follow it until the server answers.
 		User init_user = new User();
-		init_user.setAid(getUser_2().getAid());
+		init_user.setAid(getCurrentUser().getAid());
 		init_user.setId(0);
-		init_user.setBid(getUser_2().getBid());
+		init_user.setBid(getCurrentUser().getBid());
 		init_user.setName(this.getResources().getString(R.string.quanbu));
 		init_user.setUserName(this.getResources().getString(R.string.quanbu));
 		init_user.setNickNme(this.getResources().getString(R.string.quanbu));

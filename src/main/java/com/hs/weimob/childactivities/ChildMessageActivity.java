@@ -1072,7 +1072,7 @@ public class ChildMessageActivity extends ChildBaseActivity implements View.OnCl
 		// Online type 2 means away. With no stored text the reply falls back to "离开状态".
 		if(user.getOnlinetype()==Constant.OnLineType.LEAVE){ //离开状态
 			LogUtil.d("=========================getOnlinetype 2===========================");
-			String auto_text=autoReplyDB.getAutoText(getUser_2().getId());
+			String auto_text=autoReplyDB.getAutoText(getCurrentUser().getId());
 			LogUtil.d("auto_text:" + auto_text);
 			if(Util.isEmpty(auto_text)){
 				auto_text="离开状态";

@@ -21,7 +21,7 @@ public class BaseService extends Service {
         return UserCenter.getInstance(this);
     }
 
-    public User getUser_2(){
+    public User getCurrentUser(){
         return getUserCenter().getUser();
     }
 }

@@ -31,7 +31,7 @@ public class SyncService extends BaseService {
 	private Runnable sync = new Runnable() {
 		@Override
 		public void run() {
-			User user = getUser_2();
+			User user = getCurrentUser();
 			if (user == null) {
 				stopSelf();
 				return;
@@ -44,7 +44,7 @@ public class SyncService extends BaseService {
 	private HttpCallback callback = new HttpCallback() {
 		@Override
 		public void success(String data) {
-			User user = getUser_2();
+			User user = getCurrentUser();
 			if (user != null) {
 				store(SyncService.this, user, data);
 			}

@@ -250,7 +250,7 @@ public class UserCenterActivity extends WeimobBaseActivity implements View.OnCli
 		// any action.
 		@Override
 		public void second() {
-			String url = UserLogoutURL.generate(getUser_2().getAid(), getUser_2().getId(), getUser_2().getBid());
+			String url = UserLogoutURL.generate(getCurrentUser().getAid(), getCurrentUser().getId(), getCurrentUser().getBid());
 			HttpRequest.get(url, logoffcCallback);
 			if(dialog != null) dialog.show();
 		}
